@@ -1,0 +1,22 @@
+package com.caltatec.bluezime;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the settings screen whichever dialog button was pressed.
+ */
+final class FinishClickListener implements DialogInterface.OnClickListener
+{
+	final BluezIMESettings settings;
+	
+	FinishClickListener(final BluezIMESettings service)
+	{
+		this.settings = service;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		settings.finish();
+	}
+}

@@ -1,0 +1,21 @@
+package com.teltalia.padtool.inject;
+
+import com.teltalia.padtool.util.AppUtil;
+
+final class HomeDialogCallback implements InjectController.UpdateDialogCallback {
+    final MGXHomeActivity activity;
+
+    HomeDialogCallback(MGXHomeActivity mGXHomeActivity) {
+        this.activity = mGXHomeActivity;
+    }
+
+    @Override
+    public final void onChoice(int i) {
+        // Choice 0 starts setup. Any other choice exits the app.
+        if (i == 0) {
+            this.activity.injectController.startSetup(this.activity);
+        } else {
+            AppUtil.exitApp();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.teltalia.padtool.inject;
+
+import com.teltalia.padtool.util.AppUtil;
+
+/**
+ * Exits the app when run.
+ */
+final class HomeInitTask implements Runnable {
+    final MGXHomeActivity activity;
+
+    HomeInitTask(MGXHomeActivity mGXHomeActivity) {
+        this.activity = mGXHomeActivity;
+    }
+
+    @Override
+    public final void run() {
+        AppUtil.exitApp();
+    }
+}

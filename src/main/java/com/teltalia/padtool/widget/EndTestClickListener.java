@@ -1,0 +1,40 @@
+package com.teltalia.padtool.widget;
+
+import android.view.View;
+
+import com.teltalia.padtool.util.AppUtils;
+import com.teltalia.padtool.util.ConfigManager;
+
+/**
+ * key is the default record saved before the test started.
+ */
+final class EndTestClickListener implements View.OnClickListener {
+    final ShowTestPanelTask panelTask;
+    
+    final String key;
+
+    /**
+     * 构造器
+     */
+    EndTestClickListener(ShowTestPanelTask panelTask, String key) {
+        this.panelTask = panelTask;
+        this.key = key;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // 更新默认配置
+        String[] configHashArray = key.split("#Z%W#", -1);
+        // Rebuilds the record from fields [1] and [2] of key; a key with fewer than three fields
+        // throws here.
+        AppUtils.putValue(panelTask.listener.owner.context, ConfigManager.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
+        ConfigManager.reloadConfig(panelTask.listener.owner.context);
+        panelTask.listener.owner.tabs.refresh();
+
+        // 关闭测试面板
+        FloatingWidgetManager.OverlayHolder.PopupManager.close();
+        
+        // 禁用按键配置
+        ConfigManager.disable();
+    }
+}

@@ -1,0 +1,45 @@
+package com.teltalia.padtool.widget;
+
+import com.teltalia.padtool.util.AppUtils;
+import com.teltalia.padtool.util.ConfigManager;
+
+/**
+ * Ends the test on event code 4 in the same way as the "离开" button: it restores the saved default,
+ * closes the panel and disables.
+ */
+final class TestEndCallback implements AppUtils.EventListener {
+    final ShowTestPanelTask panelTask;
+    
+    final String key;
+
+    /**
+     * 构造器
+     */
+    TestEndCallback(ShowTestPanelTask panelTask, String key) {
+        this.panelTask = panelTask;
+        this.key = key;
+    }
+
+    @Override
+    public void onEvent(int code, Object value) {
+        switch (code) {
+            case 4:
+                // 更新默认配置
+                String[] configHashArray = key.split("#Z%W#", -1);
+                AppUtils.putValue(panelTask.listener.owner.context, ConfigManager.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
+                ConfigManager.reloadConfig(panelTask.listener.owner.context);
+                panelTask.listener.owner.tabs.refresh();
+                
+                // 关闭测试面板
+                FloatingWidgetManager.OverlayHolder.PopupManager.close();
+                
+                // 禁用按键配置
+                ConfigManager.disable();
+                
+                // 移除事件监听器
+                AppUtils.removeEventListener(this);
+                
+                break;
+        }
+    }
+}
