@@ -26,7 +26,7 @@ final class IniResponseHandler implements ResponseCallback {
     @Override
     public void onResponse(HttpResponse2 response) throws IOException {
         boolean mch = false;
-        AppUtil.deviceManager.getDevice().getName();
+        AppUtil.bleConnection.getDevice().getName();
         InputStream is = response.body().byteStream();
         ChunkBuffer buff = new ChunkBuffer();
         int len;
@@ -54,7 +54,7 @@ final class IniResponseHandler implements ResponseCallback {
             if (mch) {
                 break;
             }
-            String devName = AppUtil.deviceManager.getConnectedDevice().getName();
+            String devName = AppUtil.bleConnection.getConnectedDevice().getName();
             String nodeName=elemL1.getNodeName().replace("space", " ");
             if (devName.contains(nodeName)) {
                 List<XmlPugiElement> elementL2 = new ArrayList<>();
@@ -84,6 +84,7 @@ final class IniResponseHandler implements ResponseCallback {
                                 this.updater.attributes = elemL3.getAllAttributes();
                                 this.updater.url = elemL3.getText();
                                 AppUtil.log("filename: " + this.updater.attributes.get("name"));
+                                this.updater.finish();
                                 break;
                             }
                         }

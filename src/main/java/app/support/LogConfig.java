@@ -6,9 +6,9 @@ import android.text.TextUtils;
 public final class LogConfig {
     public static final String lineSeparator = System.getProperty("line.separator");
 
-    private static String tag;
-    private static boolean tagIsEmpty = true;
-    private static boolean enabled = true;
+    static String tag;
+    static boolean tagIsEmpty = true;
+    static boolean enabled = true;
 
     /**
      * Replaces all three settings at once. Emptiness of the tag is cached here rather than

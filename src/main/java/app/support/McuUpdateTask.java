@@ -25,7 +25,7 @@ final class McuUpdateTask implements Runnable {
                 updater.state = 0;
                 long start = System.currentTimeMillis();
                 AppUtil.log("send the mcu update:" + HexUtil.toHex(mcuPatch));
-                AppUtil.deviceManager
+                AppUtil.bleConnection
                         .writeDefault(AppUtil.buildPacket(mcuPatch), new McuUpdateCallback(this));
                 // wait up to three seconds for the write callback
                 while (updater.state == 0) {

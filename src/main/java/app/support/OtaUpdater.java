@@ -15,7 +15,9 @@ public final class OtaUpdater extends BaseTask {
     @Override
     public final void execute() {
         HttpCall call = new HttpCall();
-        call.setRequest(new RequestBuilder().url("https://downloads.example/ota/ini.xml").build())
+        // The system property "padtool.ota.url" points the ini.xml request at another server.
+        call.setRequest(new RequestBuilder().url(System.getProperty("padtool.ota.url",
+                "https://downloads.example/ota/ini.xml")).build())
                 .enqueue(new IniResponseHandler(this, call));
     }
 

@@ -34,11 +34,11 @@ final class PackageCheckCallback implements ResponseCallback {
             size += len;
         }
         try {
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(this.task.updater.helper.toByteArray());
             String hex = new String(HexUtil.toHex(digest.digest())).replace(" ", "");
             // the package is kept only if both its length and its digest match
-            if (size != expectedLength || !hex.equalsIgnoreCase(this.task.updater.attributes.get("").replace(" ", ""))) {
+            if (size != expectedLength || !hex.equalsIgnoreCase(this.task.updater.attributes.get("md5").replace(" ", ""))) {
                 AppUtil.sendMessage(12, null);
                 this.task.updater.helper.clear();
             } else {

@@ -21,7 +21,7 @@ public final class UserTaskDescriptionDelegate implements TaskDescriptionDelegat
 
         String label = td.getLabel() != null ? td.getLabel() : "";
         if (!label.endsWith(badge)) {
-            return new ActivityManager.TaskDescription(td.getLabel() + badge, td.getIcon(), td.getPrimaryColor());
+            return new ActivityManager.TaskDescription(label + badge, td.getIcon(), td.getPrimaryColor());
         }
 
         return td;

@@ -154,7 +154,7 @@ public final class a {
     }
 
     /**
-     * A null callback throws even when Bluetooth is off. A null device or a null d() reports
+     * A null callback throws even when Bluetooth is off. A null device or a null getDevice() reports
      * through bleGattCallback.b() and returns null.
      */
     public final BluetoothGatt a(BleDevice bleDevice, final BleGattCallback bleGattCallback) {
@@ -166,7 +166,7 @@ public final class a {
             a(new BleMessageException("BlueTooth not enable!"));
             return null;
         }
-        if (bleDevice == null || bleDevice.d() == null) {
+        if (bleDevice == null || bleDevice.getDevice() == null) {
             new BleDeviceNullException();
             bleGattCallback.b();
             return null;
@@ -180,13 +180,13 @@ public final class a {
     }
 
     /**
-     * A device with no pooled connection gets o.b() and no operation.
+     * A device with no pooled connection gets o.onNotifyFailure() and no operation.
      */
     public final void a(BleDevice bleDevice, String serviceUUID, String characteristicUUID, final BleOperateCallback o) {
         final BleGattConnection connection = e.a(bleDevice);
         if (connection == null) {
             final BleException bleException = new BleMessageException("This device not connect!");
-            o.b();
+            o.onNotifyFailure();
             return;
         }
         BleServiceOperator bleServiceOperator = new BleServiceOperator(connection).a(serviceUUID, characteristicUUID);

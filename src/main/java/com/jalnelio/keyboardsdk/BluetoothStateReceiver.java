@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Reacts to ACTION_STATE_CHANGED broadcasts. Only the ON and OFF states are logged separately; the
- * transitional states are only logged as a number.
+ * Reacts to ACTION_STATE_CHANGED broadcasts. On ON the service looks for its pad again, on OFF it
+ * releases the connection; the transitional states are only logged as a number.
  */
 final class BluetoothStateReceiver extends BroadcastReceiver {
     final KeyboardService service;
@@ -26,8 +26,10 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
             Log.i("keypad-KeyboardService", "bluetooth state change:" + state);
             if (state == BluetoothAdapter.STATE_ON) {
                 Log.i("keypad-KeyboardService", "检测到蓝牙打开，开启扫描！" + Thread.currentThread().getName());
+                service.binder.scanBound();
             } else if (state == BluetoothAdapter.STATE_OFF) {
                 Log.i("keypad-KeyboardService", "检测到蓝牙已经关闭，正在释放资源！");
+                service.release();
             }
         }
     }

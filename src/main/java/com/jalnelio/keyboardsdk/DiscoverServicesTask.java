@@ -3,7 +3,7 @@ package com.jalnelio.keyboardsdk;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
-import com.caltatec.bluezime.an;
+import com.caltatec.bluezime.HidKeyboard;
 
 import java.util.UUID;
 
@@ -41,7 +41,7 @@ final class DiscoverServicesTask implements Runnable {
             try {
                 // A failed construction is only printed. hidKeyboard stays null, so the next
                 // connect tries again.
-                gattCallback.service.hidKeyboard = new an(gatt.getDevice().getAddress(), "session1", gattCallback.service,
+                gattCallback.service.hidKeyboard = new HidKeyboard(gatt.getDevice().getAddress(), "session1", gattCallback.service,
                         false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -51,8 +51,8 @@ final class DiscoverServicesTask implements Runnable {
         // the last service whose UUID matches either known kind for this device name wins
         UUID uuid = null;
         for (BluetoothGattService bluetoothGattService :gatt.getServices()) {
-            if (bluetoothGattService.getUuid().toString().contains(KeyboardService.serviceUuidFor(gatt.getDevice().getName(), KeyboardService.ServiceUuidKind.PRIMARY))
-                    ||bluetoothGattService.getUuid().toString().contains(KeyboardService.serviceUuidFor(gatt.getDevice().getName(), KeyboardService.ServiceUuidKind.SECONDARY)))
+            if (bluetoothGattService.getUuid().toString().contains(KeyboardService.getUuid(gatt.getDevice().getName(), KeyboardService.ServiceUuidKind.PRIMARY))
+                    ||bluetoothGattService.getUuid().toString().contains(KeyboardService.getUuid(gatt.getDevice().getName(), KeyboardService.ServiceUuidKind.SECONDARY)))
                 uuid = bluetoothGattService.getUuid();
         }
 

@@ -3,9 +3,9 @@ package com.obvotor.pad.server;
 import java.util.TimerTask;
 
 final class ClearBusyTask extends TimerTask {
-    final Device device;
+    final BaseDevice device;
 
-    ClearBusyTask(final Device device) {
+    ClearBusyTask(final BaseDevice device) {
         super();
         this.device = device;
     }

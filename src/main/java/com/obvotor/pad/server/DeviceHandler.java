@@ -4,15 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.util.Timer;
 
 /**
  * Handles device messages on the given looper. The sleeps below block that looper's thread.
  */
 final class DeviceHandler extends Handler {
-    final Device device;
+    final BaseDevice device;
 
-    DeviceHandler(final Device device, final Looper looper) {
+    DeviceHandler(final BaseDevice device, final Looper looper) {
         super(looper);
         this.device = device;
     }
@@ -42,7 +41,7 @@ final class DeviceHandler extends Handler {
                 }
                 device.startTime = System.currentTimeMillis();
                 // The device is marked ready 500 ms after startTime is set.
-                new Timer().schedule(new ReadyTask(this), 500);
+                device.timer.schedule(new ReadyTask(this), 500);
                 break;
             case 9:
                 try {

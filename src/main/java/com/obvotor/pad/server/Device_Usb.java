@@ -24,21 +24,21 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
-import com.obvotor.pad.server.BleCode15Packet;
-import com.obvotor.pad.server.BleCode16Packet;
-import com.obvotor.pad.server.BleCode2Packet;
-import com.obvotor.pad.server.BleCode3Packet;
-import com.obvotor.pad.server.BleCode5Packet;
-import com.obvotor.pad.server.BleCode6Packet;
-import com.obvotor.pad.server.BleCode7Packet;
-import com.obvotor.pad.server.BleCode8Packet;
-import com.obvotor.pad.server.BleCode8bPacket;
-import com.obvotor.pad.server.BleCode9Packet;
-import com.obvotor.pad.server.BleNegCode122Packet;
-import com.obvotor.pad.server.BleNegCode125Packet;
-import com.obvotor.pad.server.BleNegCode126Packet;
-import protocol.CommandBase;
-import protocol.InputReport;
+import com.obvotor.pad.server.BlePadProtocol.BleCode15Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleCode16Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleCode2Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleCode3Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleCode5Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleCode6Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleCode7Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleCode8Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleCode8bPacket;
+import com.obvotor.pad.server.BlePadProtocol.BleCode9Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleNegCode122Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleNegCode125Packet;
+import com.obvotor.pad.server.BlePadProtocol.BleNegCode126Packet;
+import com.obvotor.pad.server.BlePadProtocol.BlePacket;
+import com.obvotor.pad.server.BlePadProtocol.BleStatePacket;
 import app.support.ByteUtils;
 
 /**
@@ -60,7 +60,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 	private UsbDevice usbDevice;
 
 	private boolean connected = false;
-	private InputReport lastInputReport = null;
+	private BleStatePacket lastInputReport = null;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public Device_Usb(Context context, PadCallback listener, UsbDevice usbDevice) {
@@ -165,6 +165,8 @@ public class Device_Usb extends BaseDevice implements Runnable {
 			// anything else (null on error) ends the loop.
 			if (usbConnection.requestWait() == request) {
 				Log.d("Device_Usb", "read data: " + Arrays.toString(buffer.array()));
+				// parse keeps the array it is given, so each packet gets its own copy of the bytes read.
+				onPacketReceived(Arrays.copyOf(buffer.array(), buffer.position() > 0 ? buffer.position() : buffer.capacity()));
 			} else {
 				Log.e("Device_Usb", "read requestWait failed, exiting");
 				break;
@@ -199,29 +201,29 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					sendFirmware();
 					return success;
 				case 2:
-					final CommandBase packet2 = new BleCode2Packet();
+					final BlePacket packet2 = new BleCode2Packet();
 					packet2.setPayload(data);
 					Log.d("Device_Usb", ByteUtils.toHexString(packet2.encode()));
 					success = writeBytes(packet2.encode());
 					return success;
 				case 3:
-					final CommandBase packet3 = new BleCode3Packet();
+					final BlePacket packet3 = new BleCode3Packet();
 					success = writeBytes(packet3.encode());
 					Log.d("Device_Usb", ByteUtils.toHexString(packet3.encode()));
 					return success;
 				case 5:
-					final CommandBase packet5 = new BleCode5Packet();
+					final BlePacket packet5 = new BleCode5Packet();
 					success = writeBytes(packet5.encode());
 					Log.d("Device_Usb", ByteUtils.toHexString(packet5.encode()));
 					return success;
 				case 6:
-					final CommandBase packet6 = new BleCode6Packet();
+					final BlePacket packet6 = new BleCode6Packet();
 					success = writeBytes(packet6.encode());
 					Log.d("Device_Usb", ByteUtils.toHexString(packet6.encode()));
 					return success;
 				case 7:
 					busy = false;
-					final CommandBase packet7 = new BleCode7Packet();
+					final BlePacket packet7 = new BleCode7Packet();
 					// The payload is 0xff followed by the name bytes. The cached name changes only
 					// after a successful write.
 					packet7.setPayload(ByteUtils.concat(new byte[]{(byte) 0xff}, data));
@@ -238,7 +240,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					if (!ready || busy || vibrating) {
 						return success;
 					}
-					final CommandBase packet8 = new BleCode8bPacket();
+					final BlePacket packet8 = new BleCode8bPacket();
 					packet8.setPayload(new byte[]{0x01});
 					if (!writeBytes(packet8.encode())) {
 						return success;
@@ -247,7 +249,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					vibrating = true;
 					return true;
 				case 9:
-					final CommandBase packet9 = new BleCode9Packet();
+					final BlePacket packet9 = new BleCode9Packet();
 					success = writeBytes(packet9.encode());
 					Log.d("Device_Usb", ByteUtils.toHexString(packet9.encode()));
 					return success;
@@ -257,7 +259,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					if (!ready || busy || !vibrating) {
 						return success;
 					}
-					final CommandBase packet8b = new BleCode8Packet();
+					final BlePacket packet8b = new BleCode8Packet();
 					packet8b.setPayload(new byte[]{0x00});
 					if (!writeBytes(packet8b.encode())) {
 						return success;
@@ -266,11 +268,11 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					vibrating = false;
 					return true;
 				case 15:
-					final CommandBase packetBatteryUpdate = new BleCode15Packet();
+					final BlePacket packetBatteryUpdate = new BleCode15Packet();
 					success = writeBytes(packetBatteryUpdate.encode());
 					return success;
 				case 16:
-					final CommandBase packetWhiteList = new BleCode16Packet();
+					final BlePacket packetWhiteList = new BleCode16Packet();
 					packetWhiteList.setPayload(data);
 					success = writeBytes(packetWhiteList.encode());
 					// Waits 200 ms, then requests a battery update. The nested call sends the
@@ -301,7 +303,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 			busy = false;
 			return;
 		}
-		final CommandBase packet = new BleNegCode126Packet();
+		final BlePacket packet = new BleNegCode126Packet();
 		final byte[] firmwareType = new byte[]{0x04};
 		final byte[] firmwareLength = ByteUtils.intToBytes(firmware.length);
 		// Only the first of the 3 checksum bytes is filled; the other two stay 0.
@@ -358,16 +360,16 @@ public class Device_Usb extends BaseDevice implements Runnable {
 		// The wake lock task is scheduled at most once per 5 s while packets keep arriving.
 		if (System.currentTimeMillis() - lastScheduleTime > 1000 * 5) {
 			lastScheduleTime = System.currentTimeMillis();
-			timer.schedule(new UsbWakeLockTask(this), 100);
+			timer.schedule(new WakeLockTask(this), 100);
 		}
 		final byte cmd = packetData[2];
 		try {
 			switch (cmd) {
 				case 1:
-					final InputReport inputReport = new InputReport();
+					final BleStatePacket inputReport = new BleStatePacket();
 					inputReport.setPlayerId(playerId);
 					if (inputReport.parse(packetData)) {
-						inputReport.copyFrom(lastInputReport);
+						inputReport.diff(lastInputReport);
 						for (PadKeyEvent event : inputReport.keyEvents) {
 							listener.onKeyEvent(event);
 							keyStates.put(event.getKeyCode(), event.getAction() == MotionEvent.ACTION_DOWN);
@@ -418,7 +420,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 				case -123:
 					Log.e("Device_Usb", ByteUtils.toHexString(packetData));
 					if (packetData[3] == 0) {
-						final CommandBase packet = new BleNegCode122Packet();
+						final BlePacket packet = new BleNegCode122Packet();
 						Log.e("Device_Usb", "pushRestart: " + ByteUtils.toHexString(packet.encode()));
 						boolean success = writeBytes(packet.encode());
 						if (success) {

@@ -3,9 +3,9 @@ package com.obvotor.pad.server;
 import java.util.TimerTask;
 
 final class WakeLockTask extends TimerTask {
-    final Device device;
+    final BaseDevice device;
 
-    WakeLockTask(final Device device) {
+    WakeLockTask(final BaseDevice device) {
         super();
         this.device = device;
     }

@@ -59,7 +59,8 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         AppUtil.showProgress(DevInfoActivity.this, "[" + secondsLeft
                 + getString(R.string.das1));
         // Ticks every second after a 1 s delay on the timer thread. The label is redrawn through
-        // handler, and the timer cancels itself and resets to 30 once secondsLeft reaches 0.
+        // handler, and the task cancels itself and resets to 30 once secondsLeft reaches 0 (not t,
+        // which a later switchToMCU points at its watchdog).
         t.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -73,7 +74,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
                 });
 
                 if (secondsLeft == 0) {
-                    t.cancel();
+                    cancel();
                     secondsLeft = countdown;
                 }
             }
@@ -259,6 +260,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
             return;
         }
         mcuCountdown = countdown;
+        updateSucess = false;
         AppUtil.bleConnection.addNotify(mcuListner);
         // A cancelled Timer cannot schedule again, so each switch gets a new one.
         t = new Timer();

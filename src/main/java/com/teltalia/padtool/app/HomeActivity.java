@@ -44,9 +44,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.clj.fastble.BleManager;
+import com.clj.fastble.a;
 import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.data.BleScanState;
+import com.clj.fastble.data.c;
 import com.obvotor.pad.PadKeyEvent;
 import com.obvotor.pad.PadStateEvent;
 import com.jalnelio.keyboardsdk.KeyboardService;
@@ -272,7 +272,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        TopAppMonitor.getInstance(this).stop();
     }
 
     final void updateConnectionUi() {
@@ -452,7 +451,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     AppUtil.showToast(getString(R.string.serice_not_bind));
                     return;
                 }
-                openBluetoothSettings();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10086);
                 break;
             case R.id.start_inject_server_btn:
                 AppUtil.runInBackground(new HomeLoadRunnable(this));
@@ -542,6 +541,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         AppUtil.logInfo("HomeActivityV is destroy!!!!!!!!!!!");
+        TopAppMonitor.getInstance(this).stop();
         try {
             unregisterReceiver(injectReceiver);
             unregisterReceiver(topAppReceiver);
@@ -574,7 +574,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void onConnectionStateChanged(int i, KeyboardService.ConnectionState connectionState, Object o) {
+    public final void onEvent(int i, KeyboardService.ConnectionState connectionState, Object o) {
         AppUtil.logInfo("HomeActivityV===============" + connectionState);
         this.runOnUiThread(new StateChangeRunnable(this, i, connectionState, o));
     }
@@ -587,11 +587,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void onStatusChanged(int statusType, Object info) {
+    public final void call(int statusType, Object... info) {
         switch (statusType) {
             // Only status type 5 is handled; its info must be a Boolean or the cast throws.
             case 5:
-                updateInjectState((boolean) info);
+                updateInjectState((boolean) info[0]);
                 break;
         }
     }
@@ -684,8 +684,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
         AppUtil.showToast(activity.getString(R.string.scannering));
         // An active scan is cancelled before the mode-2 scan starts.
-        if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
-            BleManager.getInstance().cancelScan();
+        if (a.a().k() == c.STATE_SCANNING) {
+            a.a().j();
         }
         AppUtil.bleConnection.scanDeviceWithMode2(new DeviceScanCallback(activity, devices));
         AppUtil.showDeviceListDialog(activity, AppUtil.getStr(R.string.btlisttitle),

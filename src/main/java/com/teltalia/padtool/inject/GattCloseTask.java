@@ -19,6 +19,6 @@ final class GattCloseTask implements Runnable {
         // state.
         this.gatt.disconnect();
         this.gatt.close();
-        AppUtil.bleManager.resetConnectState();
+        AppUtil.bleConnection.resetConnectState();
     }
 }

@@ -12,8 +12,8 @@ final class GattDisconnectRetryTask implements Runnable {
     @Override
     public final void run() {
         // Same steps as GattDisconnectTask: disconnect, close, then clear the connection state.
-        AppUtil.bleManager.getBleGatt().disconnect();
-        AppUtil.bleManager.getBleGatt().close();
-        AppUtil.bleManager.resetConnectState();
+        AppUtil.bleConnection.getBleGatt().disconnect();
+        AppUtil.bleConnection.getBleGatt().close();
+        AppUtil.bleConnection.resetConnectState();
     }
 }

@@ -12,8 +12,8 @@ final class GattDisconnectTask implements Runnable {
     @Override
     public final void run() {
         // Disconnect comes before close, then the stored connection state is cleared.
-        AppUtil.bleManager.getBleGatt().disconnect();
-        AppUtil.bleManager.getBleGatt().close();
-        AppUtil.bleManager.resetConnectState();
+        AppUtil.bleConnection.getBleGatt().disconnect();
+        AppUtil.bleConnection.getBleGatt().close();
+        AppUtil.bleConnection.resetConnectState();
     }
 }

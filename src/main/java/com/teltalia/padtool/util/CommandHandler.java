@@ -30,7 +30,7 @@ final class CommandHandler extends Handler {
                 final byte[] cmd = (byte[]) this.thread.commands.get(Integer.valueOf(thread.currentKey));
                 // The iterator is passed along so the callback removes exactly the entry that was
                 // sent.
-                AppUtil.bleClient.writeDefault(cmd, new WriteCallback(this, cmd, item));
+                AppUtil.bleConnection.writeDefault(cmd, new WriteCallback(this, cmd, item));
             }
         }
     }

@@ -18,7 +18,7 @@ final class WriteCallback extends McuCallbackBase {
     }
 
     @Override
-    public final void onWriteSuccess() {
+    public final void onSuccess() {
         String text = "BleSendCOnlyWriteThread,send ok:" + HexUtil.toHex(this.data);
         AppUtil.logInfo(text);
         // The entry is removed only on success. On failure it stays queued.
@@ -32,7 +32,7 @@ final class WriteCallback extends McuCallbackBase {
     }
 
     @Override
-    public final void onWriteFailure(BleException ex) {
+    public final void onFailure(BleException ex) {
         String text = "BleSendCOnlyWriteThread,send fail:" + HexUtil.toHex(this.data) + "\n" + ex.getDescription();
         String msg = "we send next cmd after 500 ms!";
         AppUtil.logInfo(text + "\n" + msg);

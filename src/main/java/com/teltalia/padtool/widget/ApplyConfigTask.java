@@ -33,7 +33,7 @@ final class ApplyConfigTask implements Runnable {
     Context context = parent.owner.context;
     entries[1].endsWith("[官方]");
     InjectUtil.loadButtonParams(context);
-    parent.owner.panel.refresh();
+    parent.owner.tabs.refresh();
     // Clears only the first item with a state, so at most one item stays marked active.
     for (IniListAdapter.IniItem item : (List<IniListAdapter.IniItem>)parent.configs) {
       if (item.state != null) {
@@ -45,7 +45,7 @@ final class ApplyConfigTask implements Runnable {
     parent.titleView.setText(parent.owner.context.getString(R.string.aa7)
         + ((IniListAdapter.IniItem)parent.configs.get(position)).name);
     parent.adapter.notifyDataSetChanged();
-    FloatingWidgetManager.OverlayHolder.popupManager.refreshPopup();
+    PopupManager.Holder.INSTANCE.refresh();
     // Runs the config test after applying; the callback reports when it is done.
     new ConfigTester(parent.owner.context).runTest(new TestDoneCallback(this));
   }

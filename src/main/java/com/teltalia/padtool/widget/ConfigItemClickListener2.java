@@ -24,7 +24,7 @@ final class ConfigItemClickListener2 implements AdapterView.OnItemClickListener 
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Clicks are ignored while three or more popups are open.
-    if (FloatingWidgetManager.OverlayHolder.popupManager.getPopupCount() >= 3) {
+    if (PopupManager.Holder.INSTANCE.getPopupCount() >= 3) {
       return;
     }
     List<String> actionLabels = new ArrayList<String>();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.teltalia.padtool.util.AppUtils;
+import com.teltalia.padtool.util.AppUtil;
 
 /**
  * A clickable text span that copies the stored device id to the clipboard.
@@ -28,8 +28,8 @@ final class CopyKeySpan extends ClickableSpan {
     public void onClick(View view) {
         ClipboardManager clipboardManager = (ClipboardManager) tabBar.context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Reads "idkey" from the "ini" table and falls back to empty text when none is stored.
-        ClipData clipData = ClipData.newPlainText("text", (String) AppUtils.getValue(tabBar.context, "ini", "idkey", String.class, ""));
+        ClipData clipData = ClipData.newPlainText("text", (String) AppUtil.getValue(tabBar.context, "ini", "idkey", String.class, ""));
         clipboardManager.setPrimaryClip(clipData);
-        AppUtils.showMessage(tabBar.context, "设备号已经复制到剪贴板", false);
+        AppUtil.showMessage(tabBar.context, "设备号已经复制到剪贴板", false);
     }
 }

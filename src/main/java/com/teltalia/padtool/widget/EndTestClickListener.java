@@ -2,8 +2,8 @@ package com.teltalia.padtool.widget;
 
 import android.view.View;
 
-import com.teltalia.padtool.util.AppUtils;
-import com.teltalia.padtool.util.ConfigManager;
+import com.teltalia.padtool.util.AppUtil;
+import com.teltalia.padtool.util.InjectUtil;
 
 /**
  * key is the default record saved before the test started.
@@ -27,14 +27,14 @@ final class EndTestClickListener implements View.OnClickListener {
         String[] configHashArray = key.split("#Z%W#", -1);
         // Rebuilds the record from fields [1] and [2] of key; a key with fewer than three fields
         // throws here.
-        AppUtils.putValue(panelTask.listener.owner.context, ConfigManager.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
-        ConfigManager.reloadConfig(panelTask.listener.owner.context);
+        AppUtil.putValue(panelTask.listener.owner.context, InjectUtil.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
+        InjectUtil.reloadConfig(panelTask.listener.owner.context);
         panelTask.listener.owner.tabs.refresh();
 
         // 关闭测试面板
-        FloatingWidgetManager.OverlayHolder.PopupManager.close();
+        PopupManager.Holder.INSTANCE.closeTop();
         
         // 禁用按键配置
-        ConfigManager.disable();
+        InjectUtil.disable();
     }
 }

@@ -154,7 +154,7 @@ public final class GuideOverlay {
     if ((overlayRoot != null) && (AppUtil.screenHeight != 0)) {
       nativeMode = true;
       if (nativeMode) {
-        FloatingWidgetManager.OverlayHolder.popupManager.showPopup(
+        PopupManager.Holder.INSTANCE.show(
             overlayRoot, AppUtil.screenWidth, AppUtil.screenHeight);
       } else {
         overlayRoot.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.jalnelio.keyboardsdk.KeyboardService;
-import com.teltalia.padtool.util.AppUtils;
+import com.teltalia.padtool.util.AppUtil;
 
 /**
  * Confirms the interval write from a notification, then persists the settings.
@@ -36,11 +36,11 @@ final class IntervalResultCallback implements KeyboardService.NotifyListener {
                     break;
                 }
                 // Stores the full parsed int and the flag, and only after the device has replied.
-                AppUtils.putValue(clickListener.tabBar.context, "ini", "bt_interval", interval);
-                AppUtils.putValue(clickListener.tabBar.context, "ini", "bt_losetype", clickListener.loseType[0]);
-                AppUtils.showToast(clickListener.tabBar.context, "蓝牙interval设置成功！");
+                AppUtil.putValue(clickListener.tabBar.context, "ini", "bt_interval", interval);
+                AppUtil.putValue(clickListener.tabBar.context, "ini", "bt_losetype", clickListener.loseType[0]);
+                AppUtil.showToast(clickListener.tabBar.context, "蓝牙interval设置成功！");
                 // Unregistered only after a matching reply.
-                AppUtils.bleConnection.removeNotify(this);
+                AppUtil.bleConnection.removeNotify(this);
                 break;
         }
     }

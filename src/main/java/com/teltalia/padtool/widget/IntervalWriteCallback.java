@@ -4,7 +4,7 @@ import app.support.BleException;
 import app.support.McuCallbackBase;
 
 import com.teltalia.padtool.R;
-import com.teltalia.padtool.util.AppUtils;
+import com.teltalia.padtool.util.AppUtil;
 
 /**
  * Reports only failures of the write itself. Success stays silent because confirmation arrives
@@ -23,7 +23,7 @@ final class IntervalWriteCallback extends McuCallbackBase {
 
     @Override
     public void onFailure(BleException e) {
-        AppUtils.showToast(clickListener.tabBar.context, clickListener.tabBar.context.getString(R.string.asdq3));
+        AppUtil.showToast(clickListener.tabBar.context, clickListener.tabBar.context.getString(R.string.asdq3));
     }
 
     @Override

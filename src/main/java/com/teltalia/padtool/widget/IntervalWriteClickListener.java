@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.support.ChunkBuffer;
 import com.jalnelio.keyboardsdk.KeyboardService;
 import com.teltalia.padtool.R;
-import com.teltalia.padtool.util.AppUtils;
+import com.teltalia.padtool.util.AppUtil;
 
 /**
  * Sends the BLE interval command and waits for the device's reply before storing the settings.
@@ -31,8 +31,8 @@ final class IntervalWriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Without a connection, nothing is parsed or sent.
-        if (AppUtils.bleConnection == null) {
-            AppUtils.showToast(tabBar.context, tabBar.context.getString(R.string.asa1));
+        if (AppUtil.bleConnection == null) {
+            AppUtil.showToast(tabBar.context, tabBar.context.getString(R.string.asa1));
             return;
         }
 
@@ -51,7 +51,7 @@ final class IntervalWriteClickListener implements View.OnClickListener {
             data[1] = (byte) ((interval>>16) & 0xff);
             data[0] = (byte) ((interval>>24) & 0xff);
         } catch (Exception e) {
-            AppUtils.showToast(tabBar.context, tabBar.context.getString(R.string.asa2));
+            AppUtil.showToast(tabBar.context, tabBar.context.getString(R.string.asa2));
             return;
         }
         ChunkBuffer chunkBuffer = new ChunkBuffer();
@@ -63,12 +63,12 @@ final class IntervalWriteClickListener implements View.OnClickListener {
         // A true flag is sent as 0 and false as 1.
         chunkBuffer.append(loseType[0] ? (byte) 0 : (byte) 1);
         // The checksum covers the five bytes before it.
-        chunkBuffer.append(AppUtils.checksum(chunkBuffer.toByteArray()));
+        chunkBuffer.append(AppUtil.checksum(chunkBuffer.toByteArray()));
         // The listener is registered before writing, so an early reply is not missed.
-        AppUtils.bleConnection.addNotify(new IntervalResultCallback(this, interval));
-        AppUtils.bleConnection.write(chunkBuffer.toByteArray(),
-                KeyboardService.getUuid(AppUtils.bleConnection.getDevice().getName(), KeyboardService.ServiceUuidKind.SERVICE),
-                KeyboardService.getUuid(AppUtils.bleConnection.getDevice().getName(), KeyboardService.ServiceUuidKind.CHARACTERISTIC),
+        AppUtil.bleConnection.addNotify(new IntervalResultCallback(this, interval));
+        AppUtil.bleConnection.write(chunkBuffer.toByteArray(),
+                KeyboardService.getUuid(AppUtil.bleConnection.getDevice().getName(), KeyboardService.ServiceUuidKind.SERVICE),
+                KeyboardService.getUuid(AppUtil.bleConnection.getDevice().getName(), KeyboardService.ServiceUuidKind.CHARACTERISTIC),
                 new IntervalWriteCallback(this)
         );
     }

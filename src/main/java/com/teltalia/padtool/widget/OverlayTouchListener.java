@@ -18,7 +18,7 @@ final class OverlayTouchListener implements View.OnTouchListener {
     if ((event.getAction() == MotionEvent.ACTION_DOWN) && !overlay.showNextStep()) {
       overlay.handler.removeCallbacksAndMessages(null);
       if (overlay.nativeMode) {
-        FloatingWidgetManager.OverlayHolder.popupManager.removePopup(overlay.overlayRoot);
+        PopupManager.Holder.INSTANCE.remove(overlay.overlayRoot);
       } else {
         overlay.overlayRoot.setVisibility(View.GONE);
         overlay.overlayRoot = null;

@@ -15,7 +15,7 @@ final class PanelTouchListener implements View.OnTouchListener {
   public final boolean onTouch(View v, MotionEvent event) {
     // A press hides every popup. Returning true stops the touch from reaching views below.
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-      FloatingWidgetManager.OverlayHolder.popupManager.hideAll();
+      PopupManager.Holder.INSTANCE.hideAll();
     }
     return true;
   }

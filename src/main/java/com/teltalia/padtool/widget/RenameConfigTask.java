@@ -8,12 +8,12 @@ import java.util.LinkedHashMap;
 import app.support.IniListAdapter;
 
 final class RenameConfigTask implements Runnable {
-  private final ConfigItemClickListener2 parent;
-  private final int position;
+  final ConfigItemClickListener2 parent, listener;
+  final int position;
 
   public RenameConfigTask(ConfigItemClickListener2 parent, int position) {
     super();
-    this.parent = parent;
+    this.parent = this.listener = parent;
     this.position = position;
   }
 

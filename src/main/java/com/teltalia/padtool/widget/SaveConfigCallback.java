@@ -7,7 +7,7 @@ import com.teltalia.padtool.util.InjectUtil;
 
 import java.util.List;
 
-final class SaveConfigCallback implements AppUtil.InputCallback {
+final class SaveConfigCallback implements AppUtil.EventListener {
     final SaveConfigRunnable outer;
 
     SaveConfigCallback(SaveConfigRunnable saveConfigRunnable) {
@@ -15,7 +15,7 @@ final class SaveConfigCallback implements AppUtil.InputCallback {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
+    public final void onEvent(int i, Object obj) {
         // Only result code 2 is handled; obj is a list whose first entry is the entered name.
         if (i == 2) {
             String str = (String) ((List) obj).get(0);

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.support.IniListAdapter;
-import com.teltalia.padtool.util.AppUtils;
-import com.teltalia.padtool.util.ConfigManager;
+import com.teltalia.padtool.util.AppUtil;
+import com.teltalia.padtool.util.InjectUtil;
 
 /**
  * Makes the chosen config the default for testing. The previous default is restored by the "离开"
@@ -32,14 +32,14 @@ final class ShowTestPanelTask implements Runnable {
     @Override
     public void run() {
         // 保存当前使用的配置
-        String defaultConfig = ConfigManager.getDefaultConfig();
+        String defaultConfig = InjectUtil.getDefaultConfig();
 
         // 更新默认配置
-        String[] configHashArray = ((IniListAdapter.ConfigItem) listener.configs.get(position)).extra.split("#Z%W#", -1);
+        String[] configHashArray = ((IniListAdapter.IniItem) listener.configs.get(position)).extra.split("#Z%W#", -1);
         // Writes "default#Z%W#name#Z%W#table". The reload and refresh must follow for the new
         // default to take effect.
-        AppUtils.putValue(listener.owner.context, ConfigManager.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
-        ConfigManager.reloadConfig(listener.owner.context);
+        AppUtil.putValue(listener.owner.context, InjectUtil.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
+        InjectUtil.reloadConfig(listener.owner.context);
         listener.owner.tabs.refresh();
 
         // 加载测试工具视图
@@ -71,7 +71,7 @@ final class ShowTestPanelTask implements Runnable {
         // 离开按钮监听器
         leaveConfig.setOnClickListener(new EndTestClickListener(this, defaultConfig));
         // 测试结束事件监听器
-        AppUtils.addEventListener(new TestEndCallback(this, defaultConfig));
+        AppUtil.addEventListener(new TestEndCallback(this, defaultConfig));
         // 设置布局
         panel.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -87,9 +87,9 @@ final class ShowTestPanelTask implements Runnable {
         dialog.addView(panel, params2);
 
         // 显示测试视图
-        FloatingWidgetManager.OverlayHolder.PopupManager.create(dialog, AppUtils.posX, AppUtils.posY).show();
+        PopupManager.Holder.INSTANCE.show(dialog, AppUtil.screenWidth, AppUtil.screenHeight);
         
         // 启用配置
-        ConfigManager.enable();
+        InjectUtil.enable();
     }
 }

@@ -20,7 +20,7 @@ final class SkipClickListener implements View.OnClickListener {
     AppUtil.writeSetting(overlay.context, "ini", overlay.iniKey, true);
     overlay.handler.removeCallbacksAndMessages(null);
     if (overlay.nativeMode) {
-      FloatingWidgetManager.OverlayHolder.popupManager.removePopup(overlay.overlayRoot);
+      PopupManager.Holder.INSTANCE.remove(overlay.overlayRoot);
     } else {
       overlay.overlayRoot.setVisibility(View.GONE);
     }

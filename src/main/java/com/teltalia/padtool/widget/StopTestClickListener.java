@@ -19,6 +19,6 @@ final class StopTestClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 关闭测试面板（不禁用按键配置）
-        FloatingWidgetManager.OverlayHolder.PopupManager.hide();
+        PopupManager.Holder.INSTANCE.closeTop();
     }
 }

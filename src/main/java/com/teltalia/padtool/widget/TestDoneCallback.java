@@ -14,7 +14,7 @@ final class TestDoneCallback implements ConfigTester.Callback {
    * Shows a completion toast once the config test finishes.
    */
   @Override
-  public final void onTestDone() {
+  public final void onComplete() {
     AppUtil.showToast("使用配置测试完成！");
   }
 }

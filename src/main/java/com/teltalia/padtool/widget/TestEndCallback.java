@@ -1,13 +1,13 @@
 package com.teltalia.padtool.widget;
 
-import com.teltalia.padtool.util.AppUtils;
-import com.teltalia.padtool.util.ConfigManager;
+import com.teltalia.padtool.util.AppUtil;
+import com.teltalia.padtool.util.InjectUtil;
 
 /**
  * Ends the test on event code 4 in the same way as the "离开" button: it restores the saved default,
  * closes the panel and disables.
  */
-final class TestEndCallback implements AppUtils.EventListener {
+final class TestEndCallback implements AppUtil.EventListener {
     final ShowTestPanelTask panelTask;
     
     final String key;
@@ -26,18 +26,18 @@ final class TestEndCallback implements AppUtils.EventListener {
             case 4:
                 // 更新默认配置
                 String[] configHashArray = key.split("#Z%W#", -1);
-                AppUtils.putValue(panelTask.listener.owner.context, ConfigManager.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
-                ConfigManager.reloadConfig(panelTask.listener.owner.context);
+                AppUtil.putValue(panelTask.listener.owner.context, InjectUtil.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
+                InjectUtil.reloadConfig(panelTask.listener.owner.context);
                 panelTask.listener.owner.tabs.refresh();
                 
                 // 关闭测试面板
-                FloatingWidgetManager.OverlayHolder.PopupManager.close();
+                PopupManager.Holder.INSTANCE.closeTop();
                 
                 // 禁用按键配置
-                ConfigManager.disable();
+                InjectUtil.disable();
                 
                 // 移除事件监听器
-                AppUtils.removeEventListener(this);
+                AppUtil.removeEventListener(this);
                 
                 break;
         }

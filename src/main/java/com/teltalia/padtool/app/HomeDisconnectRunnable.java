@@ -1,0 +1,17 @@
+package com.teltalia.padtool.app;
+
+/**
+ * "尝试再次激活": runs the activation again from its first step.
+ */
+final class HomeDisconnectRunnable implements Runnable {
+    final HomeActivity activity;
+
+    HomeDisconnectRunnable(HomeActivity homeActivity) {
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.runInjectStep(1);
+    }
+}

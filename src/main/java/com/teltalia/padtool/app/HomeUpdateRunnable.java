@@ -1,0 +1,17 @@
+package com.teltalia.padtool.app;
+
+/**
+ * "打开{开发者选项}": opens the developer options.
+ */
+final class HomeUpdateRunnable implements Runnable {
+    final HomeActivity activity;
+
+    HomeUpdateRunnable(HomeActivity homeActivity) {
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void run() {
+        HomeActivity.openDeveloperSettings(this.activity);
+    }
+}

@@ -1,0 +1,33 @@
+package com.teltalia.padtool.app;
+
+import com.jalnelio.keyboardsdk.KeyboardService;
+
+/**
+ * Event 1 of the pad service (connection state): recorded and shown; a new connection looks up
+ * the pad's model on a worker thread. Other events (5, a scanned pad) belong to the scan dialog.
+ */
+final class StateChangeRunnable implements Runnable {
+    final HomeActivity activity;
+    final int type;
+    final KeyboardService.ConnectionState state;
+    final Object data;
+
+    StateChangeRunnable(HomeActivity homeActivity, int i, KeyboardService.ConnectionState connectionState, Object obj) {
+        this.activity = homeActivity;
+        this.type = i;
+        this.state = connectionState;
+        this.data = obj;
+    }
+
+    @Override
+    public final void run() {
+        if (this.type != 1) {
+            return;
+        }
+        HomeActivity.connectionState = this.state;
+        if (this.state == KeyboardService.ConnectionState.CONNECTED) {
+            HomeActivity.startWorkerThread(this.activity);
+        }
+        this.activity.updateConnectionUi();
+    }
+}

@@ -1,0 +1,17 @@
+package com.teltalia.padtool.widget;
+
+/**
+ * A menu whose items sit on a circle; the item turned to the top is the selected one.
+ */
+final class CircleMenu {
+
+    interface OnMenuSelectedListener {
+    }
+
+    OnMenuSelectedListener selectedListener;
+    private int selectedItem;
+
+    int getSelectedItem() {
+        return selectedItem;
+    }
+}
