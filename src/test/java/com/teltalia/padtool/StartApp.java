@@ -28,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, not a test: runs the app as Android does on its Robolectric host. The manifest's launcher
- * (or the activity named by -Dstart.activity) is created, set up and made visible; an activity it hands
- * on to (startActivity + finish) is followed. A PNG of the last window is written under target/.
+ * is created, set up and made visible; an activity it hands on to (startActivity + finish) is followed.
+ * An activity named by -Dstart.activity is then opened on top of the home. A PNG of the last window is
+ * written under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,14 +40,9 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
-        Intent intent;
-        if (name.isEmpty()) {
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-            List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
-            intent = main.setClassName(context, found.get(0).activityInfo.name);
-        } else {
-            intent = new Intent().setClassName(context, name.contains(".") ? name : "com.teltalia.padtool.app." + name);
-        }
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
+        Intent intent = main.setClassName(context, found.get(0).activityInfo.name);
         // Android hands a bound service's binder to its client; Robolectric needs the service named for that.
         Intent bind = new Intent(context, KeyboardService.class);
         IBinder binder = Robolectric.buildService(KeyboardService.class, bind).create().get().onBind(bind);
@@ -59,6 +55,13 @@ public class StartApp {
             System.out.println("started " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
             Intent next = shadowOf(activity).getNextStartedActivity();
             intent = activity.isFinishing() && next != null && next.getComponent() != null ? next : null;
+        }
+        if (!name.isEmpty()) {
+            // another screen is opened on top of the home, as the home's menu or a user would open it
+            intent = new Intent().setClassName(context, name.contains(".") ? name : "com.teltalia.padtool.app." + name);
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            System.out.println("started " + name);
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
