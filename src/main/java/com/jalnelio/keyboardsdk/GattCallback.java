@@ -48,6 +48,7 @@ final class GattCallback extends BluetoothGattCallback {
                 }
                 service.gatt.close();
                 service.gatt = null;
+                service.failWrites();
                 service.deviceCallback.onEvent(1, KeyboardService.ConnectionState.DISCONNECTED, null);
                 if(service.autoReconnect==1){
                     // With autoReconnect set to 1, this starts the PollHandler loop, which retries

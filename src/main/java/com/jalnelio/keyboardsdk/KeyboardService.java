@@ -20,6 +20,7 @@ import com.clj.fastble.a;
 import com.clj.fastble.data.BleDevice;
 import com.teltalia.padtool.util.CommandQueueThread;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
@@ -164,6 +165,21 @@ public class KeyboardService extends Service {
         byte[] value = characteristic.getValue();
         for (b l : listeners) {
             l.a(0, value);
+        }
+    }
+
+    /**
+     * Writes in flight when the connection ends will not complete: their callbacks hear of a failure.
+     */
+    void failWrites() {
+        List<McuCallbackBase> failed;
+        synchronized (writing) {
+            failed = new ArrayList<>(writeCallbacks);
+            writing.clear();
+            writeCallbacks.clear();
+        }
+        for (McuCallbackBase callback : failed) {
+            callback.onFailure(new BleMessageException("disconnected"));
         }
     }
 
@@ -347,6 +363,7 @@ public class KeyboardService extends Service {
             pollHandler.removeMessages(1);
             gatt = null;
             state = BluetoothProfile.STATE_DISCONNECTED;
+            failWrites();
             if (deviceCallback != null) {
                 deviceCallback.onEvent(1, ConnectionState.DISCONNECTED, null);
             }
