@@ -156,7 +156,7 @@ public class MGXHomeActivityTest {
     }
 
     @Test
-    public void openingAGameToastsWithoutServerElseLoadsAndLaunches() {
+    public void openingAGameToastsWithoutServerElseLoadsAndLaunches() throws Exception {
         install("com.game.one", "One");
         MGXHomeActivity activity = start();
         GridView grid = (GridView) activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_grid);
@@ -169,8 +169,9 @@ public class MGXHomeActivityTest {
         AppUtil.injectServerStarted = true;
         grid.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        for (int i = 0; i < 200 && AppUtil.loadingGame; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        for (int i = 0; i < 300 && AppUtil.loadingGame; i++) {
+            Thread.sleep(10);
+            idle();
         }
         assertFalse(AppUtil.loadingGame);
         assertEquals("/apps/com.game.one.apk", app.getSharedPreferences("vrapp", 0).getString("com.game.one", null));

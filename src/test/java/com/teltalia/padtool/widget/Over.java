@@ -30,6 +30,7 @@ final class Over {
         app = RuntimeEnvironment.getApplication();
         GameConfig.gamePackage = "com.game.one";
         AppUtil.appContext = app;
+        AppUtil.bleConnection = null;
         AppUtil.screenWidth = 1000;
         AppUtil.screenHeight = 800;
         InjectUtil.loadButtonParams(app);
