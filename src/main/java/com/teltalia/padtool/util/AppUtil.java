@@ -82,8 +82,6 @@ public final class AppUtil {
     public static int screenWidth;
     public static int screenHeight;
     public static int offsetX;
-    public static int posX;
-    public static int posY;
     public static boolean initialized;
     public static boolean floatingActive;
     public static boolean isTemporaryVersion;
