@@ -35,14 +35,7 @@ public class KeyboardViewTest {
         InjectUtil.saveConfig(app, "c1" + SEP + "one" + SEP + "t1");
         InjectUtil.saveConfig(app, "c2" + SEP + "two" + SEP + "t2");
         app.getSharedPreferences("t1", 0).edit().putInt("A_x", 100).putInt("A_y", 200).commit();
-        open();
-    }
-
-    /** As the floating button opens the editor (its singleton would keep an earlier test's context). */
-    private void open() {
-        InjectUtil.reloadConfig(app);
-        PopupManager.Holder.INSTANCE.show(new KeyboardView(app), 1000, 800);
-        keyboard = (KeyboardView) top();
+        keyboard = open();
     }
 
     @After
@@ -140,7 +133,7 @@ public class KeyboardViewTest {
 
         game();
         InjectUtil.saveConfig(app, "c9" + SEP + "x[官方]" + SEP + "t9");
-        open();
+        keyboard = open();
         click(keyboard, "测试");
         assertNotNull(find(top(), app.getString(R.string.newconfig_please)));
     }

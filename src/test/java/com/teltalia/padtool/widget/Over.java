@@ -36,6 +36,13 @@ final class Over {
         InjectUtil.loadButtonParams(app);
     }
 
+    /** As the floating button opens the editor (its singleton would keep an earlier test's context). */
+    static KeyboardView open() {
+        InjectUtil.reloadConfig(app);
+        PopupManager.Holder.INSTANCE.show(new KeyboardView(app), 1000, 800);
+        return (KeyboardView) top();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -48,9 +48,7 @@ public class TabBarTest {
         InjectUtil.saveConfig(app, "c3" + SEP + "off[官方]" + SEP + "t3");
         InjectUtil.saveConfig(app, "c1" + SEP + "one" + SEP + "t1");
         InjectUtil.saveConfig(app, "c2" + SEP + "two" + SEP + "t2");
-        InjectUtil.reloadConfig(app);
-        PopupManager.Holder.INSTANCE.show(new KeyboardView(app), 1000, 800);
-        click(top(), "设置");
+        click(open(), "设置");
         tabs = (TabBar) top();
     }
 
