@@ -1,0 +1,207 @@
+package com.teltalia.padtool.app;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.clj.fastble.data.BleDevice;
+import com.jalnelio.keyboardsdk.KeyboardService;
+import com.teltalia.padtool.R;
+import com.teltalia.padtool.util.AppUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.UUID;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6 and 7: the device-info screen over a connected BLE pad (Robolectric's Bluetooth shadows). */
+@RunWith(RobolectricTestRunner.class)
+public class DevInfoActivityTest {
+    static final UUID INFO = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+    static final UUID OAD = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    BluetoothGatt gatt;
+    BluetoothGattCallback pad;
+
+    static BluetoothGattService service(UUID uuid, String... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(uuid, 0);
+        for (String c : characteristics) {
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(c),
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        }
+        return service;
+    }
+
+    /** A connected pad "Zhiwan X12" offering device info, OAD and its command service. */
+    @Before
+    public void connectPad() {
+        AppUtil.appContext = RuntimeEnvironment.getApplication();  // set by the home screen before
+        System.setProperty("padtool.ota.url", "http://127.0.0.1:9/ini.xml");  // nothing listens: no OTA found
+        KeyboardService service = Robolectric.buildService(KeyboardService.class).create().get();
+        AppUtil.bleConnection = (KeyboardService.BleConnection) service.onBind(new Intent());
+        AppUtil.bleConnection.setDeviceCallback((code, state, data) -> { });
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(device).setName("Zhiwan X12");
+        AppUtil.bleConnection.connect(new BleDevice(device, 0, null, 0));
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(service(INFO, "00002a26-0000-1000-8000-00805f9b34fb"));
+        shadowOf(gatt).addDiscoverableService(service(OAD, "f000ffc1-0451-4000-b000-000000000000",
+                "f000ffc2-0451-4000-b000-000000000000"));
+        shadowOf(gatt).addDiscoverableService(service(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
+                "0000ffe1-0000-1000-8000-00805f9b34fb"));
+        gatt.discoverServices();
+        pad = shadowOf(gatt).getGattCallback();
+        pad.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
+    @After
+    public void closeProgress() {
+        AppUtil.dismissLoading();  // AppUtil keeps its progress dialog across tests
+    }
+
+    /** Opens the screen; the pad answers firmware version 1105, image A running. */
+    DevInfoActivity openScreen() throws Exception {
+        DevInfoActivity activity = Robolectric.buildActivity(DevInfoActivity.class).setup().get();
+        activity.ble.join(5000);
+        BluetoothGattCharacteristic version = gatt.getService(INFO).getCharacteristics().get(0);
+        version.setValue("1105");
+        pad.onCharacteristicRead(gatt, version, 0);
+        notify(0, new byte[]{0x00, 0x00});
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    void notify(int which, byte[] value) {
+        BluetoothGattCharacteristic c = gatt.getService(OAD).getCharacteristics().get(which);
+        c.setValue(value);
+        pad.onCharacteristicChanged(gatt, c);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void countdownOtaDialogAndFirmwareUpdateWithProgress() throws Exception {
+        DevInfoActivity activity = openScreen();
+        assertTrue(dialogShows("[30" + activity.getString(R.string.das1)));
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.secondsLeft < 30 && dialogShows("[" + activity.secondsLeft + activity.getString(R.string.das1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("A", ShadowToast.getTextOfLatestToast());
+        activity.t.cancel();  // the countdown would overwrite the progress shown below
+
+        // Job 7: the image is loaded, its header sent, then the pad asks for each block.
+        File image = tmp.newFile("X12_Zhiwan_B_img.bin");
+        byte[] bytes = new byte[20];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(bytes);
+        }
+        activity.ble.loadImage(image.getPath(), false);
+        assertArrayEquals(Arrays.copyOfRange(bytes, 4, 16), shadowOf(gatt).getLatestWrittenBytes());
+        notify(1, new byte[]{0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogShows(activity.getString(R.string.otaprogress, 50)));
+        assertEquals(1, activity.mcuState);
+        notify(1, new byte[]{1, 0});
+        byte[] last = new byte[18];
+        Arrays.fill(last, (byte) 0xff);
+        last[0] = 1;
+        last[1] = 0;
+        System.arraycopy(bytes, 16, last, 2, 4);
+        assertArrayEquals(last, shadowOf(gatt).getLatestWrittenBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogShows(activity.getString(R.string.otadone, 0).substring(0, 6)));
+        assertEquals(0, activity.mcuState);
+
+        // Job 6: the OTA dialog shows the versions; otgupdate2 opens the update-mode screen.
+        activity.switchToOTA(null);
+        Dialog ota = ShadowDialog.getLatestDialog();
+        assertEquals("1105", ((TextView) ota.findViewById(R.id.ota_firmware_txt)).getText().toString());
+        assertEquals("A", ((TextView) ota.findViewById(R.id.ota_image_txt)).getText().toString());
+        assertEquals(image.getName(), ((TextView) ota.findViewById(R.id.ota_update_image_txt)).getText().toString());
+        ota.findViewById(R.id.otgupdate2).performClick();
+        assertEquals(UpdateModeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mcuSwitchSendsCommandAndTimesOutAndKeyTestNeedsOverlay() throws Exception {
+        DevInfoActivity activity = openScreen();
+        activity.t.cancel();
+        activity.switchToMCU(null);
+        assertTrue(activity.mcuCountdown >= 28);
+        byte[] command = {0x33, (byte) 0xAA, 0x55, 0x27, 0x01, (byte) 0xFF};
+        for (int i = 0; i < 100 && !Arrays.equals(command, shadowOf(gatt).getLatestWrittenBytes()); i++) {
+            Thread.sleep(20);
+        }
+        assertArrayEquals(command, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals(0x27, activity.mcuState);
+        activity.mcuCountdown = 1;  // as after 29 one-second ticks without an answer
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogShows(activity.getString(R.string.erupdatstime)));
+        assertEquals(0, activity.mcuState);
+
+        ShadowSettings.setCanDrawOverlays(false);
+        activity.switchToTest(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.switchToTest(null);
+        assertEquals(DeviceTestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
