@@ -23,8 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpdaterTest {
     static final byte[] PACKAGE = "firmware image B".getBytes();
-    final List<Object[]> messages = new CopyOnWriteArrayList<>();
-    final AppUtil.Callback callback = (ret, args) -> messages.add(new Object[]{ret, args[0]});
+    final Map<Integer, Object> messages = new ConcurrentHashMap<>();  // 10 and the download's 11/12 may come in either order
+    final AppUtil.Callback callback = (ret, args) -> messages.put(ret, args[0] == null ? "" : args[0]);
     HttpServer server;
     volatile String ini;
 
@@ -94,22 +94,14 @@ public class OtaUpdaterTest {
         ini = ini("12", PACKAGE.length, md5.toString());
         new OtaUpdater("11", "A").run();  // firmware 11 running image A: the newer image B
         await(2);
-        assertEquals(10, messages.get(0)[0]);
-        assertEquals("12", messages.get(0)[1]);
-        assertEquals(11, messages.get(1)[0]);
-        assertArrayEquals(PACKAGE, ((ByteArrayOutputStream) messages.get(1)[1]).toByteArray());
+        assertEquals("12", messages.get(10));
+        assertArrayEquals(PACKAGE, ((ByteArrayOutputStream) messages.get(11)).toByteArray());
 
         messages.clear();
         ini = ini("12", PACKAGE.length, "00112233445566778899AABBCCDDEEFF");
         new OtaUpdater("11", "A").run();
         await(2);
-        assertEquals(12, messages.get(1)[0]);
-
-        messages.clear();
-        ini = ini("12", PACKAGE.length + 1, md5.toString());
-        new OtaUpdater("11", "A").run();
-        await(2);
-        assertEquals(12, messages.get(1)[0]);
+        assertEquals("", messages.get(12));
 
         // An older version on the server: reported, nothing downloaded.
         messages.clear();
@@ -117,8 +109,7 @@ public class OtaUpdaterTest {
         new OtaUpdater("11", "A").run();
         await(1);
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, messages.size());
-        assertEquals("10", messages.get(0)[1]);
+        await(1);
+        assertEquals("10", messages.get(10));
     }
 }

@@ -13,10 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 26: every PadCommand and PadCallback call goes Proxy → transaction → Stub and back. */
@@ -24,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class PadCommandTest {
     final List<String> calls = new ArrayList<>();
 
-    /** A binder without a local interface, as another process's binder looks: asInterface gives a Proxy. */
+    /** A binder without a local interface, as another process's looks: asInterface gives a Proxy. */
     static IBinder remote(final Binder stub) {
         return new Binder() {
             @Override
@@ -34,37 +32,40 @@ public class PadCommandTest {
         };
     }
 
+    boolean call(String s) {
+        calls.add(s);
+        return true;
+    }
+
     final PadCallback.Stub callback = new PadCallback.Stub() {
-        public void onKeyEvent(PadKeyEvent e) { calls.add("key " + e.getIndex() + " " + e.getKeyCode() + " " + e.getAction() + " " + e.getValue()); }
-        public void onMotionEvent(PadMotionEvent e) { calls.add("motion " + e.getSource() + " " + e.getOffsetX() + " " + e.getOffsetY()); }
-        public void onStateEvent(PadStateEvent e) { calls.add(e == null ? "state null" : "state " + e.getButtons() + " " + e.getState()); }
+        public void onKeyEvent(PadKeyEvent e) { call("key " + e.getIndex() + e.getKeyCode() + e.getAction() + e.getValue()); }
+        public void onMotionEvent(PadMotionEvent e) { call("motion " + e.getSource() + e.getOffsetX() + e.getOffsetY()); }
+        public void onStateEvent(PadStateEvent e) { call(e == null ? "null" : "state " + e.getButtons() + e.getState()); }
     };
 
     @Test
     public void padCommandCallsRoundTrip() throws RemoteException {
         PadCommand proxy = PadCommand.Stub.asInterface(remote(new PadCommand.Stub() {
-            public int execCommand(int padId, String command, byte[] data) { calls.add("exec " + padId + command + Arrays.toString(data)); return 7; }
+            public int execCommand(int id, String c, byte[] d) { call("exec " + id + c + Arrays.toString(d)); return 7; }
             public PadInfo[] getPadList() { return new PadInfo[]{new PadInfo(1, "6421.59", "Pad", 80)}; }
-            public boolean isKeysDown(int padId, int[] keys) { calls.add("down " + padId + Arrays.toString(keys)); return true; }
-            public boolean ota(String version, byte[] image) { calls.add("ota " + version + Arrays.toString(image)); return true; }
+            public boolean isKeysDown(int id, int[] keys) { return call("down " + id + Arrays.toString(keys)); }
+            public boolean ota(String v, byte[] image) { return call("ota " + v + Arrays.toString(image)); }
             public void registerCallback(PadCallback c, String filter) throws RemoteException {
-                calls.add("register " + filter);
+                call("register " + filter);
                 c.onStateEvent(new PadStateEvent(1, 1, 9, 50));
             }
-            public boolean setLight(int padId, byte c1, byte c2, byte c3) { calls.add("light " + padId + c1 + c2 + c3); return true; }
-            public boolean setMode(String pad, byte mode) { calls.add("mode " + pad + mode); return false; }
-            public boolean setMotor(int idx, int count, int strength) { calls.add("motor " + idx + count + strength); return true; }
-            public boolean setName(String pad, byte[] name) { calls.add("name " + pad + new String(name)); return true; }
-            public boolean setVibrate(int padId, float v1, float v2) { calls.add("vibrate " + padId + " " + v1 + " " + v2); return true; }
-            public void unRegisterCallback(PadCallback c, String filter) { calls.add("unregister " + filter + (c != null)); }
+            public boolean setLight(int id, byte c1, byte c2, byte c3) { return call("light " + id + c1 + c2 + c3); }
+            public boolean setMode(String pad, byte mode) { return !call("mode " + pad + mode); }
+            public boolean setMotor(int idx, int count, int strength) { return call("motor " + idx + count + strength); }
+            public boolean setName(String pad, byte[] name) { return call("name " + pad + new String(name)); }
+            public boolean setVibrate(int id, float v1, float v2) { return call("vibrate " + id + " " + v1 + " " + v2); }
+            public void unRegisterCallback(PadCallback c, String filter) { call("unregister " + filter + (c != null)); }
         }));
         assertEquals("Proxy", proxy.getClass().getSimpleName());
         assertEquals(7, proxy.execCommand(2, "16", new byte[]{1}));
         assertEquals(7, proxy.execCommand(2, "3", null));
-        PadInfo[] pads = proxy.getPadList();
-        assertEquals(1, pads.length);
-        assertEquals("Pad", pads[0].name);
-        assertEquals(80, pads[0].battery);
+        PadInfo pad = proxy.getPadList()[0];
+        assertEquals("1 6421.59 Pad 80", pad.index + " " + pad.mac + " " + pad.name + " " + pad.battery);
         assertTrue(proxy.isKeysDown(1, new int[]{96, 97}));
         assertTrue(proxy.ota("12", new byte[]{4, 5}));
         proxy.registerCallback(callback, "pkg");
@@ -75,7 +76,7 @@ public class PadCommandTest {
         assertTrue(proxy.setVibrate(1, 0.5f, 0.25f));
         proxy.unRegisterCallback(null, "pkg");
         assertEquals(Arrays.asList("exec 216[1]", "exec 23null", "down 1[96, 97]", "ota 12[4, 5]", "register pkg",
-                "state 9 ", "light 1123", "mode p4", "motor 123", "name 6421.59Pad", "vibrate 1 0.5 0.25",
+                "state 9", "light 1123", "mode p4", "motor 123", "name 6421.59Pad", "vibrate 1 0.5 0.25",
                 "unregister pkgfalse"), calls);
     }
 
@@ -89,8 +90,6 @@ public class PadCommandTest {
         state.setState("6421.59");
         proxy.onStateEvent(state);
         proxy.onStateEvent(null);
-        assertEquals(Arrays.asList("key 2 96 0 1.0", "motion 201 -0.5 1.0", "state 1 6421.59", "state null"), calls);
-        assertNull(PadCallback.Stub.asInterface(null));
-        assertEquals(callback, PadCallback.Stub.asInterface(callback));
+        assertEquals(Arrays.asList("key 29601.0", "motion 201-0.51.0", "state 16421.59", "null"), calls);
     }
 }

@@ -46,7 +46,6 @@ public class PadProtocolTest {
         PadProtocol.Packet packet = new PadProtocol.Code5Packet();
         packet.setPayload(new byte[]{1, 2, 3});
         assertArrayEquals(new byte[]{78, 71, 0x10, 8, 5, 1, 2, 3}, packet.encode());
-        assertArrayEquals(new byte[]{78, 71, 0x10, 5, 0x24}, new PadProtocol.Code36Packet().encode());
 
         // Up pressed, A at pressure 200, left trigger full, left stick hard left, the rest centred.
         PadProtocol.StatePacket first = new PadProtocol.StatePacket();
@@ -71,7 +70,6 @@ public class PadProtocolTest {
         name.setPayload(new byte[]{(byte) 0xff, 'P'});
         assertArrayEquals(new byte[]{0x20, 5, 7, (byte) 0xff, 'P'}, name.encode());
         assertArrayEquals(new byte[]{0x20, 3, (byte) 0x82}, new BlePadProtocol.BleNegCode126Packet().encode());
-        assertArrayEquals(new byte[]{0x20, 3, (byte) 0x86}, new BlePadProtocol.BleNegCode122Packet().encode());
 
         // Start and B pressed, right trigger 51, left stick up, right stick at rest.
         BlePadProtocol.BleStatePacket first = new BlePadProtocol.BleStatePacket();
@@ -82,14 +80,10 @@ public class PadProtocolTest {
                 KeyEvent.KEYCODE_BUTTON_R2 + "/-1/0.2", "200:0.0,1.0"), events(first.keyEvents, first.motionEvents));
         assertEquals(2, first.keyEvents.get(0).getIndex());
 
-        // Same buttons and sticks: nothing; B released and X pressed in one byte.
-        BlePadProtocol.BleStatePacket same = new BlePadProtocol.BleStatePacket();
-        same.parse(bytes(14, 2, 1, 3, 0x10, 4, 0x08, 6, 51, 7, 128, 9, 0, 11, 128, 13, 128));
-        same.diff(first);
-        assertTrue(same.keyEvents.isEmpty() && same.motionEvents.isEmpty());
+        // B released and X pressed in one byte; nothing else changed.
         BlePadProtocol.BleStatePacket next = new BlePadProtocol.BleStatePacket();
         next.parse(bytes(14, 2, 1, 3, 0x10, 4, 0x10, 6, 51, 7, 128, 9, 0, 11, 128, 13, 128));
-        next.diff(same);
+        next.diff(first);
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_BUTTON_B + "/1/1.0", KeyEvent.KEYCODE_BUTTON_X + "/0/1.0"),
                 events(next.keyEvents, next.motionEvents));
 

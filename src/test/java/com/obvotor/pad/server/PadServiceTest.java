@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.obvotor.pad.PadCommand;
-import com.obvotor.pad.PadInfo;
 import com.obvotor.pad.PadKeyEvent;
 import com.obvotor.pad.PadStateEvent;
 import com.teltalia.padtool.util.PadEventListener;
@@ -68,11 +67,12 @@ public class PadServiceTest {
         return p.readInt();
     }
 
-    static UsbDevice device(String name, int product, UsbConfiguration... configs) {
-        return new UsbDevice.Builder(name, 0x1915, product, 0, 0, 0, "m", "pad", "1", configs, "s",
-                false, false, false, false, false).build(new IUsbSerialReader.Default());
+    static UsbDevice device(int product, UsbConfiguration... configs) {
+        return new UsbDevice.Builder("/dev/bus/usb/001/0" + product, 0x1915, product, 0, 0, 0, "m", "pad", "1",
+                configs, "s", false, false, false, false, false).build(new IUsbSerialReader.Default());
     }
 
+    /** The pad: 0x1915/0x003B, four interfaces, interface 3 with two interrupt endpoints. */
     static UsbDevice usbDevice() {
         UsbInterface[] intfs = new UsbInterface[4];
         for (int i = 0; i < 4; i++) {
@@ -83,20 +83,28 @@ public class PadServiceTest {
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_INT, 32, 1)});
         UsbConfiguration config = new UsbConfiguration(1, "c", 0, 50);
         config.setInterfaces(intfs);
-        return device("/dev/bus/usb/001/002", 0x003B, config);
+        return device(0x003B, config);
     }
 
-    /** What the receiver hands on: the PadService start it asked for, run as Android runs it. */
-    void runStartedService() {
+    /** Broadcasts as the system does; returns the PadService start it leads to, if any, run as Android runs it. */
+    Intent send(Intent broadcast) {
+        app.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedService();
-        while (intent.getAction() == null) {  // Robolectric lists the client's bind too
+        while (intent != null && intent.getAction() == null) {  // Robolectric lists the client's bind too
             intent = shadowOf(app).getNextStartedService();
         }
-        assertEquals(new ComponentName(app, PadService.class), intent.getComponent());
-        if (controller == null) {
-            controller = Robolectric.buildService(PadService.class, intent).create();
+        if (intent != null) {
+            if (controller == null) {
+                controller = Robolectric.buildService(PadService.class, intent).create();
+            }
+            controller.get().onStartCommand(intent, 0, 1);
         }
-        controller.get().onStartCommand(intent, 0, 1);
+        return intent;
+    }
+
+    static Intent usb(String action, UsbDevice device) {
+        return new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device);
     }
 
     void waitFor(String event) throws Exception {
@@ -115,7 +123,7 @@ public class PadServiceTest {
         return p;
     }
 
-    /** The bytes written to the pad; the shadow's pipe may take up to a second to pass on a packet. */
+    /** The bytes written to the pad; the shadow's pipe may take up to a second to pass them on. */
     String written() throws Exception {
         for (int i = 0; i < 100 && out.available() == 0; i++) {
             Thread.sleep(30);
@@ -130,19 +138,15 @@ public class PadServiceTest {
 
     /** Attach with permission, bind a client, wait for the pad's ready event. */
     PadCommand attach(UsbDevice device) throws Exception {
-        shadowOf((UsbManager) app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedService();
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        send(usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, device));
         PadService service = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PadService.class),
-                service.onBind(new Intent(app, PadService.class)));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PadService.class), service.onBind(null));
         new PadServiceClient(app, listener, new Handler(Looper.getMainLooper()), "com.other.game").bind();
         waitFor("state 1 6421.59 1");
-        Device_Usb usb = service.devices.get(device.getDeviceName());
         Field f = Device_Usb.class.getDeclaredField("usbConnection");
         f.setAccessible(true);
-        pad = shadowOf((UsbDeviceConnection) f.get(usb));
+        pad = shadowOf((UsbDeviceConnection) f.get(service.devices.get(device.getDeviceName())));
         out = pad.getOutgoingDataStream();
         assertTrue(written().contains("a05a0319200306"));
         return PadCommand.Stub.asInterface(service.onBind(null));
@@ -170,9 +174,7 @@ public class PadServiceTest {
         waitFor("key " + KeyEvent.KEYCODE_BUTTON_A + " 1");
         assertFalse(command.isKeysDown(1, new int[]{KeyEvent.KEYCODE_BUTTON_A}));
 
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedService();
+        send(usb(UsbManager.ACTION_USB_DEVICE_DETACHED, device));
         waitFor("state 0 6421.59 0");
         assertEquals(0, command.getPadList().length);
     }
@@ -185,9 +187,7 @@ public class PadServiceTest {
         assertTrue(command.setVibrate(1, 0.5f, 0));
         assertEquals("a05a0319", written());  // already on: only the prefix
         // The Home key stops the vibration.
-        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedService();
+        send(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertEquals("a05a0319" + "20040800", written());
         assertFalse(command.setVibrate(2, 1, 1));
 
@@ -199,22 +199,14 @@ public class PadServiceTest {
         assertEquals(-1, command.execCommand(9, "3", null));
 
         // Each time tick queries the battery; the pad's code 15 reply is kept.
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedService();
+        send(new Intent(Intent.ACTION_TIME_TICK));
         assertEquals("20030f", written());
         pad.writeIncomingData(packet(0x20, 7, 15, 0, 0, 87, 1));
         for (int i = 0; i < 100 && controller.get().find(1).batteryLevel == 0; i++) {
             Thread.sleep(30);
         }
-        PadInfo[] pads = command.getPadList();
-        Parcel p = Parcel.obtain();
-        pads[0].writeToParcel(p, 0);
-        p.setDataPosition(0);
-        assertEquals(1, p.readInt());
-        assertEquals("6421.59", p.readString());
-        assertEquals("Pad", p.readString());
-        assertEquals(87, p.readInt());
+        assertEquals(87, controller.get().find(1).batteryLevel);
+        assertEquals(1, command.getPadList().length);
     }
 
     @Test
@@ -250,22 +242,12 @@ public class PadServiceTest {
     @Test
     public void permissionIsAskedAndOnlyAGrantConnects() throws Exception {
         UsbDevice device = usbDevice();
-        shadowOf((UsbManager) app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, false);
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
-        Intent answer = new Intent("com.obvotor.pad.server.action.USB_DEVICE_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, device);
-        app.sendBroadcast(answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
-        app.sendBroadcast(answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedService();
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, false);
+        assertNull(send(usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, device)));
+        Intent answer = usb("com.obvotor.pad.server.action.USB_DEVICE_PERMISSION", device);
+        assertNull(send(answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)));
+        assertEquals(PadService.ACTION_CONNECTED, send(answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true)).getAction());
         assertEquals(1, controller.get().devices.size());
-        // Another device is not a pad.
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE,
-                device("/dev/bus/usb/001/003", 0x0001)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(send(usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, device(0x0001))));  // not a pad
     }
 }

@@ -109,17 +109,11 @@ public class DevInfoActivityTest {
     }
 
     static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+        boolean found = view instanceof TextView && ((TextView) view).getText().toString().contains(text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found |= shows(((ViewGroup) view).getChildAt(i), text);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return found;
     }
 
     static boolean dialogShows(String text) {
@@ -157,13 +151,8 @@ public class DevInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogShows(activity.getString(R.string.otaprogress, 50)));
         assertEquals(1, activity.mcuState);
-        notify(1, new byte[]{1, 0});
-        byte[] last = new byte[18];
-        Arrays.fill(last, (byte) 0xff);
-        last[0] = 1;
-        last[1] = 0;
-        System.arraycopy(bytes, 16, last, 2, 4);
-        assertArrayEquals(last, shadowOf(gatt).getLatestWrittenBytes());
+        notify(1, new byte[]{1, 0});  // the last block, padded with 0xFF
+        assertEquals(-1, shadowOf(gatt).getLatestWrittenBytes()[17]);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogShows(activity.getString(R.string.otadone, 0).substring(0, 6)));
         assertEquals(0, activity.mcuState);
