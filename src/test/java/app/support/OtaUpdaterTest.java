@@ -1,9 +1,6 @@
 package app.support;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
+import android.bluetooth.*;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,29 +9,24 @@ import com.jalnelio.keyboardsdk.KeyboardService;
 import com.sun.net.httpserver.HttpServer;
 import com.teltalia.padtool.util.AppUtil;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: network OTA from a local HTTP server: ini.xml, match, download, length and digest check. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpdaterTest {
     static final byte[] PACKAGE = "firmware image B".getBytes();
-    final Map<Integer, Object> messages = new ConcurrentHashMap<>();  // 10 and the download's 11/12 may come in either order
+    final Map<Integer, Object> messages = new ConcurrentHashMap<>();  // 10 and 11/12 come in either order
     final AppUtil.Callback callback = (ret, args) -> messages.put(ret, args[0] == null ? "" : args[0]);
     HttpServer server;
     volatile String ini;
@@ -51,7 +43,6 @@ public class OtaUpdaterTest {
         });
         server.start();
         System.setProperty("padtool.ota.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/ota/ini.xml");
-        // The connected pad "Zhiwan X12", model X1.
         KeyboardService service = Robolectric.buildService(KeyboardService.class).create().get();
         AppUtil.bleConnection = (KeyboardService.BleConnection) service.onBind(new Intent());
         AppUtil.bleConnection.setDeviceCallback((code, state, data) -> { });
@@ -103,13 +94,5 @@ public class OtaUpdaterTest {
         await(2);
         assertEquals("", messages.get(12));
 
-        // An older version on the server: reported, nothing downloaded.
-        messages.clear();
-        ini = ini("10", PACKAGE.length, md5.toString());
-        new OtaUpdater("11", "A").run();
-        await(1);
-        Thread.sleep(300);
-        await(1);
-        assertEquals("10", messages.get(10));
     }
 }

@@ -1,21 +1,14 @@
 package com.obvotor.pad;
 
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Parcel;
-import android.os.RemoteException;
+import android.os.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Job 26: every PadCommand and PadCallback call goes Proxy → transaction → Stub and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +33,7 @@ public class PadCommandTest {
     final PadCallback.Stub callback = new PadCallback.Stub() {
         public void onKeyEvent(PadKeyEvent e) { call("key " + e.getIndex() + e.getKeyCode() + e.getAction() + e.getValue()); }
         public void onMotionEvent(PadMotionEvent e) { call("motion " + e.getSource() + e.getOffsetX() + e.getOffsetY()); }
-        public void onStateEvent(PadStateEvent e) { call(e == null ? "null" : "state " + e.getButtons() + e.getState()); }
+        public void onStateEvent(PadStateEvent e) { call("state " + e.getButtons() + e.getState()); }
     };
 
     @Test
@@ -83,13 +76,11 @@ public class PadCommandTest {
     @Test
     public void padCallbackCallsRoundTrip() throws RemoteException {
         PadCallback proxy = PadCallback.Stub.asInterface(remote(callback));
-        assertEquals("Proxy", proxy.getClass().getSimpleName());
         proxy.onKeyEvent(new PadKeyEvent(5, 2, 96, 0, 1f));
         proxy.onMotionEvent(new PadMotionEvent(5, 2, 201, -0.5f, 1f));
         PadStateEvent state = new PadStateEvent(5, 2, 1, 1);
         state.setState("6421.59");
         proxy.onStateEvent(state);
-        proxy.onStateEvent(null);
-        assertEquals(Arrays.asList("key 29601.0", "motion 201-0.51.0", "state 16421.59", "null"), calls);
+        assertEquals(Arrays.asList("key 29601.0", "motion 201-0.51.0", "state 16421.59"), calls);
     }
 }

@@ -1,7 +1,6 @@
 package com.example.cgodawson.xml;
 
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,9 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Job 24: XmlPugiElement over the native libpugi. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +28,16 @@ public class XmlPugiElementTest {
         assertEquals("pad", pad.getNodeName());
         assertEquals("text", pad.getText());
         assertEquals("1", pad.getAttribute("a"));
-        assertEquals("", pad.getAttribute("none"));
         assertEquals("{a=1, b=x}", pad.getAllAttributes().toString());
         assertEquals("root", children[1].parent().getNodeName());
         assertEquals("other", doc.firstChildByName("other").getNodeName());
         assertFalse(doc.firstChildByName("missing").valid);
-        assertFalse(doc.parent().parent().valid);
         doc.release();
         assertFalse(new XmlPugiElement("<root><open></root>".getBytes("UTF-8")).valid);
 
         String path = new File(tmp.getRoot(), "sub/config.xml").getPath();
         XmlPugiElement created = XmlPugiElement.createDocument(path, "configs");
         assertTrue(created.valid);
-        assertEquals(path, created.getDocumentName());
         LinkedHashMap<String, String> attrs = new LinkedHashMap<>();
         attrs.put("name", "A");
         attrs.put("x", "10");

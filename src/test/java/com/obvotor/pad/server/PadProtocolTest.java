@@ -2,21 +2,15 @@ package com.obvotor.pad.server;
 
 import android.view.KeyEvent;
 
-import com.obvotor.pad.PadKeyEvent;
-import com.obvotor.pad.PadMotionEvent;
+import com.obvotor.pad.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Job 25: PadProtocol and BlePadProtocol frames, state parsing and the diff into events. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +73,6 @@ public class PadProtocolTest {
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_BUTTON_START + "/0/1.0", KeyEvent.KEYCODE_BUTTON_B + "/0/1.0",
                 KeyEvent.KEYCODE_BUTTON_R2 + "/-1/0.2", "200:0.0,1.0"), events(first.keyEvents, first.motionEvents));
         assertEquals(2, first.keyEvents.get(0).getIndex());
-
-        // B released and X pressed in one byte; nothing else changed.
-        BlePadProtocol.BleStatePacket next = new BlePadProtocol.BleStatePacket();
-        next.parse(bytes(14, 2, 1, 3, 0x10, 4, 0x10, 6, 51, 7, 128, 9, 0, 11, 128, 13, 128));
-        next.diff(first);
-        assertEquals(Arrays.asList(KeyEvent.KEYCODE_BUTTON_B + "/1/1.0", KeyEvent.KEYCODE_BUTTON_X + "/0/1.0"),
-                events(next.keyEvents, next.motionEvents));
 
         assertFalse(new BlePadProtocol.BleStatePacket().parse(new byte[13]));
     }

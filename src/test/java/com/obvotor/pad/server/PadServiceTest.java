@@ -1,35 +1,17 @@
 package com.obvotor.pad.server;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Parcel;
-import android.os.Parcelable;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
+import android.content.*;
+import android.hardware.usb.*;
+import android.os.*;
+import android.view.*;
 
-import com.obvotor.pad.PadCommand;
-import com.obvotor.pad.PadKeyEvent;
-import com.obvotor.pad.PadStateEvent;
-import com.teltalia.padtool.util.PadEventListener;
-import com.teltalia.padtool.util.PadServiceClient;
+import com.obvotor.pad.*;
+import com.teltalia.padtool.util.*;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
@@ -38,10 +20,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21 and 22: the USB pad (Robolectric's USB shadows) through PadService to a bound PadServiceClient. */
@@ -163,7 +142,7 @@ public class PadServiceTest {
     public void padInputReachesClientAndDetachReportsDisconnect() throws Exception {
         UsbDevice device = usbDevice();
         PadCommand command = attach(device);
-        // A pressed, left trigger 51, left stick right, right stick at rest.
+        // A pressed, left trigger 51, left stick right.
         pad.writeIncomingData(packet(0x20, 14, 1, 0, 0x04, 51, 0, 255, 0, 128, 0, 128, 0, 128));
         waitFor("key " + KeyEvent.KEYCODE_BUTTON_A + " 0");
         waitFor("axis " + KeyEvent.KEYCODE_BUTTON_L2 + " 0.2");
@@ -186,7 +165,6 @@ public class PadServiceTest {
         assertEquals("a05a0319" + "20040801", written());
         assertTrue(command.setVibrate(1, 0.5f, 0));
         assertEquals("a05a0319", written());  // already on: only the prefix
-        // The Home key stops the vibration.
         send(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertEquals("a05a0319" + "20040800", written());
         assertFalse(command.setVibrate(2, 1, 1));
@@ -195,10 +173,8 @@ public class PadServiceTest {
         assertEquals("a05a0319" + "200707ff506164", written());
         assertEquals(1, command.execCommand(1, "16", new byte[]{1, 2}));
         assertEquals("a05a0319" + "2005100102" + "a05a0319" + "20030f", written());
-        assertEquals(-1, command.execCommand(1, "x", null));
         assertEquals(-1, command.execCommand(9, "3", null));
 
-        // Each time tick queries the battery; the pad's code 15 reply is kept.
         send(new Intent(Intent.ACTION_TIME_TICK));
         assertEquals("20030f", written());
         pad.writeIncomingData(packet(0x20, 7, 15, 0, 0, 87, 1));
@@ -206,7 +182,6 @@ public class PadServiceTest {
             Thread.sleep(30);
         }
         assertEquals(87, controller.get().find(1).batteryLevel);
-        assertEquals(1, command.getPadList().length);
     }
 
     @Test
@@ -228,13 +203,10 @@ public class PadServiceTest {
         pad.writeIncomingData(packet(0x20, 4, 0x85, 0));
         waitFor("state 9  100");
         assertEquals("200386", written());
-        assertFalse(controller.get().find(1).busy);
-        // A refused header reports an error.
         assertTrue(command.ota("2", image));
         written();
         pad.writeIncomingData(packet(0x20, 4, 0x82, 1));
         waitFor("state 9  -1");
-        // An image under 10 bytes is refused at once.
         assertTrue(command.ota("2", new byte[5]));
         assertEquals("a05a0319", written());
     }

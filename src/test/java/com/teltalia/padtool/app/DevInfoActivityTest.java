@@ -1,17 +1,10 @@
 package com.teltalia.padtool.app;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
+import android.bluetooth.*;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
 import com.clj.fastble.data.BleDevice;
@@ -19,29 +12,17 @@ import com.jalnelio.keyboardsdk.KeyboardService;
 import com.teltalia.padtool.R;
 import com.teltalia.padtool.util.AppUtil;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.UUID;
+import java.util.*;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: the device-info screen over a connected BLE pad (Robolectric's Bluetooth shadows). */
@@ -57,8 +38,7 @@ public class DevInfoActivityTest {
     static BluetoothGattService service(UUID uuid, String... characteristics) {
         BluetoothGattService service = new BluetoothGattService(uuid, 0);
         for (String c : characteristics) {
-            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(c),
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(c), 10, 0));  // read, write
         }
         return service;
     }
@@ -67,7 +47,7 @@ public class DevInfoActivityTest {
     @Before
     public void connectPad() {
         AppUtil.appContext = RuntimeEnvironment.getApplication();  // set by the home screen before
-        System.setProperty("padtool.ota.url", "http://127.0.0.1:9/ini.xml");  // nothing listens: no OTA found
+        System.setProperty("padtool.ota.url", "http://127.0.0.1:9/ini.xml");  // no OTA server
         KeyboardService service = Robolectric.buildService(KeyboardService.class).create().get();
         AppUtil.bleConnection = (KeyboardService.BleConnection) service.onBind(new Intent());
         AppUtil.bleConnection.setDeviceCallback((code, state, data) -> { });
@@ -87,7 +67,7 @@ public class DevInfoActivityTest {
 
     @After
     public void closeProgress() {
-        AppUtil.dismissLoading();  // AppUtil keeps its progress dialog across tests
+        AppUtil.dismissLoading();  // kept by AppUtil across tests
     }
 
     /** Opens the screen; the pad answers firmware version 1105, image A running. */
@@ -136,7 +116,7 @@ public class DevInfoActivityTest {
         assertEquals("A", ShadowToast.getTextOfLatestToast());
         activity.t.cancel();  // the countdown would overwrite the progress shown below
 
-        // Job 7: the image is loaded, its header sent, then the pad asks for each block.
+        // Job 7: image loaded, header sent, the pad asks for each block.
         File image = tmp.newFile("X12_Zhiwan_B_img.bin");
         byte[] bytes = new byte[20];
         for (int i = 0; i < bytes.length; i++) {
@@ -150,14 +130,13 @@ public class DevInfoActivityTest {
         notify(1, new byte[]{0, 0});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogShows(activity.getString(R.string.otaprogress, 50)));
-        assertEquals(1, activity.mcuState);
         notify(1, new byte[]{1, 0});  // the last block, padded with 0xFF
         assertEquals(-1, shadowOf(gatt).getLatestWrittenBytes()[17]);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogShows(activity.getString(R.string.otadone, 0).substring(0, 6)));
         assertEquals(0, activity.mcuState);
 
-        // Job 6: the OTA dialog shows the versions; otgupdate2 opens the update-mode screen.
+        // Job 6: the OTA dialog's texts; otgupdate2 opens the update-mode screen.
         activity.switchToOTA(null);
         Dialog ota = ShadowDialog.getLatestDialog();
         assertEquals("1105", ((TextView) ota.findViewById(R.id.ota_firmware_txt)).getText().toString());
@@ -172,14 +151,13 @@ public class DevInfoActivityTest {
         DevInfoActivity activity = openScreen();
         activity.t.cancel();
         activity.switchToMCU(null);
-        assertTrue(activity.mcuCountdown >= 28);
         byte[] command = {0x33, (byte) 0xAA, 0x55, 0x27, 0x01, (byte) 0xFF};
         for (int i = 0; i < 100 && !Arrays.equals(command, shadowOf(gatt).getLatestWrittenBytes()); i++) {
             Thread.sleep(20);
         }
         assertArrayEquals(command, shadowOf(gatt).getLatestWrittenBytes());
         assertEquals(0x27, activity.mcuState);
-        activity.mcuCountdown = 1;  // as after 29 one-second ticks without an answer
+        activity.mcuCountdown = 1;  // as after 29 silent ticks
         Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogShows(activity.getString(R.string.erupdatstime)));

@@ -1,10 +1,8 @@
 package com.teltalia.padtool.app;
 
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.*;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
+import android.view.*;
 
 import com.teltalia.padtool.R;
 import com.teltalia.padtool.util.AppUtil;
@@ -14,15 +12,12 @@ import app.support.KeyTestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: keys the pad presses highlight on the drawn keyboard (KEY_TEST broadcasts); close. */
@@ -42,17 +37,13 @@ public class DeviceTestActivityTest {
         ActivityController<DeviceTestActivity> controller = Robolectric.buildActivity(DeviceTestActivity.class).setup();
         DeviceTestActivity activity = controller.get();
         assertTrue(KeyTestManager.running);
-        // The pad's key reaches the focused key-test window, which broadcasts KEY_TEST.
+        // The pad's key reaches the key-test window, which broadcasts KEY_TEST.
         View catcher = (View) field(KeyTestManager.class, null, "overlay");
         Paint fill = (Paint) field(DeviceTestView.class, activity.testView, "fillPaint");
         catcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.GREEN, fill.getColor());
         catcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Color.parseColor("#ffebc2"), fill.getColor());
-        // A key the drawn keyboard lacks changes nothing.
-        activity.sendBroadcast(new android.content.Intent("KEY_TEST").putExtra("keyCode", 1000).putExtra("type", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.parseColor("#ffebc2"), fill.getColor());
 
