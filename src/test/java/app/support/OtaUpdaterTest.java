@@ -83,7 +83,7 @@ public class OtaUpdaterTest {
             md5.append(String.format("%02X", b));
         }
         ini = ini("12", PACKAGE.length, md5.toString());
-        new OtaUpdater("11", "A").run();  // firmware 11 running image A: the newer image B
+        new OtaUpdater("11", "A").run();  // firmware 11, image A running
         await(2);
         assertEquals("12", messages.get(10));
         assertArrayEquals(PACKAGE, ((ByteArrayOutputStream) messages.get(11)).toByteArray());
