@@ -39,8 +39,8 @@ import scan.DeviceScanCallback;
 public class KeyboardService extends Service {
     private static final long SCAN_TIME = 10000;
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    /** Commands of sendCommand, sent one at a time; one queue for the process. */
-    private static CommandQueueThread commandQueue;
+    /** Commands of sendCommand, sent one at a time. */
+    private CommandQueueThread commandQueue;
 
     HidKeyboard hidKeyboard;
     DeviceCallback deviceCallback;
@@ -76,12 +76,8 @@ public class KeyboardService extends Service {
         pollHandler = new PollHandler(this);
         stateReceiver = new BluetoothStateReceiver(this);
         registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        synchronized (KeyboardService.class) {
-            if (commandQueue == null) {
-                commandQueue = new CommandQueueThread();
-                commandQueue.start();
-            }
-        }
+        commandQueue = new CommandQueueThread();
+        commandQueue.start();
     }
 
     @Override
@@ -92,6 +88,7 @@ public class KeyboardService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(stateReceiver);
+        commandQueue.stopLooper();
         release();
         super.onDestroy();
     }

@@ -579,6 +579,9 @@ public final class AppUtil {
                 }
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(context);
+                    if (context instanceof Activity) {
+                        progressDialog.setOwnerActivity((Activity) context);
+                    }
                 }
                 progressDialog.setMessage(msg);
                 if (!progressDialog.isShowing()) {
