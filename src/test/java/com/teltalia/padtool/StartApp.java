@@ -40,6 +40,11 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
+        String brand = System.getProperty("start.brand", "");
+        if (!brand.isEmpty()) {
+            // the brand setting the home reads (FANGGE, ZHIYOU or MOGUXIA)
+            context.getSharedPreferences("ini", 0).edit().putString("brand", brand).commit();
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
         Intent intent = main.setClassName(context, found.get(0).activityInfo.name);
