@@ -7,8 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs one request on its own thread. getDispatcher().getExecutorService().shutdown() and
- * getConnectionPool().clear() release the thread and the connection when the caller is done.
+ * Runs one request on its own thread, which ends with it (also when the request fails).
+ * getConnectionPool().clear() releases the connection when the caller is done.
  */
 final class HttpCall implements Runnable {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -24,6 +24,7 @@ final class HttpCall implements Runnable {
     void enqueue(ResponseCallback callback) {
         this.callback = callback;
         executor.execute(this);
+        executor.shutdown();
     }
 
     @Override
