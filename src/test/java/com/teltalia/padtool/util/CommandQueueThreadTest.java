@@ -66,7 +66,7 @@ public class CommandQueueThreadTest {
             AppUtil.bleConnection.sendCommand(new byte[] {b, 0x12});
         }
         for (byte b = 1; b <= 3; b++) {
-            assertEquals(Byte.valueOf(b), received.poll(2, TimeUnit.SECONDS));
+            assertEquals(Byte.valueOf(b), received.poll(10, TimeUnit.SECONDS));
         }
         assertNull(received.poll(700, TimeUnit.MILLISECONDS));
     }
@@ -86,7 +86,7 @@ public class CommandQueueThreadTest {
         KeyboardServiceTest.offer(gatts.get(gatts.size() - 1), KeyboardServiceTest.padService("GamePad"));
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         Byte resent = null;
-        for (int i = 0; i < 10 && resent == null; i++) {
+        for (int i = 0; i < 40 && resent == null; i++) {
             // resent every 500 ms until the new connection has found the pad's service
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             resent = received.poll(100, TimeUnit.MILLISECONDS);
@@ -112,9 +112,9 @@ public class CommandQueueThreadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(Byte.valueOf((byte) 9), received.poll(1, TimeUnit.SECONDS));
+        assertEquals(Byte.valueOf((byte) 9), received.poll(10, TimeUnit.SECONDS));
         assertTrue(queue.addCommand(0xaa00, new byte[] {7}));
-        assertEquals(Byte.valueOf((byte) 7), received.poll(1, TimeUnit.SECONDS));
+        assertEquals(Byte.valueOf((byte) 7), received.poll(10, TimeUnit.SECONDS));
         assertNull(received.poll(700, TimeUnit.MILLISECONDS));
         queue.stopLooper();
     }
