@@ -47,11 +47,6 @@ public final class BleScanManager {
         return INSTANCE;
     }
 
-    public void a(UUID[] serviceUuids, String[] names, String mac, boolean fuzzy, long timeOut,
-                  BleScanAndConnectCallback callback) {
-        a(serviceUuids, names, mac, fuzzy, timeOut, (BleScanCallback) callback);
-    }
-
     /**
      * Scans until the first device that passes the rules, then connects it.
      */

@@ -3,14 +3,9 @@ package app.support;
 import android.bluetooth.BluetoothGatt;
 
 /**
- * A gatt result: the gatt and its status.
+ * A gatt result: the gatt and its status. GattTask makes one and keeps nothing of it.
  */
 final class GattCommand {
-    final BluetoothGatt gatt;
-    final int status;
-
     GattCommand(BluetoothGatt gatt, int status) {
-        this.gatt = gatt;
-        this.status = status;
     }
 }

@@ -1,5 +1,9 @@
 package com.caltatec.bluezime;
 
+import java.util.Arrays;
+
+import app.support.ByteUtils;
+
 final class HexFormatter
 {
 	/**
@@ -7,13 +11,6 @@ final class HexFormatter
 	 */
 	static String toHexString(byte[] data, int length)
 	{
-		StringBuilder builder = new StringBuilder();
-		for(int i = 0; i < length; i++)
-		{
-			if(i > 0)
-				builder.append(' ');
-			builder.append(String.format("%02X", data[i] & 0xff));
-		}
-		return builder.toString();
+		return ByteUtils.toHexString(Arrays.copyOf(data, length), " ");
 	}
 }

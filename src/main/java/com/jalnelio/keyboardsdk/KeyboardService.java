@@ -44,7 +44,6 @@ public class KeyboardService extends Service {
 
     HidKeyboard hidKeyboard;
     DeviceCallback deviceCallback;
-    Listener listener;
     volatile int state = BluetoothProfile.STATE_DISCONNECTED;
     volatile BluetoothGatt gatt;
     /** 1: a dropped connection is retried every 3 s. */
@@ -231,10 +230,6 @@ public class KeyboardService extends Service {
     public class BleConnection extends Binder {
         public void setDeviceCallback(DeviceCallback callback) {
             deviceCallback = callback;
-        }
-
-        public void setListener(Listener l) {
-            listener = l;
         }
 
         /**

@@ -26,7 +26,6 @@ final class BleServiceConnection implements ServiceConnection {
         AppUtil.logInfo("bound " + this.intent.getAction());
         AppUtil.bleConnection = (KeyboardService.BleConnection) binder;
         AppUtil.bleConnection.setDeviceCallback(this.activity);
-        AppUtil.bleConnection.setListener(this.activity.callback);
         this.activity.updateConnectionUi();
     }
 
