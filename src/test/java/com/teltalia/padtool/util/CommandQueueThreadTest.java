@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -35,13 +36,18 @@ public class CommandQueueThreadTest {
     final BlockingQueue<Byte> received = new LinkedBlockingQueue<>();
     ShadowBluetoothGatt pad;
     BluetoothDevice device;
+    final CountDownLatch connected = new CountDownLatch(1);
 
     @Before
     public void connectPad() {
         Intent intent = new Intent().setAction("com.caltatec.bluezime.connect");
         AppUtil.bleConnection = (KeyboardService.BleConnection) Robolectric.buildService(KeyboardService.class, intent)
                 .create().get().onBind(intent);
-        AppUtil.bleConnection.setDeviceCallback((code, state, data) -> { });
+        AppUtil.bleConnection.setDeviceCallback((code, state, data) -> {
+            if (state == KeyboardService.ConnectionState.CONNECTED) {
+                connected.countDown();
+            }
+        });
         AppUtil.bleConnection.addNotify((code, gatt, characteristic, status) -> {
             if (code == 2) {
                 received.add(characteristic.getValue()[0]);
@@ -53,6 +59,8 @@ public class CommandQueueThreadTest {
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         pad = KeyboardServiceTest.offer(gatt, KeyboardServiceTest.padService("GamePad"));
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // the pad's service is set up before CONNECTED is reported
+        assertTrue(connected.await(10, TimeUnit.SECONDS));
     }
 
     @After
