@@ -39,17 +39,8 @@ public class PgyUpdateManager {
 
     static void download(final Builder builder, String url) {
         Handler main = new Handler(Looper.getMainLooper());
-        File dir = new File(System.getProperty("java.io.tmpdir"));
         try {
-            if (builder.deleteHistroyApk) {
-                File[] old = dir.listFiles();
-                for (int i = 0; old != null && i < old.length; i++) {
-                    if (old[i].getName().startsWith("pgy_") && old[i].getName().endsWith(".apk")) {
-                        old[i].delete();
-                    }
-                }
-            }
-            final File file = File.createTempFile("pgy_", ".apk", dir);
+            final File file = File.createTempFile("pgy_", ".apk");
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             int total = conn.getContentLength();
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
@@ -90,24 +81,19 @@ public class PgyUpdateManager {
     }
 
     public static class Builder {
-        boolean forced;
-        boolean userCanRetry;
-        boolean deleteHistroyApk;
         UpdateManagerListener updateListener;
         DownloadFileListener downloadListener;
 
+        /** The check's options; the stand-in asks no user and keeps every download. */
         public Builder setForced(boolean forced) {
-            this.forced = forced;
             return this;
         }
 
         public Builder setUserCanRetry(boolean userCanRetry) {
-            this.userCanRetry = userCanRetry;
             return this;
         }
 
         public Builder setDeleteHistroyApk(boolean deleteHistroyApk) {
-            this.deleteHistroyApk = deleteHistroyApk;
             return this;
         }
 

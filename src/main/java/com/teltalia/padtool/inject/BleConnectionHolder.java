@@ -1,14 +1,7 @@
 package com.teltalia.padtool.inject;
 
-import android.bluetooth.BluetoothGatt;
-
-import com.teltalia.padtool.util.AppUtil;
-
 /**
- * Closes a given gatt off the UI thread and clears the connection state.
+ * The owner GattCloseTask is made for.
  */
 final class BleConnectionHolder {
-    void close(BluetoothGatt gatt) {
-        AppUtil.runInBackground(new GattCloseTask(this, gatt));
-    }
 }

@@ -1,21 +1,7 @@
 package com.teltalia.padtool.inject;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Disconnects the current gatt; retryDisconnect repeats the same steps after a delay.
+ * The owner GattDisconnectTask and GattDisconnectRetryTask are made for.
  */
-final class BleEventHandler extends Handler {
-    BleEventHandler() {
-        super(Looper.getMainLooper());
-    }
-
-    void disconnect() {
-        post(new GattDisconnectTask(this));
-    }
-
-    void retryDisconnect(int delayMs) {
-        postDelayed(new GattDisconnectRetryTask(this), delayMs);
-    }
+final class BleEventHandler {
 }

@@ -9,11 +9,9 @@ import com.teltalia.padtool.R;
  */
 final class UpdateCheckListener implements UpdateManagerListener {
     final UpdateCheckTask task;
-    final InjectController.QueryDialog queryDialog;
 
     UpdateCheckListener(UpdateCheckTask task, InjectController.QueryDialog queryDialog) {
         this.task = task;
-        this.queryDialog = queryDialog;
     }
 
     @Override

@@ -61,7 +61,6 @@ public final class InjectUtil {
         String[] fields = record.split("#Z%W#", -1);
         table(context).edit().putString(fields[0], record)
                 .putString("default", "default#Z%W#" + fields[1] + "#Z%W#" + fields[2]).commit();
-        configDirty = false;
     }
 
     public static void reloadConfig(Context context) {
@@ -85,7 +84,6 @@ public final class InjectUtil {
                 }
             }
         }
-        configDirty = false;
     }
 
     private static ButtonParams newParams(KeyboardView.KeyButton button, int keyType, int x, int y) {
@@ -121,7 +119,6 @@ public final class InjectUtil {
         } else {
             buttonConfigs.put(button, param);
         }
-        configDirty = true;
     }
 
     public static int getBackgroundResource(ButtonParams param) {

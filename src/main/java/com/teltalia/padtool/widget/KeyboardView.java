@@ -134,7 +134,6 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener, V
         }
         keyboard.removeView(param.image);
         InjectUtil.getButtonConfigs().remove(param.getAction());
-        InjectUtil.setConfigDirty(true);
     }
 
     /** Rebuilds the key views from the loaded button configs. */
@@ -281,7 +280,6 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener, V
             param.setLeft((int) draggedView.getX() + draggedView.getWidth() / 2);
             param.setTop((int) draggedView.getY() + draggedView.getHeight() / 2);
             draggedView = null;
-            InjectUtil.setConfigDirty(true);
             return;
         }
         if (InjectUtil.getButton(action) == null) {
