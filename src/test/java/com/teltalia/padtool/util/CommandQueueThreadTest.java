@@ -39,7 +39,7 @@ public class CommandQueueThreadTest {
     final CountDownLatch connected = new CountDownLatch(1);
 
     @Before
-    public void connectPad() {
+    public void connectPad() throws Exception {
         Intent intent = new Intent().setAction("com.caltatec.bluezime.connect");
         AppUtil.bleConnection = (KeyboardService.BleConnection) Robolectric.buildService(KeyboardService.class, intent)
                 .create().get().onBind(intent);
