@@ -1,9 +1,11 @@
 package app.support;
 
+import com.teltalia.padtool.app.HomeActivity;
 import com.teltalia.padtool.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
@@ -17,19 +19,27 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLoggerTest {
 
-    private static String readLine(ServerSocket server) throws Exception {
+    private static String readLine(ServerSocket server, String end) throws Exception {
         try (Socket socket = server.accept()) {
-            return new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            String line = reader.readLine();
+            while (!line.endsWith(end)) {
+                line = reader.readLine();
+            }
+            return line;
         }
     }
 
     @Test(timeout = 30000)
     public void logLinesReachListenerOnPort11087AndItReconnects() throws Exception {
-        AppUtil.isTemporaryVersion = true;
+        System.setProperty("padtool.temporary", "true");
+        AppUtil.screenWidth = 800;
+        AppUtil.screenHeight = 480;
         try (ServerSocket server = new ServerSocket(11087, 5, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(15000);
-            AppUtil.log("first line");
-            assertTrue(readLine(server).endsWith("   first line"));
+            // the setting read at the start: the home's own lines reach the listener
+            Robolectric.buildActivity(HomeActivity.class).create().destroy();
+            readLine(server, "   HomeActivityV is destroy!!!!!!!!!!!");
             // the listener dropped the connection: later lines come over a new one
             Thread writer = new Thread(() -> {
                 for (int i = 0; i < 100 && !Thread.interrupted(); i++) {
@@ -38,7 +48,7 @@ public class RemoteLoggerTest {
                 }
             });
             writer.start();
-            String line = readLine(server);
+            String line = readLine(server, "");
             writer.interrupt();
             assertTrue(line, line.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}   again \\d+"));
         } finally {
@@ -47,6 +57,7 @@ public class RemoteLoggerTest {
                 AppUtil.log("after");
                 AppUtil.sleep(100);
             }
+            System.clearProperty("padtool.temporary");
             AppUtil.isTemporaryVersion = false;
         }
     }

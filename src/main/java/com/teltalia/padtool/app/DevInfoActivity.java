@@ -59,23 +59,29 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         AppUtil.showProgress(DevInfoActivity.this, "[" + secondsLeft
                 + getString(R.string.das1));
         // Ticks every second after a 1 s delay on the timer thread. The label is redrawn through
-        // handler, and the task cancels itself and resets to 30 once secondsLeft reaches 0 (not t,
-        // which a later switchToMCU points at its watchdog).
+        // handler until the pad's image type is read (H then closes it); the task cancels itself
+        // then or once secondsLeft reaches 0, which closes the label (not t, which a later
+        // switchToMCU points at its watchdog).
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                secondsLeft--;
+                final int left = --secondsLeft;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-
-                        AppUtil.showProgress(DevInfoActivity.this, "[" + secondsLeft + getString(R.string.das1));
+                        if (switchMode != null) {
+                            return;
+                        }
+                        if (left == 0) {
+                            AppUtil.dismissLoading();
+                        } else {
+                            AppUtil.showProgress(DevInfoActivity.this, "[" + left + getString(R.string.das1));
+                        }
                     }
                 });
 
-                if (secondsLeft == 0) {
+                if (secondsLeft == 0 || switchMode != null) {
                     cancel();
-                    secondsLeft = countdown;
                 }
             }
         }, 1000, 1000);
@@ -106,6 +112,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        t.cancel();
         AppUtil.bleConnection.removeNotify(ble);
         AppUtil.removeCallback(deviceListener);
         if (worker != null) {

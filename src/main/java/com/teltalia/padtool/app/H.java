@@ -30,6 +30,11 @@ final class H extends Handler {
                 a.mcuVer = (String) msg.obj;
                 break;
             case BleUpdater.MSG_IMAGE_TYPE:
+                // The first answer ends the reading of the pad's information: the countdown's
+                // progress closes.
+                if (a.switchMode == null) {
+                    AppUtil.dismissLoading();
+                }
                 // The running image is the mode a switch leaves. With version and image known,
                 // the network OTA looks for a newer image of the other partition.
                 a.switchMode = (String) msg.obj;
@@ -39,6 +44,11 @@ final class H extends Handler {
                 }
                 break;
             case BleUpdater.MSG_LOADED:
+                // A new load clears the last error, also on the OTA dialog when it is open.
+                a.errorInfo = null;
+                if (a.otaDialog != null) {
+                    a.otaDialog.setErrorText("");
+                }
                 a.newVer = (String) msg.obj;
                 a.startTime = System.currentTimeMillis();
                 a.progress = 0;

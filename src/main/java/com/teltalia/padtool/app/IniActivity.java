@@ -16,9 +16,10 @@ public class IniActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-        // The home screen is fixed to portrait, so the shorter side is its width.
-        AppUtil.screenWidth = Math.min(dm.widthPixels, dm.heightPixels);
-        AppUtil.screenHeight = Math.max(dm.widthPixels, dm.heightPixels);
+        // The size is the landscape one of the games that the editor and the key test cover, so
+        // the longer side is its width.
+        AppUtil.screenWidth = Math.max(dm.widthPixels, dm.heightPixels);
+        AppUtil.screenHeight = Math.min(dm.widthPixels, dm.heightPixels);
         startActivity(new Intent(this, HomeActivity.class));
         finish();
     }

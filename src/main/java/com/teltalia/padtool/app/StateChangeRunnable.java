@@ -1,6 +1,7 @@
 package com.teltalia.padtool.app;
 
 import com.jalnelio.keyboardsdk.KeyboardService;
+import com.teltalia.padtool.util.AppUtil;
 
 /**
  * Event 1 of the pad service (connection state): recorded and shown; a new connection looks up
@@ -23,6 +24,11 @@ final class StateChangeRunnable implements Runnable {
     public final void run() {
         if (this.type != 1) {
             return;
+        }
+        // A pad lost is told once to the AppUtil callbacks as -1 (the device-info screen closes).
+        if (this.state == KeyboardService.ConnectionState.DISCONNECTED
+                && HomeActivity.connectionState != KeyboardService.ConnectionState.DISCONNECTED) {
+            AppUtil.sendMessage(-1, null);
         }
         HomeActivity.connectionState = this.state;
         if (this.state == KeyboardService.ConnectionState.CONNECTED) {

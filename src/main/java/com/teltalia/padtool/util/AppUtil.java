@@ -103,6 +103,9 @@ public final class AppUtil {
 
     public static void init() {
         appContext = currentActivity.getApplicationContext();
+        // The temporary version (its log lines also go to RemoteLogger) is the system property
+        // "padtool.temporary"; off unless it is "true".
+        isTemporaryVersion = Boolean.getBoolean("padtool.temporary");
     }
 
     /**

@@ -36,14 +36,15 @@ public final class TopAppMonitor implements Runnable {
 
     /**
      * Starts polling on handler. The caller is in front at this point, so its own package is
-     * not reported as a change. context must be a PadEventListener.
+     * reported as the one in front (a game that comes back after it is then a change again).
+     * context must be a PadEventListener.
      */
     public final void start(Context context, Handler handler, String ownPackage) {
         if (this.handler != null) {
             this.handler.removeCallbacks(this);
         }
-        this.lastPackage = ownPackage;
         this.handler = handler;
+        report(ownPackage);
         handler.post(this);
         if (padClient == null) {
             padClient = new PadServiceClient(context, (PadEventListener) context, handler, ownPackage);
@@ -64,13 +65,16 @@ public final class TopAppMonitor implements Runnable {
 
     @Override
     public final void run() {
-        String pkg = queryTopPackage();
+        report(queryTopPackage());
+        if (handler != null) {
+            handler.postDelayed(this, 1000);
+        }
+    }
+
+    private void report(String pkg) {
         if (pkg != null && !pkg.equals(lastPackage)) {
             lastPackage = pkg;
             context.sendBroadcast(new Intent("action.TOP_APP").putExtra(EXTRA_PACKAGE, pkg));
-        }
-        if (handler != null) {
-            handler.postDelayed(this, 1000);
         }
     }
 

@@ -111,7 +111,8 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener, V
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setTag(action);
         button.setOnClickListener(this);
-        bar.addView(button);
+        // Equal shares of the bar, so no button is squeezed to nothing on a narrow screen.
+        bar.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
 
     /** Ends the current edit: the choice bar is hidden and the palette is shown again. */

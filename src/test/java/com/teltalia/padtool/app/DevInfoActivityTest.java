@@ -72,7 +72,10 @@ public class DevInfoActivityTest {
 
     /** Opens the screen; the pad answers firmware version 1105, image A running. */
     DevInfoActivity openScreen() throws Exception {
-        DevInfoActivity activity = Robolectric.buildActivity(DevInfoActivity.class).setup().get();
+        return answer(Robolectric.buildActivity(DevInfoActivity.class).setup().get());
+    }
+
+    DevInfoActivity answer(DevInfoActivity activity) throws Exception {
         activity.ble.join(5000);
         BluetoothGattCharacteristic version = gatt.getService(INFO).getCharacteristics().get(0);
         version.setValue("1105");
@@ -107,14 +110,16 @@ public class DevInfoActivityTest {
 
     @Test
     public void countdownOtaDialogAndFirmwareUpdateWithProgress() throws Exception {
-        DevInfoActivity activity = openScreen();
+        DevInfoActivity activity = Robolectric.buildActivity(DevInfoActivity.class).setup().get();
         assertTrue(dialogShows("[30" + activity.getString(R.string.das1)));
         Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.secondsLeft < 30 && dialogShows("[" + activity.secondsLeft + activity.getString(R.string.das1)));
+        answer(activity);  // the pad's information read: the count closes and does not come back
+        Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(dialogShows(activity.getString(R.string.das1)));
         assertEquals("A", ShadowToast.getTextOfLatestToast());
-        activity.t.cancel();  // the countdown would overwrite the progress shown below
 
         // Job 7: image loaded, header sent, the pad asks for each block.
         File image = tmp.newFile("X12_Zhiwan_B_img.bin");
@@ -125,6 +130,9 @@ public class DevInfoActivityTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(bytes);
         }
+        activity.ble.loadImage(tmp.getRoot() + "/X12_Zhiwan_A_img.bin", false);  // missing: its error is kept
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.errorInfo);
         activity.ble.loadImage(image.getPath(), false);
         assertArrayEquals(Arrays.copyOfRange(bytes, 4, 16), shadowOf(gatt).getLatestWrittenBytes());
         notify(1, new byte[]{0, 0});
@@ -142,6 +150,7 @@ public class DevInfoActivityTest {
         assertEquals("1105", ((TextView) ota.findViewById(R.id.ota_firmware_txt)).getText().toString());
         assertEquals("A", ((TextView) ota.findViewById(R.id.ota_image_txt)).getText().toString());
         assertEquals(image.getName(), ((TextView) ota.findViewById(R.id.ota_update_image_txt)).getText().toString());
+        assertEquals("", ((TextView) ota.findViewById(R.id.ota_error_txt)).getText().toString());
         ota.findViewById(R.id.otgupdate2).performClick();
         assertEquals(UpdateModeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -149,7 +158,6 @@ public class DevInfoActivityTest {
     @Test
     public void mcuSwitchSendsCommandAndTimesOutAndKeyTestNeedsOverlay() throws Exception {
         DevInfoActivity activity = openScreen();
-        activity.t.cancel();
         activity.switchToMCU(null);
         byte[] command = {0x33, (byte) 0xAA, 0x55, 0x27, 0x01, (byte) 0xFF};
         for (int i = 0; i < 100 && !Arrays.equals(command, shadowOf(gatt).getLatestWrittenBytes()); i++) {

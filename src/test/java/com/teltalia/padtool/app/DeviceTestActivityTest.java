@@ -1,5 +1,6 @@
 package com.teltalia.padtool.app;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.*;
 import android.os.Looper;
 import android.view.*;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +34,23 @@ public class DeviceTestActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")  // a 1080x2340 phone
     public void padKeyHighlightsAndReleaseClearsThenClose() throws Exception {
-        AppUtil.screenWidth = 1840;  // measured by the start screen
-        AppUtil.screenHeight = 700;
+        Robolectric.buildActivity(IniActivity.class).setup();  // the start measures the screen
         ActivityController<DeviceTestActivity> controller = Robolectric.buildActivity(DeviceTestActivity.class).setup();
         DeviceTestActivity activity = controller.get();
+        // shown in landscape: every key inside the keyboard, none over another
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        List<RectF> keys = new ArrayList<>();
+        for (Object area : ((Map<?, ?>) field(DeviceTestView.class, activity.testView, "keyAreas")).values()) {
+            RectF key = (RectF) field(area.getClass(), area, "rect");
+            assertTrue(key.toString(), new RectF(0, 0, AppUtil.screenWidth, AppUtil.screenHeight).contains(key));
+            for (RectF other : keys) {
+                assertFalse(key + " " + other, RectF.intersects(key, other));
+            }
+            keys.add(key);
+        }
         assertTrue(KeyTestManager.running);
         // The pad's key reaches the key-test window, which broadcasts KEY_TEST.
         View catcher = (View) field(KeyTestManager.class, null, "overlay");

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,7 +131,7 @@ public class HomeActivityTest {
         assertTrue(first.isFinishing());
         Intent ini = shadowOf(first).getNextStartedActivity();
         IniActivity iniActivity = Robolectric.buildActivity(IniActivity.class, ini).setup().get();
-        assertTrue(AppUtil.screenWidth > 0 && AppUtil.screenHeight >= AppUtil.screenWidth);
+        assertTrue(AppUtil.screenHeight > 0 && AppUtil.screenWidth >= AppUtil.screenHeight);  // games' landscape
         Intent next = shadowOf(iniActivity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
@@ -214,7 +215,9 @@ public class HomeActivityTest {
 
         while (shadowOf(home).getNextStartedActivity() != null) ;
         openMenu(home).performItemClick(null, 0, 0);
-        assertEquals(DevInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent info = shadowOf(home).getNextStartedActivity();
+        assertEquals(DevInfoActivity.class.getName(), info.getComponent().getClassName());
+        ActivityController<DevInfoActivity> devInfo = Robolectric.buildActivity(DevInfoActivity.class, info).setup();
 
         // a new scan lists the connected pad first; rescan starts over from it
         list = scanDialog(home);
@@ -230,6 +233,13 @@ public class HomeActivityTest {
             Thread.sleep(20);
         }
         assertEquals("CJ007-GX2", AppUtil.deviceModel);
+
+        // the pad lost: the home shows it and the device-info screen closes
+        shadowOf(padA).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle(0);
+        assertEquals("手柄未连接", text(home.findViewById(R.id.game_pad_connection_txt)));
+        assertTrue(devInfo.get().isFinishing());
+        devInfo.pause().stop().destroy();
     }
 
     private static BluetoothDevice pad(String mac, String name) {
@@ -276,7 +286,9 @@ public class HomeActivityTest {
     @Test
     public void gameInFrontStartsFloatingKeyboardOtherAppHomeKeyAndBackTearDown() {
         ShadowSettings.setCanDrawOverlays(true);
-        HomeActivity home = home();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        HomeActivity home = controller.get();
+        idle(2100);
         home.<GridView>findViewById(R.id.my_game_list).performItemClick(null, 0, 0);
         while (shadowOf(app).getNextStoppedService() != null || shadowOf(app).getNextStartedService() != null) ;
         int windows = windows();
@@ -288,6 +300,14 @@ public class HomeActivityTest {
         assertEquals(FloatingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(windows, windows());
 
+        toFront("com.game.racer");
+        assertEquals(windows + 1, windows());
+        // back to the home, then the game again: it starts again
+        controller.pause();
+        eventTime += 10;
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(app.getPackageName(), eventTime, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        controller.resume();
+        assertEquals(windows, windows());
         toFront("com.game.racer");
         assertEquals(windows + 1, windows());
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));

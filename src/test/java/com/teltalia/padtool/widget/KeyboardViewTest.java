@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltalia.padtool.R;
+import com.teltalia.padtool.util.AppUtil;
 import com.teltalia.padtool.util.InjectUtil;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.support.ButtonParams;
@@ -166,5 +168,27 @@ public class KeyboardViewTest {
         assertEquals("default" + SEP + "two" + SEP + "t2", defaultRecord());
         click(top(), "确定");
         assertSame(keyboard, top());
+    }
+
+    /** On a landscape phone the floating button's editor takes a touch on each of its eight menu buttons. */
+    @Test
+    @Config(qualifiers = "w470dp-h320dp-land")
+    public void everyMenuButtonTakesATouchOnALandscapePhone() {
+        PopupManager.Holder.INSTANCE.hideAll();
+        AppUtil.screenWidth = 470;
+        AppUtil.screenHeight = 320;
+        KeyboardFloatView.getInstance(app).onClick(null);
+        keyboard = (KeyboardView) top();
+        for (String label : new String[]{"保存", "配置", "测试", "重载", "重置", "设置", "备份", "关闭"}) {
+            View button = find(keyboard, label);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+            touch(keyboard, MotionEvent.ACTION_DOWN, x, y);
+            assertTrue(label, button.isPressed());
+            touch(keyboard, label.equals("关闭") ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x, y);
+        }
+        idle();
+        assertEquals(0, PopupManager.Holder.INSTANCE.getPopupCount());
     }
 }
