@@ -155,12 +155,23 @@ public class KeyboardService extends Service {
     }
 
     /**
-     * The notification's bytes go to every b listener.
+     * The notification's bytes go to every b listener, then to the HID keyboard as BluezIMESettings
+     * feeds its own: the report is byte 2 followed by bytes 8..15. A shorter notification (a reply
+     * to a command) or no keyboard yet sends no report.
      */
     void handleNotification(BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic.getValue();
         for (b l : listeners) {
             l.a(0, value);
+        }
+        try {
+            byte[] report = new byte[9];
+            report[0] = value[2];
+            System.arraycopy(value, 8, report, 1, 8);
+            hidKeyboard.processData(value);
+            hidKeyboard.sendReport((byte) 1, (byte) 1, report);
+        } catch (RuntimeException e) {
+            Log.i("keypad-KeyboardService", "no key report: " + e);
         }
     }
 

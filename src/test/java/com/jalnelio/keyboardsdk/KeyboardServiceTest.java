@@ -149,6 +149,21 @@ public class KeyboardServiceTest {
         padChar.setValue(new byte[] {7});
         shadowGatt.getGattCallback().onCharacteristicChanged(gatt, padChar);
         assertEquals("[b 7, n 3 -100]", heard.toString());
+        // a keyboard notification (report id at byte 2, keys from byte 10): A pressed, then released
+        byte[] report = new byte[16];
+        report[2] = 1;
+        report[10] = 4;
+        padChar.setValue(report);
+        shadowGatt.getGattCallback().onCharacteristicChanged(gatt, padChar);
+        padChar.setValue(new byte[16]);
+        shadowGatt.getGattCallback().onCharacteristicChanged(gatt, padChar);
+        List<String> keys = new ArrayList<>();
+        for (Intent key : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("KEY_TEST".equals(key.getAction())) {
+                keys.add(key.getIntExtra("keyCode", 0) + " " + key.getIntExtra("type", -1));
+            }
+        }
+        assertEquals("each key once, down then up", "[29 0, 29 1]", keys.toString());
 
         List<String> results = new ArrayList<>();
         McuCallbackBase callback = new McuCallbackBase() {

@@ -67,6 +67,13 @@ public abstract class BaseDevice {
 
     public void disconnect() {
         handler.removeCallbacksAndMessages(null);
+        // The timer stops after a start-up step in progress, which may still schedule on it.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                timer.cancel();
+            }
+        });
         handlerThread.quitSafely();
     }
 

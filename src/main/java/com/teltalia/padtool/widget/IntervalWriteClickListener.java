@@ -31,7 +31,7 @@ final class IntervalWriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Without a connection, nothing is parsed or sent.
-        if (AppUtil.bleConnection == null) {
+        if (AppUtil.bleConnection == null || AppUtil.bleConnection.getDevice() == null) {
             AppUtil.showToast(tabBar.context, tabBar.context.getString(R.string.asa1));
             return;
         }

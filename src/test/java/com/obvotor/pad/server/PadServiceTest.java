@@ -131,6 +131,15 @@ public class PadServiceTest {
         return PadCommand.Stub.asInterface(service.onBind(null));
     }
 
+    static boolean padTimerRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Pad-6421.59") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @After
     public void tearDown() {
         if (controller != null) {
@@ -156,6 +165,10 @@ public class PadServiceTest {
         send(usb(UsbManager.ACTION_USB_DEVICE_DETACHED, device));
         waitFor("state 0 6421.59 0");
         assertEquals(0, command.getPadList().length);
+        for (int i = 0; i < 100 && padTimerRuns(); i++) {
+            Thread.sleep(30);
+        }
+        assertFalse("the pad's timer stops on detach", padTimerRuns());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -131,14 +132,18 @@ public class TabBarTest {
     @Test
     public void intervalFrameIsStoredOnlyOnThePadsReply() throws Exception {
         ViewGroup page = (ViewGroup) tabs.tabs.pages.get(1);
-        ((EditText) page.getChildAt(0)).setText("30");
-        click(page, "设置");
-        assertEquals(app.getString(R.string.asa1), ShadowToast.getTextOfLatestToast());
-
         Intent bind = new Intent(app, KeyboardService.class);
         KeyboardService.BleConnection conn = (KeyboardService.BleConnection) Robolectric.buildService(KeyboardService.class, bind).create().get().onBind(bind);
         conn.setDeviceCallback((code, state, data) -> { });
         AppUtil.bleConnection = conn;
+        // the service bound, no pad: a tap on the write button only tells so
+        ((EditText) page.getChildAt(0)).setText("30");
+        View write = find(page, "设置");
+        touch(write, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(write, MotionEvent.ACTION_UP, 1, 1);
+        idle();
+        assertEquals(app.getString(R.string.asa1), ShadowToast.getTextOfLatestToast());
+
         BluetoothDevice pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         conn.connect(new BleDevice(pad, 0, null, 0));
         BluetoothGatt gatt = shadowOf(pad).getBluetoothGatts().get(0);
