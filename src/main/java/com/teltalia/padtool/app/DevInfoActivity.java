@@ -114,6 +114,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         super.onDestroy();
         t.cancel();
         AppUtil.bleConnection.removeNotify(ble);
+        AppUtil.bleConnection.removeNotify(mcuListner);
         AppUtil.removeCallback(deviceListener);
         if (worker != null) {
             if (worker.isAlive()) {
@@ -261,7 +262,8 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
                     , AppUtil.getResString(R.string.switchmcuvergetfail));
             return;
         }
-        if (mcuState == 1) {
+        // A firmware update (1) or a switch (0x21, 0x27) in progress blocks another switch.
+        if (mcuState != 0) {
             AppUtil.showDialog(this, AppUtil.getResString(R.string.warmwarn)
                     , AppUtil.getResString(R.string.switchmcufirbt));
             return;
@@ -269,7 +271,9 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         mcuCountdown = countdown;
         updateSucess = false;
         AppUtil.bleConnection.addNotify(mcuListner);
-        // A cancelled Timer cannot schedule again, so each switch gets a new one.
+        // A cancelled Timer cannot schedule again, so each switch gets a new one; the countdown's
+        // timer stops here.
+        t.cancel();
         t = new Timer();
         // A 30-second watchdog starting at once. It stops counting once updateSucess is set. At
         // zero it shows the timeout error, interrupts worker, cancels itself and resets the state.
@@ -286,6 +290,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
                             worker.interrupt();
                         }
                         t.cancel();
+                        AppUtil.bleConnection.removeNotify(mcuListner);
                         mcuCountdown = countdown;
                         mcuState = 0;
                     }

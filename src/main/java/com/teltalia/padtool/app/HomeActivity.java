@@ -127,6 +127,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      */
     private EditText feedbackEditText = null;
     private ServiceConnection localConnection;
+    private HomeWatcherReceiver mHomeKeyReceiver;
 
     KeyboardService.Listener callback = new KeyboardListener(this);
     /**
@@ -214,7 +215,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         intentFilter.addAction("inject_version");
         registerReceiver(injectReceiver, intentFilter);
         registerReceiver(topAppReceiver, new IntentFilter("action.TOP_APP"));
-        HomeWatcherReceiver mHomeKeyReceiver = new HomeWatcherReceiver();
+        mHomeKeyReceiver = new HomeWatcherReceiver();
         final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(mHomeKeyReceiver, homeFilter);
         floatWindowPermissionTxt = (TextView) findViewById(R.id.float_window_permission_txt);
@@ -542,9 +543,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
         AppUtil.logInfo("HomeActivityV is destroy!!!!!!!!!!!");
         TopAppMonitor.getInstance(this).stop();
+        if (localConnection != null) {
+            unbindService(localConnection);
+        }
         try {
             unregisterReceiver(injectReceiver);
             unregisterReceiver(topAppReceiver);
+            unregisterReceiver(mHomeKeyReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

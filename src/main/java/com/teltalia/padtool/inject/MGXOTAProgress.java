@@ -32,6 +32,7 @@ public class MGXOTAProgress extends View {
         progressColor = ta.getColor(3,Color.WHITE);
         //边框颜色
         strokeColor = ta.getColor(2,Color.WHITE);
+        ta.recycle();
 
         // Puts the ring's inner edge on the disc's edge. With the defaults 80 and 10 the ring is
         // drawn at 85 and covers 80 to 90.

@@ -52,7 +52,7 @@ public final class CommandQueueThread extends Thread {
         return true;
     }
     public  synchronized  void cancelPending() {
-        handler.removeCallbacks(null);
+        handler.removeMessages(keyLimit);
     }
 
     public synchronized void scheduleSend() {

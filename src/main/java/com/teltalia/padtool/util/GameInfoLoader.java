@@ -88,8 +88,11 @@ public final class GameInfoLoader {
 				value = app.getTitle() + "_" + app.getSummary();
 				AppUtil.logDebug("apppp", "value="+value);
 			}
-			gi.setSummary(value.split("_")[1]);
-			gi.setTitle(value.split("_")[0]);
+			// The summary is a path, so the title ends at the first "_/" (a title or a path may
+			// hold '_'); an empty summary leaves the value ending in '_'.
+			int sep = value.contains("_/") ? value.indexOf("_/") : value.indexOf('_');
+			gi.setSummary(value.substring(sep + 1));
+			gi.setTitle(value.substring(0, sep));
 			
 			// A missing icon is only logged; the item is still added without one.
 			try {

@@ -6,6 +6,7 @@ package com.teltalia.padtool.widget;
 final class CircleMenu {
 
     interface OnMenuSelectedListener {
+        void onMenuSelected(int item);
     }
 
     OnMenuSelectedListener selectedListener;

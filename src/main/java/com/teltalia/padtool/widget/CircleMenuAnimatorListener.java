@@ -26,7 +26,7 @@ final class CircleMenuAnimatorListener implements Animator.AnimatorListener {
         if (!this.cancelled) {
             if (this.menu.selectedListener != null) {
                 CircleMenu.OnMenuSelectedListener listener = this.menu.selectedListener;
-                this.menu.getSelectedItem();
+                listener.onMenuSelected(this.menu.getSelectedItem());
             }
         }
     }

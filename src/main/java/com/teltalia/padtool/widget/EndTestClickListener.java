@@ -36,5 +36,6 @@ final class EndTestClickListener implements View.OnClickListener {
         
         // 禁用按键配置
         InjectUtil.disable();
+        AppUtil.removeEventListener(panelTask.testEnd);
     }
 }

@@ -39,7 +39,7 @@ final class IntervalResultCallback implements KeyboardService.NotifyListener {
                 AppUtil.putValue(clickListener.tabBar.context, "ini", "bt_interval", interval);
                 AppUtil.putValue(clickListener.tabBar.context, "ini", "bt_losetype", clickListener.loseType[0]);
                 AppUtil.showToast(clickListener.tabBar.context, "蓝牙interval设置成功！");
-                // Unregistered only after a matching reply.
+                // Unregistered after a matching reply, or by a new or failed write.
                 AppUtil.bleConnection.removeNotify(this);
                 break;
         }

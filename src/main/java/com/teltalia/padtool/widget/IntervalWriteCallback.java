@@ -23,6 +23,7 @@ final class IntervalWriteCallback extends McuCallbackBase {
 
     @Override
     public void onFailure(BleException e) {
+        AppUtil.bleConnection.removeNotify(clickListener.pending);
         AppUtil.showToast(clickListener.tabBar.context, clickListener.tabBar.context.getString(R.string.asdq3));
     }
 

@@ -19,6 +19,9 @@ final class IntervalWriteClickListener implements View.OnClickListener {
     /** 存为 bt_losetype 的标记 */
     final boolean[] loseType;
 
+    /** The reply listener of the last write; a new write or a failed one removes it. */
+    IntervalResultCallback pending;
+
     /**
      * 构造器
      */
@@ -43,9 +46,12 @@ final class IntervalWriteClickListener implements View.OnClickListener {
         try {
             // Non-numeric or out-of-range text throws and ends the click with the asa2 toast.
             interval = Integer.parseInt(str);
+            if (interval < 0 || interval > 0xff) {
+                throw new NumberFormatException(str);
+            }
             data = new byte[4];
-            // The int is split big-endian, but only data[3] (the low byte) is sent: 300 (0x12C)
-            // goes out as 0x2C.
+            // The int is split big-endian, but only data[3] (the low byte) is sent, which is why
+            // only 0 to 255 are taken.
             data[3] = (byte) (interval & 0xff);
             data[2] = (byte) ((interval>>8) & 0xff);
             data[1] = (byte) ((interval>>16) & 0xff);
@@ -65,7 +71,8 @@ final class IntervalWriteClickListener implements View.OnClickListener {
         // The checksum covers the five bytes before it.
         chunkBuffer.append(AppUtil.checksum(chunkBuffer.toByteArray()));
         // The listener is registered before writing, so an early reply is not missed.
-        AppUtil.bleConnection.addNotify(new IntervalResultCallback(this, interval));
+        AppUtil.bleConnection.removeNotify(pending);
+        AppUtil.bleConnection.addNotify(pending = new IntervalResultCallback(this, interval));
         AppUtil.bleConnection.write(chunkBuffer.toByteArray(),
                 KeyboardService.getUuid(AppUtil.bleConnection.getDevice().getName(), KeyboardService.ServiceUuidKind.SERVICE),
                 KeyboardService.getUuid(AppUtil.bleConnection.getDevice().getName(), KeyboardService.ServiceUuidKind.CHARACTERISTIC),

@@ -21,6 +21,9 @@ final class ShowTestPanelTask implements Runnable {
     /** 需要测试的配置的索引 */
     final int position;
 
+    /** The event-4 listener of this test; the use and leave buttons remove it. */
+    TestEndCallback testEnd;
+
     /**
      * 构造器
      */
@@ -71,7 +74,7 @@ final class ShowTestPanelTask implements Runnable {
         // 离开按钮监听器
         leaveConfig.setOnClickListener(new EndTestClickListener(this, defaultConfig));
         // 测试结束事件监听器
-        AppUtil.addEventListener(new TestEndCallback(this, defaultConfig));
+        AppUtil.addEventListener(testEnd = new TestEndCallback(this, defaultConfig));
         // 设置布局
         panel.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -2,6 +2,8 @@ package com.teltalia.padtool.widget;
 
 import android.view.View;
 
+import com.teltalia.padtool.util.AppUtil;
+
 /**
  * Hides the panel without restoring the saved default or calling disable, so the tested config
  * remains active.
@@ -20,5 +22,6 @@ final class StopTestClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // 关闭测试面板（不禁用按键配置）
         PopupManager.Holder.INSTANCE.closeTop();
+        AppUtil.removeEventListener(panelTask.testEnd);
     }
 }

@@ -170,6 +170,13 @@ public class DevInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogShows(activity.getString(R.string.erupdatstime)));
         assertEquals(0, activity.mcuState);
+        // timed out, the switch no longer listens: a late reply reports nothing
+        BluetoothGattCharacteristic reply = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb")).getCharacteristics().get(0);
+        reply.setValue(new byte[]{0x03, 0x00});
+        pad.onCharacteristicChanged(gatt, reply);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialogShows(activity.getString(R.string.swathcver)));
 
         ShadowSettings.setCanDrawOverlays(false);
         activity.switchToTest(null);

@@ -319,6 +319,10 @@ public class HomeActivityTest {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(home.getString(R.string.click_again_out), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+        // destroyed: the pad service is unbound and the Home-key receiver unregistered
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() instanceof HomeActivity.HomeWatcherReceiver));
     }
 
     private void toFront(String pkg) {

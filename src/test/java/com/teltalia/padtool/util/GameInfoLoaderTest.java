@@ -24,15 +24,15 @@ public class GameInfoLoaderTest {
     public void savedGameLoadsAndIsRemoved() {
         ListItem game = new ListItem();
         game.setId("com.game.one");
-        game.setTitle("One");
-        game.setSummary("/apps/one.apk");
+        game.setTitle("One_A");
+        game.setSummary("/apps/~~x_y/one.apk");
         assertTrue(GameInfoLoader.saveGameInfo(app, game));
         AppUtil.putValue(app, "vrapp", "com.game.one", "/apps/one.apk");
         List<ListItem> games = GameInfoLoader.loadGameInfos(app);
         assertEquals(1, games.size());
         assertEquals("com.game.one", games.get(0).getId());
-        assertEquals("One", games.get(0).getTitle());
-        assertEquals("/apps/one.apk", games.get(0).getSummary());
+        assertEquals("One_A", games.get(0).getTitle());
+        assertEquals("/apps/~~x_y/one.apk", games.get(0).getSummary());
 
         GameInfoLoader.removeGameInfo(app, "com.game.one");
         assertTrue(GameInfoLoader.loadGameInfos(app).isEmpty());

@@ -103,6 +103,9 @@ public class TabBarTest {
         click(top(), "使用");
         assertEquals("off[官方]", current());
         assertSame(tabs, top());
+        AppUtil.sendMessage(4, null);  // a test's end event after both tests were left
+        idle();
+        assertEquals("off[官方]", current());
     }
 
     @Test
@@ -159,6 +162,9 @@ public class TabBarTest {
         ((EditText) page.getChildAt(0)).setText("x");
         click(page, "设置");
         assertEquals(app.getString(R.string.asa2), ShadowToast.getTextOfLatestToast());
+        ((EditText) page.getChildAt(0)).setText("300");  // above a byte: refused, nothing sent
+        click(page, "设置");
+        assertNull(shadowOf(gatt).getLatestWrittenBytes());
 
         ((RadioGroup) page.getChildAt(1)).check(R.id.debug_lose);
         ((EditText) page.getChildAt(0)).setText("30");
