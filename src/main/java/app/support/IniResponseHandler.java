@@ -27,16 +27,17 @@ final class IniResponseHandler implements ResponseCallback {
     public void onResponse(HttpResponse2 response) throws IOException {
         boolean mch = false;
         AppUtil.bleConnection.getDevice().getName();
-        InputStream is = response.body().byteStream();
         ChunkBuffer buff = new ChunkBuffer();
-        int len;
-        while (true) {
-            byte[] buffer = new byte[1024];
-            len = is.read(buffer);
-            if (len <= 0) {
-                break;
+        try (InputStream is = response.body().byteStream()) {
+            int len;
+            while (true) {
+                byte[] buffer = new byte[1024];
+                len = is.read(buffer);
+                if (len <= 0) {
+                    break;
+                }
+                buff.add(Arrays.copyOfRange(buffer, 0, len));
             }
-            buff.add(Arrays.copyOfRange(buffer, 0, len));
         }
 
         new String(buff.toByteArray());

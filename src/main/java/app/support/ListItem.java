@@ -55,6 +55,9 @@ public final class ListItem implements Serializable {
 
     @Override
     public final boolean equals(Object obj) {
+        if (!(obj instanceof ListItem) || this.id == null) {
+            return this == obj;
+        }
         ListItem objFile = (ListItem) obj;
         return this.id.equals(objFile.id);
     }

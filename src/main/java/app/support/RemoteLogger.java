@@ -41,6 +41,10 @@ public class RemoteLogger extends Thread {
                 if (queue.size() != 0) {
                     // a failed write drops the connection so it is opened again
                     if (!writeLine(queue.get(0))) {
+                        try {
+                            writer.close();
+                        } catch (IOException ignored) {
+                        }
                         writer = null;
                     }
                     queue.remove(0);

@@ -34,7 +34,7 @@ public final class a {
     private BleScanManager c;
     private BleScanRuleConfig b;
 
-    private BleExceptionHandler f;
+    private BleExceptionHandler f = new BleExceptionHandler();
     private BleConnectionPool e;
     private int g = 7;
     private int h = 5000;

@@ -117,5 +117,7 @@ public class BleManagerTest {
         assertNull(a.a().a(device, connect));
         assertEquals("nothing while Bluetooth is off", "[]", heard.toString());
         assertEquals(1, shadowOf(pad).getBluetoothGatts().size());
+        new a().a(scan);  // before a(Application): reported, no crash
+        assertEquals("[]", heard.toString());
     }
 }

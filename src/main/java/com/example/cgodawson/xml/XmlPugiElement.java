@@ -167,13 +167,11 @@ public class XmlPugiElement {
             doc.delete();
         }
 
-        try {
-            //noinspection ResultOfMethodCallIgnored
-            doc.getParentFile().mkdirs();
-            FileWriter fileWriter = new FileWriter(path);
+        //noinspection ResultOfMethodCallIgnored
+        doc.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileWriter fileWriter = new FileWriter(path)) {
             String documentHeader = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n";
             fileWriter.write(documentHeader + "<" + name + ">\n" + "</" + name + ">");
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 	private UsbEndpoint writeEndpoint;
 	private UsbDevice usbDevice;
 
-	private boolean connected = false;
+	private volatile boolean connected = false;
 	private BleStatePacket lastInputReport = null;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -109,9 +109,14 @@ public class Device_Usb extends BaseDevice implements Runnable {
 	public final synchronized void disconnect() {
 		super.disconnect();
 		Log.d("Device_Usb", "disConnect");
-		// The read loop checks this flag before each queued request.
+		// The read loop checks this flag before each queued request; releasing the interface and
+		// closing the connection end a requestWait in progress.
 		connected = false;
 		ready = false;
+		if (usbConnection != null) {
+			usbConnection.releaseInterface(usbInterface);
+			usbConnection.close();
+		}
 		final PadStateEvent event = new PadStateEvent(System.currentTimeMillis(), playerId, 0, 0);
 		event.setState(mac);
 		try {
@@ -129,10 +134,13 @@ public class Device_Usb extends BaseDevice implements Runnable {
 		// Index 3 is valid only for devices that passed isValidUsbDevice.
 		final UsbInterface intf = usbDevice.getInterface(3);
 		final UsbDeviceConnection connection = usbManager.openDevice(usbDevice);
-		// The true flag forces the claim, detaching any kernel driver. On failure all fields are
-		// cleared and no read thread starts.
+		// The true flag forces the claim, detaching any kernel driver. On failure an opened connection
+		// is closed, all fields are cleared and no read thread starts.
 		if (connection == null || !connection.claimInterface(intf, true)) {
 			Log.d("Device_Usb", "open FAIL");
+			if (connection != null) {
+				connection.close();
+			}
 			usbInterface = null;
 			usbConnection = null;
 			readEndpoint = null;

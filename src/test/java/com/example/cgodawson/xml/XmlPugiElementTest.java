@@ -53,5 +53,10 @@ public class XmlPugiElementTest {
         assertEquals("empty", again.getChildren()[1].getNodeName());
         assertFalse(again.save());  // a document parsed from bytes has no file to save to
         again.release();
+
+        XmlPugiElement bare = XmlPugiElement.createDocument("bare-test.xml", "r");  // no parent directory
+        assertTrue(new File("bare-test.xml").delete());
+        assertTrue(bare.valid);
+        bare.release();
     }
 }

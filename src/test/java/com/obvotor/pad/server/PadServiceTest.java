@@ -162,8 +162,10 @@ public class PadServiceTest {
         waitFor("key " + KeyEvent.KEYCODE_BUTTON_A + " 1");
         assertFalse(command.isKeysDown(1, new int[]{KeyEvent.KEYCODE_BUTTON_A}));
 
+        BaseDevice padDevice = controller.get().find(1);
         send(usb(UsbManager.ACTION_USB_DEVICE_DETACHED, device));
         waitFor("state 0 6421.59 0");
+        assertFalse("interface released", padDevice.execCommand(15, null));
         assertEquals(0, command.getPadList().length);
         for (int i = 0; i < 100 && padTimerRuns(); i++) {
             Thread.sleep(30);
