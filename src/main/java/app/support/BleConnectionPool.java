@@ -11,22 +11,22 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BleConnectionPool {
     private final Map<String, BleGattConnection> connections = new ConcurrentHashMap<>();
 
-    public BleGattConnection a(BleDevice bleDevice) {
-        return bleDevice == null || bleDevice.b() == null ? null : connections.get(bleDevice.b());
+    public BleGattConnection getConnection(BleDevice bleDevice) {
+        return bleDevice == null || bleDevice.getMac() == null ? null : connections.get(bleDevice.getMac());
     }
 
     void add(BleGattConnection connection) {
-        connections.put(connection.device.b(), connection);
+        connections.put(connection.device.getMac(), connection);
     }
 
     boolean remove(BleGattConnection connection) {
-        return connections.remove(connection.device.b(), connection);
+        return connections.remove(connection.device.getMac(), connection);
     }
 
     /**
      * Disconnects every device; each one leaves the pool through its disconnect callback.
      */
-    public void a() {
+    public void disconnectAllDevices() {
         for (BleGattConnection connection : connections.values()) {
             connection.gatt.disconnect();
         }
@@ -35,7 +35,7 @@ public class BleConnectionPool {
     /**
      * Closes every connection and empties the pool.
      */
-    public void b() {
+    public void closeAllDevices() {
         for (BleGattConnection connection : connections.values()) {
             connection.gatt.disconnect();
             connection.gatt.close();

@@ -63,10 +63,10 @@ public final class BleDeviceAdapter extends BaseAdapter {
         } else {
             holder = (DeviceViewHolder) convertView.getTag();
         }
-        holder.nameView.setText(devices.get(position).a());
+        holder.nameView.setText(devices.get(position).getName());
         // The MAC text is wrapped in brackets. Every row is labelled connected regardless of
         // state.
-        holder.macView.setText("[" + devices.get(position).b() + "]");
+        holder.macView.setText("[" + devices.get(position).getMac() + "]");
         holder.connectView.setText("[" + AppUtil.getString(R.string.connected) + "]");
         return convertView;
     }

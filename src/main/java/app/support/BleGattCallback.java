@@ -1,18 +1,18 @@
 package app.support;
 
 /**
- * Result of a connect made through com.clj.fastble.a.
+ * Result of a connect made through com.clj.fastble.BleManager.
  */
 public abstract class BleGattCallback {
     /**
      * The connect failed (no device, or the link dropped before it was set up).
      */
-    public abstract void b();
+    public abstract void onConnectFail();
 
     /**
      * Connected and services discovered; the connection is in the pool. Runs on the main thread.
      */
-    public abstract void notifyResult();
+    public abstract void onConnectSuccess();
 
     /**
      * An established connection dropped.

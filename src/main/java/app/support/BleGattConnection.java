@@ -2,6 +2,7 @@ package app.support;
 
 import android.bluetooth.BluetoothGatt;
 
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 
 import java.util.Map;
@@ -22,9 +23,9 @@ public class BleGattConnection {
         this.device = device;
     }
 
-    public BluetoothGatt a(BleDevice bleDevice, boolean autoConnect, BleGattCallback callback) {
+    public BluetoothGatt connect(BleDevice bleDevice, boolean autoConnect, BleGattCallback callback) {
         this.callback = callback;
-        gatt = bleDevice.getDevice().connectGatt(com.clj.fastble.a.a().b(), autoConnect, new GattHost(this));
+        gatt = bleDevice.getDevice().connectGatt(BleManager.getInstance().getContext(), autoConnect, new GattHost(this));
         return gatt;
     }
 }

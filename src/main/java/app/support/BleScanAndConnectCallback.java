@@ -1,7 +1,7 @@
 package app.support;
 
 /**
- * Scan-and-connect callback of com.clj.fastble.a; it runs the same way as BleScanCallback.
+ * Scan-and-connect callback of com.clj.fastble.BleManager; it runs the same way as BleScanCallback.
  */
 public abstract class BleScanAndConnectCallback extends BleScanCallback {
 }

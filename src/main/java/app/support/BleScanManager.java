@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.data.c;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.data.BleScanState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +17,13 @@ import scan.DeviceScanCallback;
 
 /**
  * The one BLE scanner: a single scan at a time, filtered by the rules, each device reported
- * once, stopped by b() or after the time out.
+ * once, stopped by stopLeScan() or after the time out.
  */
 public final class BleScanManager {
     private static final BleScanManager INSTANCE = new BleScanManager();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private c state = c.STATE_IDLE;
+    private BleScanState state = BleScanState.STATE_IDLE;
     private String[] names;
     private String mac;
     private boolean fuzzy;
@@ -36,23 +37,23 @@ public final class BleScanManager {
         }
     };
 
-    private final Runnable timeOut = new Runnable() {
+    private final Runnable timeOutTask = new Runnable() {
         @Override
         public void run() {
-            b();
+            stopLeScan();
         }
     };
 
-    public static BleScanManager a() {
+    public static BleScanManager getInstance() {
         return INSTANCE;
     }
 
     /**
      * Scans until the first device that passes the rules, then connects it.
      */
-    public void a(UUID[] serviceUuids, String[] names, String mac, boolean fuzzy, long timeOut,
-                  final BleScanCallback callback) {
-        a(serviceUuids, names, mac, fuzzy, timeOut, new DeviceScanCallback() {
+    public void scanAndConnect(UUID[] serviceUuids, String[] names, String mac, boolean fuzzy, long timeOut,
+                               final BleScanCallback callback) {
+        scan(serviceUuids, names, mac, fuzzy, timeOut, new DeviceScanCallback() {
             @Override
             public void onScanStarted() {
                 callback.onScanStarted();
@@ -60,7 +61,7 @@ public final class BleScanManager {
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                b();
+                stopLeScan();
             }
 
             @Override
@@ -71,14 +72,14 @@ public final class BleScanManager {
                 }
                 final BleDevice bleDevice = scanResultList.get(0);
                 callback.onStartConnect();
-                com.clj.fastble.a.a().a(bleDevice, new BleGattCallback() {
+                BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
                     @Override
-                    public void b() {
+                    public void onConnectFail() {
                         callback.onConnectFail();
                     }
 
                     @Override
-                    public void notifyResult() {
+                    public void onConnectSuccess() {
                         callback.onConnectSuccess(bleDevice);
                     }
 
@@ -95,26 +96,26 @@ public final class BleScanManager {
      * Starts a scan, ending one still running first. When Bluetooth cannot scan, the scan ends at
      * once with an empty list.
      */
-    public synchronized void a(UUID[] serviceUuids, String[] names, String mac, boolean fuzzy, long timeOut,
-                               DeviceScanCallback callback) {
-        b();
+    public synchronized void scan(UUID[] serviceUuids, String[] names, String mac, boolean fuzzy, long timeOut,
+                                  DeviceScanCallback callback) {
+        stopLeScan();
         this.names = names;
         this.mac = mac;
         this.fuzzy = fuzzy;
         this.callback = callback;
         results = new ArrayList<>();
-        state = c.STATE_SCANNING;
+        state = BleScanState.STATE_SCANNING;
         callback.onScanStarted();
-        BluetoothAdapter adapter = com.clj.fastble.a.a().c();
+        BluetoothAdapter adapter = BleManager.getInstance().getBluetoothAdapter();
         if (adapter == null || !adapter.startLeScan(serviceUuids, leScanCallback)) {
-            b();
+            stopLeScan();
             return;
         }
-        handler.postDelayed(this.timeOut, timeOut);
+        handler.postDelayed(timeOutTask, timeOut);
     }
 
     private synchronized void found(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        if (state != c.STATE_SCANNING || (mac != null && !mac.equalsIgnoreCase(device.getAddress()))
+        if (state != BleScanState.STATE_SCANNING || (mac != null && !mac.equalsIgnoreCase(device.getAddress()))
                 || !nameMatches(device.getName())) {
             return;
         }
@@ -143,20 +144,20 @@ public final class BleScanManager {
     /**
      * Stops the running scan and reports its list.
      */
-    public synchronized void b() {
-        if (state != c.STATE_SCANNING) {
+    public synchronized void stopLeScan() {
+        if (state != BleScanState.STATE_SCANNING) {
             return;
         }
-        state = c.STATE_IDLE;
-        handler.removeCallbacks(timeOut);
-        BluetoothAdapter adapter = com.clj.fastble.a.a().c();
+        state = BleScanState.STATE_IDLE;
+        handler.removeCallbacks(timeOutTask);
+        BluetoothAdapter adapter = BleManager.getInstance().getBluetoothAdapter();
         if (adapter != null) {
             adapter.stopLeScan(leScanCallback);
         }
         callback.onScanFinished(results);
     }
 
-    public c c() {
+    public BleScanState getScanState() {
         return state;
     }
 }

@@ -20,7 +20,7 @@ public class BleServiceOperator {
         this.connection = connection;
     }
 
-    public BleServiceOperator a(String serviceUUID, String characteristicUUID) {
+    public BleServiceOperator withUUIDFromString(String serviceUUID, String characteristicUUID) {
         BluetoothGattService service = connection.gatt.getService(UUID.fromString(serviceUUID));
         characteristic = service == null ? null : service.getCharacteristic(UUID.fromString(characteristicUUID));
         return this;
@@ -30,7 +30,7 @@ public class BleServiceOperator {
      * Switches notifications on; success is reported once the pad has taken the descriptor
      * write (at once when the characteristic has none).
      */
-    public void a(BleOperateCallback callback, String characteristicUUID) {
+    public void enableCharacteristicNotify(BleOperateCallback callback, String characteristicUUID) {
         BluetoothGatt gatt = connection.gatt;
         if (characteristic == null || !gatt.setCharacteristicNotification(characteristic, true)) {
             callback.onNotifyFailure();

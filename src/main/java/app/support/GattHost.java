@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.clj.fastble.BleManager;
+
 /**
  * The gatt callback of a BleGattConnection: discovers services once connected, then pools the
  * connection and reports it on the main thread; routes notifications to the notify callbacks.
@@ -25,19 +27,19 @@ final class GattHost extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            boolean pooled = com.clj.fastble.a.a().e().remove(connection);
+            boolean pooled = BleManager.getInstance().getConnectionPool().remove(connection);
             gatt.close();
             if (pooled) {
                 connection.callback.onDisConnected();
             } else {
-                connection.callback.b();
+                connection.callback.onConnectFail();
             }
         }
     }
 
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        com.clj.fastble.a.a().e().add(connection);
+        BleManager.getInstance().getConnectionPool().add(connection);
         handler.post(new GattTask(this, gatt, status));
     }
 

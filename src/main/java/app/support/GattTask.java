@@ -17,7 +17,7 @@ final class GattTask implements Runnable {
     public final void run() {
         if (this.owner.connection.callback != null) {
             new GattCommand(this.gatt, this.state);
-            this.owner.connection.callback.notifyResult();
+            this.owner.connection.callback.onConnectSuccess();
         }
     }
 }

@@ -59,7 +59,7 @@ final class BleConnectionCallback extends BleScanCallback {
             // If the constructor throws, hidKeyboard stays null, so the next successful connection
             // tries again. Failures are only logged.
             try {
-                settings.hidKeyboard = new HidKeyboard(settings.bleDevice.b(), "session1", settings, false);
+                settings.hidKeyboard = new HidKeyboard(settings.bleDevice.getMac(), "session1", settings, false);
                 BluezIMESettings.startHidSession(settings);
             } catch (Exception e) {
                 e.printStackTrace();

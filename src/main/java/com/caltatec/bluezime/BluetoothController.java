@@ -3,7 +3,7 @@ package com.caltatec.bluezime;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 
 /**
  * What a click on the Bluetooth toggle does, by the adapter's state at that moment.
@@ -16,7 +16,7 @@ final class BluetoothController
 	static void handleBluetoothEnabled(BluezIMESettings settings)
 	{
 		if(settings.bleDevice == null)
-			a.a().a(new BleConnectionCallback(settings));
+			BleManager.getInstance().scanAndConnect(new BleConnectionCallback(settings));
 	}
 	
 	/**

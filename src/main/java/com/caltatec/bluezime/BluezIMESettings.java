@@ -13,7 +13,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.jalnelio.keyboardsdk.KeyboardService;
 import com.newgame.keyboardsdk.R;
@@ -43,7 +43,7 @@ public class BluezIMESettings extends PreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.bluez_settings);
-		a.a().a(getApplication());
+		BleManager.getInstance().init(getApplication());
 		bleConnection = new ButtonConfiguration(this);
 		
 		bluetoothToggle = (CheckBoxPreference)findPreference("bluetooth");
@@ -120,8 +120,8 @@ public class BluezIMESettings extends PreferenceActivity
 			BluetoothController.handleBluetoothEnabled(settings);
 			return;
 		}
-		String name = settings.bleDevice.a();
-		a.a().a(settings.bleDevice, KeyboardService.getUuid(name, KeyboardService.ServiceUuidKind.SERVICE),
+		String name = settings.bleDevice.getName();
+		BleManager.getInstance().notify(settings.bleDevice, KeyboardService.getUuid(name, KeyboardService.ServiceUuidKind.SERVICE),
 				KeyboardService.getUuid(name, KeyboardService.ServiceUuidKind.CHARACTERISTIC), new BleNotifyCallback(settings));
 	}
 }

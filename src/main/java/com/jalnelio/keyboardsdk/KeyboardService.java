@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.caltatec.bluezime.HidKeyboard;
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.teltalia.padtool.util.CommandQueueThread;
 
@@ -70,7 +70,7 @@ public class KeyboardService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        a.a().a(getApplication());
+        BleManager.getInstance().init(getApplication());
         gattCallback = new GattCallback(this);
         pollHandler = new PollHandler(this);
         stateReceiver = new BluetoothStateReceiver(this);
@@ -232,7 +232,7 @@ public class KeyboardService extends Service {
     }
 
     private void scan(DeviceScanCallback callback) {
-        BleScanManager.a().a(null, null, null, false, SCAN_TIME, callback);
+        BleScanManager.getInstance().scan(null, null, null, false, SCAN_TIME, callback);
     }
 
     /**
@@ -257,7 +257,7 @@ public class KeyboardService extends Service {
          */
         public void scanBound() {
             pendingMode = 1;
-            BluetoothAdapter adapter = a.a().c();
+            BluetoothAdapter adapter = BleManager.getInstance().getBluetoothAdapter();
             if (isConnected() || adapter == null || !adapter.isEnabled()) {
                 return;
             }

@@ -16,8 +16,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.provider.Settings;
 
-import com.clj.fastble.a;
-import com.clj.fastble.data.c;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.data.BleScanState;
 import com.jalnelio.keyboardsdk.KeyboardServiceTest;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class BluezIMESettingsTest {
     BluezIMESettings open(boolean bluetooth) {
         settings = Robolectric.buildActivity(BluezIMESettings.class).setup().get();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetooth);
-        shadowOf(a.a().c()).setEnabled(bluetooth);
+        shadowOf(BleManager.getInstance().getBluetoothAdapter()).setEnabled(bluetooth);
         return settings;
     }
 
@@ -75,10 +75,10 @@ public class BluezIMESettingsTest {
     public void helpStartsTheHidSessionAndPadNotificationsBecomeKeyReports() {
         open(true);
         click("help");
-        assertEquals(c.STATE_SCANNING, a.a().k());
+        assertEquals(BleScanState.STATE_SCANNING, BleManager.getInstance().getScanState());
         BluetoothDevice pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("44:22:33:44:55:66");
         shadowOf(pad).setName("GamePad");
-        shadowOf(a.a().c()).getSingleLeScanCallback().onLeScan(pad, -30, new byte[0]);
+        shadowOf(BleManager.getInstance().getBluetoothAdapter()).getSingleLeScanCallback().onLeScan(pad, -30, new byte[0]);
         BluetoothGatt gatt = shadowOf(pad).getBluetoothGatts().get(0);
         BluetoothGattService service = KeyboardServiceTest.padService("GamePad");
         KeyboardServiceTest.offer(gatt, service);
@@ -103,8 +103,8 @@ public class BluezIMESettingsTest {
         open(true);
         click("bluetooth");
         assertTrue(settings.bluetoothToggle.isChecked());
-        assertEquals("scan for the pad", c.STATE_SCANNING, a.a().k());
-        a.a().j();
+        assertEquals("scan for the pad", BleScanState.STATE_SCANNING, BleManager.getInstance().getScanState());
+        BleManager.getInstance().cancelScan();
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         click("bluetooth");

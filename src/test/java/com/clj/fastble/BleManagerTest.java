@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.data.c;
+import com.clj.fastble.data.BleScanState;
 import com.jalnelio.keyboardsdk.KeyboardServiceTest;
 
 import org.junit.Before;
@@ -29,7 +29,7 @@ import app.support.BleScanAndConnectCallback;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** com.clj.fastble.a, the library's BleManager. */
+/** com.clj.fastble.BleManager, the library's entry point. */
 @RunWith(RobolectricTestRunner.class)
 public class BleManagerTest {
     final List<String> heard = new ArrayList<>();
@@ -41,7 +41,7 @@ public class BleManagerTest {
         public void onScanFinished() { heard.add("finished"); }
         public void onStartConnect() { heard.add("connecting"); }
         public void onConnectFail() { heard.add("fail"); }
-        public void onConnectSuccess(BleDevice bleDevice) { heard.add("connected " + bleDevice.a()); found = bleDevice; }
+        public void onConnectSuccess(BleDevice bleDevice) { heard.add("connected " + bleDevice.getName()); found = bleDevice; }
         public void onDisConnected() { heard.add("dropped"); }
     };
 
@@ -53,8 +53,8 @@ public class BleManagerTest {
 
     @Before
     public void init() {
-        a.a().a(RuntimeEnvironment.getApplication());
-        adapter = a.a().c();
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        adapter = BleManager.getInstance().getBluetoothAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
     }
 
@@ -67,57 +67,57 @@ public class BleManagerTest {
     @Test
     public void scanConnectAndNotify() {
         BluetoothDevice pad = pad("33:22:33:44:55:66");
-        a.a().a(scan);
-        assertEquals(c.STATE_SCANNING, a.a().k());
+        BleManager.getInstance().scanAndConnect(scan);
+        assertEquals(BleScanState.STATE_SCANNING, BleManager.getInstance().getScanState());
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(pad, -30, new byte[0]);
-        assertEquals(c.STATE_IDLE, a.a().k());
+        assertEquals(BleScanState.STATE_IDLE, BleManager.getInstance().getScanState());
         BluetoothGatt gatt = shadowOf(pad).getBluetoothGatts().get(0);
         BluetoothGattService service = KeyboardServiceTest.padService("GamePad");
         KeyboardServiceTest.offer(gatt, service);
         shadowOf(pad).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[started, finished, connecting, connected GamePad]", heard.toString());
-        assertNotNull(a.a().e().a(found));
+        assertNotNull(BleManager.getInstance().getConnectionPool().getConnection(found));
 
         BluetoothGattCharacteristic characteristic = service.getCharacteristics().get(0);
-        a.a().a(found, service.getUuid().toString(), characteristic.getUuid().toString(), notify);
+        BleManager.getInstance().notify(found, service.getUuid().toString(), characteristic.getUuid().toString(), notify);
         characteristic.setValue(new byte[] {4});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
         shadowOf(pad).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals("[notify on, data 4, dropped]", heard.subList(4, heard.size()).toString());
-        assertNull("left the pool", a.a().e().a(found));
+        assertNull("left the pool", BleManager.getInstance().getConnectionPool().getConnection(found));
     }
 
     @Test
     public void failuresGoToTheirCallbacks() {
         BluetoothDevice pad = pad("33:22:33:44:55:77");
         BleDevice device = new BleDevice(pad, 0, null, 0);
-        a.a().a(device, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", notify);
+        BleManager.getInstance().notify(device, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", notify);
         BleGattCallback connect = new BleGattCallback() {
-            public void b() { heard.add("fail"); }
-            public void notifyResult() { heard.add("connected"); }
+            public void onConnectFail() { heard.add("fail"); }
+            public void onConnectSuccess() { heard.add("connected"); }
             public void onDisConnected() { heard.add("dropped"); }
         };
-        a.a().a(new BleDevice(null, 0, null, 0), connect);
-        a.a().a(device, connect);
+        BleManager.getInstance().connect(new BleDevice(null, 0, null, 0), connect);
+        BleManager.getInstance().connect(device, connect);
         shadowOf(pad).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals("[notify fail, fail, fail]", heard.toString());
 
         heard.clear();
-        a.a().a(scan);
+        BleManager.getInstance().scanAndConnect(scan);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("scan times out, nothing to connect", "[started, finished]", heard.toString());
-        a.a().a(scan);
-        a.a().j();
-        assertEquals(c.STATE_IDLE, a.a().k());
+        BleManager.getInstance().scanAndConnect(scan);
+        BleManager.getInstance().cancelScan();
+        assertEquals(BleScanState.STATE_IDLE, BleManager.getInstance().getScanState());
 
         heard.clear();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
-        a.a().a(scan);
-        assertNull(a.a().a(device, connect));
+        BleManager.getInstance().scanAndConnect(scan);
+        assertNull(BleManager.getInstance().connect(device, connect));
         assertEquals("nothing while Bluetooth is off", "[]", heard.toString());
         assertEquals(1, shadowOf(pad).getBluetoothGatts().size());
-        new a().a(scan);  // before a(Application): reported, no crash
+        new BleManager().scanAndConnect(scan);  // before init(Application): reported, no crash
         assertEquals("[]", heard.toString());
     }
 }

@@ -16,7 +16,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 
 import org.junit.Before;
@@ -106,7 +106,7 @@ public class KeyboardServiceTest {
         connection.setDeviceCallback((code, state, data) -> events.add(code + " " + state + " "
                 + (data instanceof BleDevice ? ((BleDevice) data).getDevice() : data)));
         // the library keeps the adapter of the first Application it was given
-        adapter = a.a().c();
+        adapter = BleManager.getInstance().getBluetoothAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setBondedDevices(Collections.emptySet());
     }

@@ -20,14 +20,14 @@ public class BleDevice {
     /**
      * The device name.
      */
-    public String a() {
+    public String getName() {
         return device == null ? null : device.getName();
     }
 
     /**
      * The MAC address.
      */
-    public String b() {
+    public String getMac() {
         return device == null ? null : device.getAddress();
     }
 }

@@ -26,7 +26,7 @@ final class DeviceScanCallback extends scan.DeviceScanCallback {
             @Override
             public void run() {
                 for (BleDevice device : devices) {
-                    if (device.b().equals(bleDevice.b())) {
+                    if (device.getMac().equals(bleDevice.getMac())) {
                         return;
                     }
                 }

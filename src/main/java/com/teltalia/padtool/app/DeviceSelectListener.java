@@ -3,7 +3,7 @@ package com.teltalia.padtool.app;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.teltalia.padtool.util.AppUtil;
 
@@ -23,7 +23,7 @@ final class DeviceSelectListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        a.a().j();
+        BleManager.getInstance().cancelScan();
         AppUtil.bleConnection.connect(this.devices.get(position));
     }
 }

@@ -44,9 +44,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.data.c;
+import com.clj.fastble.data.BleScanState;
 import com.obvotor.pad.PadKeyEvent;
 import com.obvotor.pad.PadStateEvent;
 import com.jalnelio.keyboardsdk.KeyboardService;
@@ -689,8 +689,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
         AppUtil.showToast(activity.getString(R.string.scannering));
         // An active scan is cancelled before the mode-2 scan starts.
-        if (a.a().k() == c.STATE_SCANNING) {
-            a.a().j();
+        if (BleManager.getInstance().getScanState() == BleScanState.STATE_SCANNING) {
+            BleManager.getInstance().cancelScan();
         }
         AppUtil.bleConnection.scanDeviceWithMode2(new DeviceScanCallback(activity, devices));
         AppUtil.showDeviceListDialog(activity, AppUtil.getStr(R.string.btlisttitle),

@@ -3,7 +3,7 @@ package com.teltalia.padtool.app;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.teltalia.padtool.util.AppUtil;
 
@@ -23,7 +23,7 @@ final class RescanListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a.a().j();
+        BleManager.getInstance().cancelScan();
         this.devices.clear();
         BluetoothDevice connectedDevice = AppUtil.bleConnection.getConnectedDevice();
         if (connectedDevice != null) {

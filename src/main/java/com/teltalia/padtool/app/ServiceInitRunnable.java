@@ -1,6 +1,6 @@
 package com.teltalia.padtool.app;
 
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 
 /**
  * Background init: the BLE manager gets the Application, which its scan state and the scan
@@ -15,6 +15,6 @@ final class ServiceInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        a.a().a(this.activity.getApplication());
+        BleManager.getInstance().init(this.activity.getApplication());
     }
 }

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.clj.fastble.a;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.jalnelio.keyboardsdk.KeyboardService;
 import com.teltalia.padtool.R;
@@ -197,7 +197,7 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.serice_not_bind), ShadowToast.getTextOfLatestToast());
         idle(2100);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(a.a().c()).setEnabled(true);
+        shadowOf(BleManager.getInstance().getBluetoothAdapter()).setEnabled(true);
 
         BluetoothDevice padA = pad("AA:00:00:00:00:01", "Gamesir-X2");
         ListView list = scanDialog(home);
@@ -224,11 +224,11 @@ public class HomeActivityTest {
         found(pad("AA:00:00:00:00:03", "Third"));
         found(padA);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("AA:00:00:00:00:01", ((BleDevice) list.getAdapter().getItem(0)).b());
+        assertEquals("AA:00:00:00:00:01", ((BleDevice) list.getAdapter().getItem(0)).getMac());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, list.getAdapter().getCount());
         found(pad("AA:00:00:00:00:02", "Other"));
-        assertEquals("Other", ((BleDevice) list.getAdapter().getItem(1)).a());
+        assertEquals("Other", ((BleDevice) list.getAdapter().getItem(1)).getName());
         for (int i = 0; i < 50 && AppUtil.deviceModel == null; i++) {
             Thread.sleep(20);
         }
@@ -249,7 +249,7 @@ public class HomeActivityTest {
     }
 
     private static void found(BluetoothDevice device) {
-        BluetoothAdapter adapter = a.a().c();
+        BluetoothAdapter adapter = BleManager.getInstance().getBluetoothAdapter();
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
         idle(0);
     }

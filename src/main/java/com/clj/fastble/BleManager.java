@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.data.c;
+import com.clj.fastble.data.BleScanState;
 
 import java.util.UUID;
 
@@ -28,10 +28,10 @@ import app.support.BleScanRuleConfig;
 import app.support.BleServiceOperator;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public final class a {
-    private Application a_4;
+public final class BleManager {
+    private Application context;
     private BluetoothAdapter d;
-    private BleScanManager c;
+    private BleScanManager scanManager;
     private BleScanRuleConfig b;
 
     private BleExceptionHandler f = new BleExceptionHandler();
@@ -40,52 +40,52 @@ public final class a {
     private int h = 5000;
 
     /**
-     * Holder idiom: the instance is built when a() first loads this class, and JVM class
+     * Holder idiom: the instance is built when getInstance() first loads this class, and JVM class
      * initialisation makes that lazy and thread-safe.
      */
-    private static final class a_2 {
-        private static final a a = new a();
+    private static final class InstanceHolder {
+        private static final BleManager INSTANCE = new BleManager();
     }
 
-    public static a a() {
-        return a_2.a;
+    public static BleManager getInstance() {
+        return InstanceHolder.INSTANCE;
     }
 
     /**
      * Only the first non-null Application takes effect, and later calls are ignored. If the system
      * gives no BluetoothManager, d stays null and n() reports Bluetooth as off.
      */
-    public final void a(Application application) {
-        if (this.a_4 == null && application != null) {
-            this.a_4 = application;
-            BluetoothManager bluetoothManager = (BluetoothManager) this.a_4.getSystemService(Context.BLUETOOTH_SERVICE);
+    public final void init(Application application) {
+        if (this.context == null && application != null) {
+            this.context = application;
+            BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager != null) {
                 d = bluetoothManager.getAdapter();
             }
             this.f = new BleExceptionHandler();
             this.e = new BleConnectionPool();
             this.b = new BleScanRuleConfig();
-            this.c = BleScanManager.a();
+            this.scanManager = BleScanManager.getInstance();
         }
     }
 
-    public final Context b() {
-        return a_4;
+    public final Context getContext() {
+        return context;
     }
 
-    public final BluetoothAdapter c() {
+    public final BluetoothAdapter getBluetoothAdapter() {
         return d;
     }
 
-    public final BleScanManager d() {
-        return c;
+    public final BleScanManager getScanManager() {
+        return scanManager;
     }
 
-    private void a(BleException bleException) {
-        this.f.a(bleException);
+    private void handleException(BleException bleException) {
+        this.f.handleException(bleException);
     }
 
-    public final BleConnectionPool e() {
+    public final BleConnectionPool getConnectionPool() {
         return e;
     }
 
@@ -93,41 +93,41 @@ public final class a {
      * Later scans read their rules from here, and connections take b.d(), so a new config only
      * affects calls made after it.
      */
-    public final void a(BleScanRuleConfig conf) {
+    public final void initScanRule(BleScanRuleConfig conf) {
         this.b = conf;
     }
 
-    public final int f() {
+    public final int getMaxConnectCount() {
         return g;
     }
 
     /**
      * Resets to the default of 7 rather than setting a value, and returns this for chaining.
      */
-    public final a g() {
+    public final BleManager setDefaultMaxConnectCount() {
         g = 7;
         return this;
     }
 
-    public final int h() {
+    public final int getOperateTimeout() {
         return h;
     }
 
     /**
      * Resets to the default of 5000 and returns this for chaining.
      */
-    public final a i() {
+    public final BleManager setDefaultOperateTimeout() {
         this.h = 5000;
         return this;
     }
 
     /**
-     * The Bluetooth check comes first, so before a(Application) the null scan manager and rules
+     * The Bluetooth check comes first, so before init(Application) the null scan manager and rules
      * are never touched. Failures go to the exception handler, not the callback.
      */
-    public final void a(final BleScanAndConnectCallback callback) {
+    public final void scanAndConnect(final BleScanAndConnectCallback callback) {
         if (!n()) {
-            a(new BleMessageException("BlueTooth not enable!"));
+            handleException(new BleMessageException("BlueTooth not enable!"));
             return;
         }
         UUID[] serviceUuids = b.a();
@@ -136,12 +136,12 @@ public final class a {
         boolean fuzzy = b.e();
         long timeOut = b.f();
 
-        c.a(serviceUuids, deviceNames, mac, fuzzy, timeOut, callback);
+        scanManager.scanAndConnect(serviceUuids, deviceNames, mac, fuzzy, timeOut, callback);
     }
 
-    public final void a(final BleScanCallback callback) {
+    public final void scanAndConnect(final BleScanCallback callback) {
         if (!n()) {
-            a(new BleMessageException("BlueTooth not enable!"));
+            handleException(new BleMessageException("BlueTooth not enable!"));
             return;
         }
         UUID[] serviceUuids = b.a();
@@ -150,47 +150,47 @@ public final class a {
         boolean fuzzy = b.e();
         long timeOut = b.f();
 
-        c.a(serviceUuids, deviceNames, mac, fuzzy, timeOut, callback);
+        scanManager.scanAndConnect(serviceUuids, deviceNames, mac, fuzzy, timeOut, callback);
     }
 
     /**
      * A null callback throws even when Bluetooth is off. A null device or a null getDevice() reports
-     * through bleGattCallback.b() and returns null.
+     * through bleGattCallback.onConnectFail() and returns null.
      */
-    public final BluetoothGatt a(BleDevice bleDevice, final BleGattCallback bleGattCallback) {
+    public final BluetoothGatt connect(BleDevice bleDevice, final BleGattCallback bleGattCallback) {
         if (bleGattCallback == null) {
             throw new IllegalArgumentException("BleGattCallback can not be Null!");
         }
 
         if (!n()) {
-            a(new BleMessageException("BlueTooth not enable!"));
+            handleException(new BleMessageException("BlueTooth not enable!"));
             return null;
         }
         if (bleDevice == null || bleDevice.getDevice() == null) {
             new BleDeviceNullException();
-            bleGattCallback.b();
+            bleGattCallback.onConnectFail();
             return null;
         }
 
-        return new BleGattConnection(bleDevice).a(bleDevice, b.d(), bleGattCallback);
+        return new BleGattConnection(bleDevice).connect(bleDevice, b.d(), bleGattCallback);
     }
 
-    public final void j() {
-        c.b();
+    public final void cancelScan() {
+        scanManager.stopLeScan();
     }
 
     /**
      * A device with no pooled connection gets o.onNotifyFailure() and no operation.
      */
-    public final void a(BleDevice bleDevice, String serviceUUID, String characteristicUUID, final BleOperateCallback o) {
-        final BleGattConnection connection = e.a(bleDevice);
+    public final void notify(BleDevice bleDevice, String serviceUUID, String characteristicUUID, final BleOperateCallback o) {
+        final BleGattConnection connection = e.getConnection(bleDevice);
         if (connection == null) {
             final BleException bleException = new BleMessageException("This device not connect!");
             o.onNotifyFailure();
             return;
         }
-        BleServiceOperator bleServiceOperator = new BleServiceOperator(connection).a(serviceUUID, characteristicUUID);
-        bleServiceOperator.a(o, characteristicUUID);
+        BleServiceOperator bleServiceOperator = new BleServiceOperator(connection).withUUIDFromString(serviceUUID, characteristicUUID);
+        bleServiceOperator.enableCharacteristicNotify(o, characteristicUUID);
     }
 
 
@@ -198,22 +198,22 @@ public final class a {
         return d != null && d.isEnabled();
     }
 
-    public final c k() {
-        return c.c();
+    public final BleScanState getScanState() {
+        return scanManager.getScanState();
     }
 
     /**
-     * The null guard covers calls made before a(Application) has built the pool.
+     * The null guard covers calls made before init(Application) has built the pool.
      */
-    public final void l() {
+    public final void disconnectAllDevices() {
         if (this.e != null) {
-            this.e.a();
+            this.e.disconnectAllDevices();
         }
     }
 
-    public final void m() {
+    public final void closeAllDevices() {
         if (this.e != null) {
-            this.e.b();
+            this.e.closeAllDevices();
         }
     }
 }
