@@ -80,8 +80,8 @@ public final class ButtonParams implements Serializable {
         return this.gravity;
     }
 
-    public final void setGravity(int gravity1) {
-        this.gravity = gravity1;
+    public final void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
     public final int getHeight() {

@@ -3,8 +3,8 @@ package app.support;
 final class IniFetchTask implements Runnable {
     final OtaUpdater updater;
 
-    IniFetchTask(OtaUpdater updater2) {
-        this.updater = updater2;
+    IniFetchTask(OtaUpdater updater) {
+        this.updater = updater;
     }
 
     @Override

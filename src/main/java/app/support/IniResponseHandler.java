@@ -13,9 +13,9 @@ final class IniResponseHandler implements ResponseCallback {
     final OtaUpdater updater;
     final HttpCall call;
 
-    IniResponseHandler(OtaUpdater updater2, HttpCall call2) {
-        updater = updater2;
-        call = call2;
+    IniResponseHandler(OtaUpdater updater, HttpCall call) {
+        this.updater = updater;
+        this.call = call;
     }
 
     @Override

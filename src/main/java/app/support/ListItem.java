@@ -72,8 +72,8 @@ public final class ListItem implements Serializable {
     }
 
     private String hint;
-    public final void setHint(String str1) {
-        this.hint = str1;
+    public final void setHint(String hint) {
+        this.hint = hint;
     }
 
     public final void setSummary(String summary) {

@@ -8,8 +8,8 @@ import java.util.List;
 final class McuUpdateTask implements Runnable {
     final DeviceVersionReader updater;
 
-    McuUpdateTask(DeviceVersionReader updater2) {
-        this.updater = updater2;
+    McuUpdateTask(DeviceVersionReader updater) {
+        this.updater = updater;
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class OtaUpdater extends BaseTask {
     LinkedHashMap<String, String> attributes;
     String url;
 
-    public OtaUpdater(String str1, String str2) {
-        super(str1, str2);
+    public OtaUpdater(String tag, String label) {
+        super(tag, label);
     }
 
     @Override

@@ -12,9 +12,9 @@ final class PackageCheckCallback implements ResponseCallback {
     final IniFetchTask task;
     final HttpCall call;
 
-    PackageCheckCallback(IniFetchTask task2, HttpCall call2) {
-        this.task = task2;
-        this.call = call2;
+    PackageCheckCallback(IniFetchTask task, HttpCall call) {
+        this.task = task;
+        this.call = call;
     }
 
     @Override
