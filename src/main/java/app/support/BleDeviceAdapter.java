@@ -56,9 +56,9 @@ public final class BleDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new DeviceViewHolder();
             convertView = inflater.inflate(R.layout.btlistitem, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.btlistitemname);
-            holder.macView = (TextView) convertView.findViewById(R.id.btlistitemmac);
-            holder.connectView = (TextView) convertView.findViewById(R.id.btlistitemconnect);
+            holder.nameView = convertView.findViewById(R.id.btlistitemname);
+            holder.macView = convertView.findViewById(R.id.btlistitemmac);
+            holder.connectView = convertView.findViewById(R.id.btlistitemconnect);
             convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();

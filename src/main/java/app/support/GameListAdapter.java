@@ -46,9 +46,9 @@ public final class GameListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new GameViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_game_view, null);
-            viewHolder.iconView = (ImageView) view.findViewById(R.id.icon);
-            viewHolder.choiceView = (ImageView) view.findViewById(R.id.icon_choice);
-            viewHolder.nameView = (TextView) view.findViewById(R.id.name);
+            viewHolder.iconView = view.findViewById(R.id.icon);
+            viewHolder.choiceView = view.findViewById(R.id.icon_choice);
+            viewHolder.nameView = view.findViewById(R.id.name);
             view.setTag(viewHolder);
         } else {
             view = convertView;

@@ -60,8 +60,8 @@ public final class IniListAdapter extends BaseAdapter {
         if(convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.iniitem, null);
-            holder.nameView = (TextView) convertView .findViewById(R.id.ininame);
-            holder.stateView = (TextView) convertView .findViewById(R.id.inistate);
+            holder.nameView = convertView.findViewById(R.id.ininame);
+            holder.stateView = convertView.findViewById(R.id.inistate);
             convertView .setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
