@@ -21,7 +21,7 @@ public final class KeyTestManager {
         Context app = context.getApplicationContext();
         overlay = new KeyCatcher(app);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(1, 1,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(overlay, params);

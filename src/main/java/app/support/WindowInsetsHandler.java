@@ -61,7 +61,7 @@ public final class WindowInsetsHandler {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final boolean applyWindowInsets(final ViewGroup whichView, final WindowInsetsCompat insets) {
         if (!insets.hasSystemWindowInsets()) {
             return false;
@@ -115,7 +115,7 @@ public final class WindowInsetsHandler {
         }
 
         // -1 is MATCH_PARENT, which keeps both side insets.
-        if (layoutParams.width != -1) {
+        if (layoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT) {
             switch (Gravity.HORIZONTAL_GRAVITY_MASK & gravity) {
                 case Gravity.RIGHT:
                     insets.left = 0;
@@ -126,7 +126,7 @@ public final class WindowInsetsHandler {
             }
         }
 
-        if (layoutParams.height != -1) {
+        if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
             switch (Gravity.VERTICAL_GRAVITY_MASK & gravity) {
                 case Gravity.TOP:
                     insets.bottom = 0;
