@@ -40,7 +40,6 @@ final class IniResponseHandler implements ResponseCallback {
             }
         }
 
-        new String(buff.toByteArray());
         XmlPugiElement xmlDoc = new XmlPugiElement(buff.toByteArray());
         // only the direct children of the root
         List<XmlPugiElement> elementL1 = new ArrayList<>();

@@ -36,7 +36,7 @@ final class PackageCheckCallback implements ResponseCallback {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 digest.update(this.task.updater.helper.toByteArray());
-                String hex = new String(HexUtil.toHex(digest.digest())).replace(" ", "");
+                String hex = HexUtil.toHex(digest.digest()).replace(" ", "");
                 // the package is kept only if both its length and its digest match
                 if (size != expectedLength || !hex.equalsIgnoreCase(this.task.updater.attributes.get("md5").replace(" ", ""))) {
                     AppUtil.sendMessage(12, null);
