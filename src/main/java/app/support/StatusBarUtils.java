@@ -113,9 +113,9 @@ public final class StatusBarUtils {
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // The field is static, so the argument to getInt is ignored.
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 //只需要将Flag 设置为 darkModeFlag 即可，第一个参数为 flag的值，第二个参数是 弄哪个
-                extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 result = true;
             } catch (Exception e) {
             }
