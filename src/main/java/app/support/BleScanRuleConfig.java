@@ -14,27 +14,27 @@ public class BleScanRuleConfig {
     private boolean fuzzy;
     private long timeOut = 10000;
 
-    public UUID[] a() {
+    public UUID[] getServiceUuids() {
         return serviceUuids;
     }
 
-    public String[] b() {
+    public String[] getDeviceNames() {
         return deviceNames;
     }
 
-    public String c() {
+    public String getDeviceMac() {
         return mac;
     }
 
-    public boolean d() {
+    public boolean isAutoConnect() {
         return autoConnect;
     }
 
-    public boolean e() {
+    public boolean isFuzzy() {
         return fuzzy;
     }
 
-    public long f() {
+    public long getScanTimeOut() {
         return timeOut;
     }
 }

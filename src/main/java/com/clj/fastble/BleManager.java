@@ -29,12 +29,12 @@ import app.support.BleServiceOperator;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class BleManager {
-    private Application context;
+    private Application a_4;
     private BluetoothAdapter d;
     private BleScanManager scanManager;
     private BleScanRuleConfig b;
 
-    private BleExceptionHandler f = new BleExceptionHandler();
+    private BleExceptionHandler exceptionHandler = new BleExceptionHandler();
     private BleConnectionPool e;
     private int g = 7;
     private int h = 5000;
@@ -56,13 +56,13 @@ public final class BleManager {
      * gives no BluetoothManager, d stays null and n() reports Bluetooth as off.
      */
     public final void init(Application application) {
-        if (this.context == null && application != null) {
-            this.context = application;
-            BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (this.a_4 == null && application != null) {
+            this.a_4 = application;
+            BluetoothManager bluetoothManager = (BluetoothManager) this.a_4.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager != null) {
                 d = bluetoothManager.getAdapter();
             }
-            this.f = new BleExceptionHandler();
+            this.exceptionHandler = new BleExceptionHandler();
             this.e = new BleConnectionPool();
             this.b = new BleScanRuleConfig();
             this.scanManager = BleScanManager.getInstance();
@@ -70,7 +70,7 @@ public final class BleManager {
     }
 
     public final Context getContext() {
-        return context;
+        return a_4;
     }
 
     public final BluetoothAdapter getBluetoothAdapter() {
@@ -81,8 +81,8 @@ public final class BleManager {
         return scanManager;
     }
 
-    private void handleException(BleException bleException) {
-        this.f.handleException(bleException);
+    private void a(BleException bleException) {
+        this.exceptionHandler.handleException(bleException);
     }
 
     public final BleConnectionPool getConnectionPool() {
@@ -90,7 +90,7 @@ public final class BleManager {
     }
 
     /**
-     * Later scans read their rules from here, and connections take b.d(), so a new config only
+     * Later scans read their rules from here, and connections take b.isAutoConnect(), so a new config only
      * affects calls made after it.
      */
     public final void initScanRule(BleScanRuleConfig conf) {
@@ -127,28 +127,28 @@ public final class BleManager {
      */
     public final void scanAndConnect(final BleScanAndConnectCallback callback) {
         if (!n()) {
-            handleException(new BleMessageException("BlueTooth not enable!"));
+            a(new BleMessageException("BlueTooth not enable!"));
             return;
         }
-        UUID[] serviceUuids = b.a();
-        String[] deviceNames = b.b();
-        String mac = b.c();
-        boolean fuzzy = b.e();
-        long timeOut = b.f();
+        UUID[] serviceUuids = b.getServiceUuids();
+        String[] deviceNames = b.getDeviceNames();
+        String mac = b.getDeviceMac();
+        boolean fuzzy = b.isFuzzy();
+        long timeOut = b.getScanTimeOut();
 
         scanManager.scanAndConnect(serviceUuids, deviceNames, mac, fuzzy, timeOut, callback);
     }
 
     public final void scanAndConnect(final BleScanCallback callback) {
         if (!n()) {
-            handleException(new BleMessageException("BlueTooth not enable!"));
+            a(new BleMessageException("BlueTooth not enable!"));
             return;
         }
-        UUID[] serviceUuids = b.a();
-        String[] deviceNames = b.b();
-        String mac = b.c();
-        boolean fuzzy = b.e();
-        long timeOut = b.f();
+        UUID[] serviceUuids = b.getServiceUuids();
+        String[] deviceNames = b.getDeviceNames();
+        String mac = b.getDeviceMac();
+        boolean fuzzy = b.isFuzzy();
+        long timeOut = b.getScanTimeOut();
 
         scanManager.scanAndConnect(serviceUuids, deviceNames, mac, fuzzy, timeOut, callback);
     }
@@ -163,7 +163,7 @@ public final class BleManager {
         }
 
         if (!n()) {
-            handleException(new BleMessageException("BlueTooth not enable!"));
+            a(new BleMessageException("BlueTooth not enable!"));
             return null;
         }
         if (bleDevice == null || bleDevice.getDevice() == null) {
@@ -172,7 +172,7 @@ public final class BleManager {
             return null;
         }
 
-        return new BleGattConnection(bleDevice).connect(bleDevice, b.d(), bleGattCallback);
+        return new BleGattConnection(bleDevice).connect(bleDevice, b.isAutoConnect(), bleGattCallback);
     }
 
     public final void cancelScan() {
