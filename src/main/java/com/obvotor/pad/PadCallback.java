@@ -49,7 +49,7 @@ public interface PadCallback extends IInterface {
                     // A leading int marks presence. 0 means the Proxy was given null, and the
                     // handler then receives null.
                     if (data.readInt() != 0) {
-                        padEvent = (PadKeyEvent) PadKeyEvent.CREATOR.createFromParcel(data);
+                        padEvent = PadKeyEvent.CREATOR.createFromParcel(data);
                     } else {
                         padEvent = null;
                     }
@@ -62,7 +62,7 @@ public interface PadCallback extends IInterface {
                     data.enforceInterface("com.obvotor.pad.IPadCallback");
                     PadMotionEvent padMotionEvent;
                     if (data.readInt() != 0) {
-                        padMotionEvent = (PadMotionEvent) PadMotionEvent.CREATOR
+                        padMotionEvent = PadMotionEvent.CREATOR
                                 .createFromParcel(data);
                     } else {
                         padMotionEvent = null;
@@ -84,7 +84,7 @@ public interface PadCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 // INTERFACE_TRANSACTION: answer with the interface descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.obvotor.pad.IPadCallback");
                     return true;
                 default:

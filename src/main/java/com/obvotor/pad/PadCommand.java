@@ -141,7 +141,7 @@ public interface PadCommand extends IInterface {
                     reply.writeInt(flag);
                     return true;
                 // INTERFACE_TRANSACTION: answer with the interface descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.obvotor.pad.IPadCommand");
                     return true;
                 default:
@@ -266,7 +266,7 @@ public interface PadCommand extends IInterface {
                     reply.readException();
                     // createTypedArray yields null for a null list, and each element is built by
                     // PadInfo.CREATOR.
-                    info = (PadInfo[]) reply.createTypedArray(PadInfo.CREATOR);
+                    info = reply.createTypedArray(PadInfo.CREATOR);
                 } finally {
                     reply.recycle();
                     parcel.recycle();
