@@ -62,7 +62,7 @@ public class KeyboardService extends Service {
     /** The gatt of the last connect attempt. */
     private BluetoothGatt attempt;
     private final List<NotifyListener> notifyListeners = new CopyOnWriteArrayList<>();
-    private final List<b> listeners = new CopyOnWriteArrayList<>();
+    private final List<DataListener> listeners = new CopyOnWriteArrayList<>();
     /** Writes in flight and their callbacks, in the same order. */
     private final LinkedList<BluetoothGattCharacteristic> writing = new LinkedList<>();
     private final LinkedList<McuCallbackBase> writeCallbacks = new LinkedList<>();
@@ -155,14 +155,14 @@ public class KeyboardService extends Service {
     }
 
     /**
-     * The notification's bytes go to every b listener, then to the HID keyboard as BluezIMESettings
+     * The notification's bytes go to every DataListener, then to the HID keyboard as BluezIMESettings
      * feeds its own: the report is byte 2 followed by bytes 8..15. A shorter notification (a reply
      * to a command) or no keyboard yet sends no report.
      */
     void handleNotification(BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic.getValue();
-        for (b l : listeners) {
-            l.a(0, value);
+        for (DataListener l : listeners) {
+            l.onData(0, value);
         }
         try {
             byte[] report = new byte[9];
@@ -350,11 +350,11 @@ public class KeyboardService extends Service {
             notifyListeners.remove(l);
         }
 
-        public void addNotify(b l) {
+        public void addNotify(DataListener l) {
             listeners.add(l);
         }
 
-        public void removeNotify(b l) {
+        public void removeNotify(DataListener l) {
             listeners.remove(l);
         }
 
@@ -395,8 +395,8 @@ public class KeyboardService extends Service {
     /**
      * Raw notification bytes of the pad.
      */
-    public interface b {
-        void a(int ret, byte[] data);
+    public interface DataListener {
+        void onData(int ret, byte[] data);
     }
 
     /**

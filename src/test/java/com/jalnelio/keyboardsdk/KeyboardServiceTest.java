@@ -144,11 +144,11 @@ public class KeyboardServiceTest {
         assertNull(gatt.getService(other.getUuid()).getCharacteristics().get(0).getDescriptor(CLIENT_CONFIG).getValue());
 
         List<String> heard = new ArrayList<>();
-        connection.addNotify((ret, data) -> heard.add("b " + data[0]));
+        connection.addNotify((ret, data) -> heard.add("data " + data[0]));
         connection.addNotify((code, g, c, status) -> heard.add("n " + code + " " + status));
         padChar.setValue(new byte[] {7});
         shadowGatt.getGattCallback().onCharacteristicChanged(gatt, padChar);
-        assertEquals("[b 7, n 3 -100]", heard.toString());
+        assertEquals("[data 7, n 3 -100]", heard.toString());
         // a keyboard notification (report id at byte 2, keys from byte 10): A pressed, then released
         byte[] report = new byte[16];
         report[2] = 1;

@@ -372,9 +372,9 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         }
     };
 
-    KeyboardService.b mcuListner = new KeyboardService.b() {
+    KeyboardService.DataListener mcuListner = new KeyboardService.DataListener() {
         @Override
-        public void a(int ret, final byte[] data) {
+        public void onData(int ret, final byte[] data) {
             // Only packets starting with 0x03 count, and packets that echo a switch command byte
             // are ignored. An empty array throws on data[0].
             if (data[0] != 0x03) {
