@@ -33,7 +33,7 @@ public class BluezIMESettings extends PreferenceActivity
 	String[] driverNames;
 	String[] driverDisplayNames;
 	ListPreference[] listPreferences;
-	ButtonConfiguration bleConnection;
+	ButtonConfiguration buttonConfiguration;
 	
 	private final BroadcastReceiver driverNamesReceiver = new DriverNamesReceiver(this);
 	private final BroadcastReceiver refreshReceiver = new RefreshReceiver(this);
@@ -44,7 +44,7 @@ public class BluezIMESettings extends PreferenceActivity
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.bluez_settings);
 		a.a().a(getApplication());
-		bleConnection = new ButtonConfiguration(this);
+		buttonConfiguration = new ButtonConfiguration(this);
 		
 		bluetoothToggle = (CheckBoxPreference)findPreference("bluetooth");
 		bluetoothToggle.setOnPreferenceClickListener(new BluetoothToggleClickListener(this));
@@ -65,7 +65,7 @@ public class BluezIMESettings extends PreferenceActivity
 	{
 		unregisterReceiver(driverNamesReceiver);
 		unregisterReceiver(refreshReceiver);
-		bleConnection.release();
+		buttonConfiguration.release();
 		super.onDestroy();
 	}
 	

@@ -32,7 +32,7 @@ final class NonNegativeIntChangeListener implements Preference.OnPreferenceChang
 			}
 			if(i >= 0)
 			{
-				settings.bleConnection.setIndex(i);
+				settings.buttonConfiguration.setIndex(i);
 				flag = true;
 			}
 		}

@@ -32,7 +32,7 @@ final class PositiveIntChangeListener implements Preference.OnPreferenceChangeLi
 			}
 			if(i > 0)
 			{
-				settings.bleConnection.setCount(i);
+				settings.buttonConfiguration.setCount(i);
 				flag = true;
 			}
 		}

@@ -15,9 +15,9 @@ final class ToggleChangeListener implements Preference.OnPreferenceChangeListene
 	 * A value that is not a Boolean throws here. Returning true lets the change be saved.
 	 */
 	@Override
-	public final boolean onPreferenceChange(Preference posDiffPreference, Object obj)
+	public final boolean onPreferenceChange(Preference preference, Object value)
 	{
-		settings.bleConnection.setEnabled(((Boolean)obj).booleanValue());
+		settings.buttonConfiguration.setEnabled(((Boolean)value).booleanValue());
 		return true;
 	}
 }

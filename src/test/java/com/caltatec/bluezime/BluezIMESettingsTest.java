@@ -122,9 +122,9 @@ public class BluezIMESettingsTest {
         assertEquals("1", enter("count", "x"));
         assertEquals("2", enter("count", "2"));
         click("enabled");
-        assertEquals(3, settings.bleConnection.index);
-        assertEquals(2, settings.bleConnection.count);
-        assertFalse(settings.bleConnection.enabled);
+        assertEquals(3, settings.buttonConfiguration.index);
+        assertEquals(2, settings.buttonConfiguration.count);
+        assertFalse(settings.buttonConfiguration.enabled);
     }
 
     @Test
