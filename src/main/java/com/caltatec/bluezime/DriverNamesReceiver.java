@@ -24,19 +24,19 @@ final class DriverNamesReceiver extends BroadcastReceiver
 		{
 			settings.driverNames = intent.getStringArrayExtra("drivernames");
 			settings.driverDisplayNames = intent.getStringArrayExtra("driverdisplaynames");
-			CharSequence[] cSequence = new CharSequence[settings.driverNames.length];
-			CharSequence[] cSequence2 = new CharSequence[cSequence.length];
+			CharSequence[] entries = new CharSequence[settings.driverNames.length];
+			CharSequence[] entryValues = new CharSequence[entries.length];
 			String[] driverDisplayNamesLocal = settings.getResources().getStringArray(R.array.driver_displaynames);
 			
 			// Local resource names win by index, and broadcast names fill the rest. With 3 local
 			// names and 5 drivers, entries 3 and 4 come from the broadcast.
-			for(int i = 0; i < cSequence.length; i++)
+			for(int i = 0; i < entries.length; i++)
 			{
 				if(driverDisplayNamesLocal.length > i)
-					cSequence[i] = driverDisplayNamesLocal[i];
+					entries[i] = driverDisplayNamesLocal[i];
 				else
-					cSequence[i] = settings.driverDisplayNames[i];
-				cSequence2[i] = settings.driverNames[i];
+					entries[i] = settings.driverDisplayNames[i];
+				entryValues[i] = settings.driverNames[i];
 			}
 			
 			ListPreference listPreferences[] = settings.listPreferences;
@@ -45,8 +45,8 @@ final class DriverNamesReceiver extends BroadcastReceiver
 			for(int i = 0; i < length; i++)
 			{
 				ListPreference listPreference = listPreferences[i];
-				listPreference.setEntries(cSequence);
-				listPreference.setEntryValues(cSequence2);
+				listPreference.setEntries(entries);
+				listPreference.setEntryValues(entryValues);
 				listPreference.setEnabled(true);
 			}
 			

@@ -9,9 +9,9 @@ final class FinishClickListener implements DialogInterface.OnClickListener
 {
 	final BluezIMESettings settings;
 	
-	FinishClickListener(final BluezIMESettings service)
+	FinishClickListener(final BluezIMESettings settings)
 	{
-		this.settings = service;
+		this.settings = settings;
 	}
 	
 	@Override
