@@ -10,7 +10,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** Job 26: every PadCommand and PadCallback call goes Proxy → transaction → Stub and back. */
+/** Every PadCommand and PadCallback call goes Proxy → transaction → Stub and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PadCommandTest {
     final List<String> calls = new ArrayList<>();

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 
 import static org.junit.Assert.*;
 
-/** Job 24: XmlPugiElement over the native libpugi. */
+/** XmlPugiElement over the native libpugi. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlPugiElementTest {
     @Rule

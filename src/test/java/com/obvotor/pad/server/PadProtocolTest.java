@@ -12,7 +12,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** Job 25: PadProtocol and BlePadProtocol frames, state parsing and the diff into events. */
+/** PadProtocol and BlePadProtocol frames, state parsing and the diff into events. */
 @RunWith(RobolectricTestRunner.class)
 public class PadProtocolTest {
 

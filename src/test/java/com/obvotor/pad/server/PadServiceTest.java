@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: the USB pad (Robolectric's USB shadows) through PadService to a bound PadServiceClient. */
+/** The USB pad (Robolectric's USB shadows) through PadService to a bound PadServiceClient. */
 @RunWith(RobolectricTestRunner.class)
 public class PadServiceTest {
     final Application app = RuntimeEnvironment.getApplication();
