@@ -25,14 +25,14 @@ public class HomeKeyReceiver extends BroadcastReceiver {
 			if (reason != null) {
 				if (reason.equals(homeKeyValue)) {
 					Logger.info("PadHomeKeyReceiver", "按下HOME键");
-					serviceIntent.setAction("com.obvotor.pad.server.PadService.SppOff");
+					serviceIntent.setAction(PadService.ACTION_SPP_OFF);
 					context.startService(serviceIntent);
 				} else if (reason.equals(recentAppsValue)) {
 					Logger.info("PadHomeKeyReceiver", "按下RECENT_APPS键");
 				}
 			}
 		} else if (action.equals(Intent.ACTION_TIME_TICK)) {
-			serviceIntent.setAction("com.obvotor.pad.server.PadService.Spp");
+			serviceIntent.setAction(PadService.ACTION_SPP);
 			context.startService(serviceIntent);
 		}
 	}

@@ -32,7 +32,7 @@ public class UsbReceiver extends BroadcastReceiver {
 			// Without permission the user is asked; the answer comes back as the
 			// USB_DEVICE_PERMISSION broadcast handled below.
 			if (usbManager.hasPermission(usbDevice)) {
-				startPadService(context, usbDevice, "com.obvotor.pad.server.action.USB_DEVICE_CONNECTED");
+				startPadService(context, usbDevice, PadService.ACTION_CONNECTED);
 			} else {
 				// Request code 0 and flags 0 mean repeated requests share one PendingIntent.
 				final PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent("com.obvotor.pad.server.action.USB_DEVICE_PERMISSION"), 0);
@@ -40,13 +40,13 @@ public class UsbReceiver extends BroadcastReceiver {
 			}
 		} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 			Log.d("UsbReceiver", "onDeviceDetached");
-			startPadService(context, usbDevice, "com.obvotor.pad.server.action.USB_DEVICE_DISCONNECTED");
+			startPadService(context, usbDevice, PadService.ACTION_DISCONNECTED);
 		} else if ("com.obvotor.pad.server.action.USB_DEVICE_PERMISSION".equals(action)) {
 			// A denial only logs; the service is not started.
 			if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 				//Permission granted.
 				Log.d("UsbReceiver", "onPermissionGranted");
-				startPadService(context, usbDevice, "com.obvotor.pad.server.action.USB_DEVICE_CONNECTED");
+				startPadService(context, usbDevice, PadService.ACTION_CONNECTED);
 			} else {
 				Log.e("UsbReceiver", "Device permission denied!");
 			}
