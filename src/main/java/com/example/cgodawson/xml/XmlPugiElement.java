@@ -194,8 +194,7 @@ public class XmlPugiElement {
 
     // Returns an element even when there is no child, so check valid before use.
     public final XmlPugiElement firstChild() {
-        long chilsNodePtr = getFirstChildJ(nodePtr);
-        return new XmlPugiElement(this, chilsNodePtr, docPath);
+        return new XmlPugiElement(this, getFirstChildJ(nodePtr), docPath);
     }
 
     public final XmlPugiElement firstChildByName(String nodeName) {
@@ -205,14 +204,14 @@ public class XmlPugiElement {
 
     public final LinkedHashMap<String, String> getAllAttributes() {
         // The native side returns names and values interleaved: name0, value0, name1, value1, ...
-        String[] nameLvSeq = getAllAttrJ(nodePtr);
+        String[] namesAndValues = getAllAttrJ(nodePtr);
         LinkedHashMap<String, String> res = new LinkedHashMap<>();
 
         int i = 0;
         // The loop stops at length - 1, so an unpaired trailing name is dropped. For example,
         // ["id","7","x"] gives {id=7}. A repeated name keeps its last value.
-        while (i < nameLvSeq.length - 1) {
-            res.put(nameLvSeq[i++], nameLvSeq[i++]);
+        while (i < namesAndValues.length - 1) {
+            res.put(namesAndValues[i++], namesAndValues[i++]);
         }
 
         return res;
