@@ -85,7 +85,7 @@ public class BluezIMESettings extends PreferenceActivity
 	private void checkLocation()
 	{
 		LocationManager manager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		if(Build.VERSION.SDK_INT >= 23 && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				&& !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 		{
 			new AlertDialog.Builder(this)

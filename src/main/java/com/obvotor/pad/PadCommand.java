@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -89,7 +90,7 @@ public interface PadCommand extends IInterface {
                     reply.writeNoException();
                     // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. A null list is written as length -1
                     // and read by the Proxy as null; an empty list is read as a zero-length array.
-                    reply.writeTypedArray(padInfo, 1);
+                    reply.writeTypedArray(padInfo, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 5:
                     data.enforceInterface("com.obvotor.pad.IPadCommand");

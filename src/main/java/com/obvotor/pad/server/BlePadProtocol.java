@@ -148,7 +148,7 @@ public final class BlePadProtocol {
 		private void addButton(int keyCode, boolean val) {
 			// Pressed gives action 0 and released gives 1, the values of KeyEvent.ACTION_DOWN and
 			// ACTION_UP.
-			addKeyEvent(keyCode, val ? 0 : 1, 1.0f);
+			addKeyEvent(keyCode, val ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, 1.0f);
 		}
 		
 		private void addAnalogKey(int keyCode, int val) {

@@ -12,7 +12,7 @@ import android.hardware.usb.UsbRequest;
 import android.os.Build;
 import android.os.RemoteException;
 import android.util.Log;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
 
 import com.obvotor.pad.PadCallback;
 import com.obvotor.pad.PadKeyEvent;
@@ -380,7 +380,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 						inputReport.diff(lastInputReport);
 						for (PadKeyEvent event : inputReport.keyEvents) {
 							listener.onKeyEvent(event);
-							keyStates.put(event.getKeyCode(), event.getAction() == MotionEvent.ACTION_DOWN);
+							keyStates.put(event.getKeyCode(), event.getAction() == KeyEvent.ACTION_DOWN);
 						}
 						for (PadMotionEvent event : inputReport.motionEvents) {
 							listener.onMotionEvent(event);
