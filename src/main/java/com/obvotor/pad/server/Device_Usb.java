@@ -248,12 +248,12 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					if (!ready || busy || vibrating) {
 						return success;
 					}
-					final BlePacket packet8 = new BleCode8bPacket();
-					packet8.setPayload(new byte[]{0x01});
-					if (!writeBytes(packet8.encode())) {
+					final BlePacket packetVibrateOn = new BleCode8bPacket();
+					packetVibrateOn.setPayload(new byte[]{0x01});
+					if (!writeBytes(packetVibrateOn.encode())) {
 						return success;
 					}
-					Log.d("Device_Usb", mac + "  " + ByteUtils.toHexString(packet8.encode()));
+					Log.d("Device_Usb", mac + "  " + ByteUtils.toHexString(packetVibrateOn.encode()));
 					vibrating = true;
 					return true;
 				case 9:
@@ -267,12 +267,12 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					if (!ready || busy || !vibrating) {
 						return success;
 					}
-					final BlePacket packet8b = new BleCode8Packet();
-					packet8b.setPayload(new byte[]{0x00});
-					if (!writeBytes(packet8b.encode())) {
+					final BlePacket packetVibrateOff = new BleCode8Packet();
+					packetVibrateOff.setPayload(new byte[]{0x00});
+					if (!writeBytes(packetVibrateOff.encode())) {
 						return success;
 					}
-					Log.d("Device_Usb", mac + "  " + ByteUtils.toHexString(packet8b.encode()));
+					Log.d("Device_Usb", mac + "  " + ByteUtils.toHexString(packetVibrateOff.encode()));
 					vibrating = false;
 					return true;
 				case 15:
@@ -392,14 +392,14 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					break;
 				case 5:
 					Log.d("Device_Usb", ByteUtils.toHexString(packetData));
-					byte[] buff = new byte[2];
+					byte[] fwVersionBytes = new byte[2];
 					// Bytes 3-4 hold the firmware version and bytes 5-6 the hardware version.
 					// Shorter packets throw and are dropped by the outer catch.
-					System.arraycopy(packetData, 3, buff, 0, 2);
-					fwVersion = ByteUtils.toInt(buff);
-					byte[] buff3 = new byte[2];
-					System.arraycopy(packetData, 5, buff3, 0, 2);
-					hwVersion = ByteUtils.toInt(buff3);
+					System.arraycopy(packetData, 3, fwVersionBytes, 0, 2);
+					fwVersion = ByteUtils.toInt(fwVersionBytes);
+					byte[] hwVersionBytes = new byte[2];
+					System.arraycopy(packetData, 5, hwVersionBytes, 0, 2);
+					hwVersion = ByteUtils.toInt(hwVersionBytes);
 					break;
 				case 3:
 					Log.d("Device_Usb", ByteUtils.toHexString(packetData));
@@ -419,8 +419,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					Log.d("Device_Usb", ByteUtils.toHexString(packetData));
 					// Bytes 3-18 hold the name, with NUL padding removed, so at least 19 bytes are
 					// needed.
-					final String deviceName = new String(packetData, 3, 16, Charset.forName("UTF-8"));
-					this.deviceName = deviceName.replace("\0", "");
+					deviceName = new String(packetData, 3, 16, Charset.forName("UTF-8")).replace("\0", "");
 					Log.e("Device_Usb", this.deviceName);
 					break;
 				// Final firmware step. Status 0 sends the restart packet, then reports 9/100 and
