@@ -167,8 +167,8 @@ public final class PadProtocol {
 			addKeyEvent(keyCode, -1, (val > 0 ? ((val >= 255 ? 255 : val) / 255.0f) : 0.0f));
 		}
 		
-		private void addKeyEvent(int keyCode, int action, float xy) {
-			this.keyEvents.add(new PadKeyEvent(timestamp, playerId, keyCode, action, xy));
+		private void addKeyEvent(int keyCode, int action, float value) {
+			this.keyEvents.add(new PadKeyEvent(timestamp, playerId, keyCode, action, value));
 		}
 		
 		private void addStickEvent(int type, int x, int y) {
