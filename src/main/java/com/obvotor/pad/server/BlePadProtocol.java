@@ -148,7 +148,7 @@ public final class BlePadProtocol {
 		private void addButton(int keyCode, boolean val) {
 			// Pressed gives action 0 and released gives 1, the values of KeyEvent.ACTION_DOWN and
 			// ACTION_UP.
-			addKeyEvent(keyCode, val ? 0 : 1, 1.0f);
+			addKeyEvent(keyCode, val ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, 1.0f);
 		}
 		
 		private void addAnalogKey(int keyCode, int val) {
@@ -157,8 +157,8 @@ public final class BlePadProtocol {
 			addKeyEvent(keyCode, -1, (val > 0 ? ((val >= 255 ? 255 : val) / 255.0f) : 0.0f));
 		}
 		
-		private void addKeyEvent(int keyCode, int action, float xy) {
-			this.keyEvents.add(new PadKeyEvent(timestamp, playerId, keyCode, action, xy));
+		private void addKeyEvent(int keyCode, int action, float value) {
+			this.keyEvents.add(new PadKeyEvent(timestamp, playerId, keyCode, action, value));
 		}
 		
 		private void addStickEvent(int type, int x, int y) {
