@@ -25,7 +25,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the device-info screen over a connected BLE pad (Robolectric's Bluetooth shadows). */
+/** The device-info screen over a connected BLE pad (Robolectric's Bluetooth shadows). */
 @RunWith(RobolectricTestRunner.class)
 public class DevInfoActivityTest {
     static final UUID INFO = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
@@ -121,7 +121,7 @@ public class DevInfoActivityTest {
         assertFalse(dialogShows(activity.getString(R.string.das1)));
         assertEquals("A", ShadowToast.getTextOfLatestToast());
 
-        // Job 7: image loaded, header sent, the pad asks for each block.
+        // Image loaded, header sent, the pad asks for each block.
         File image = tmp.newFile("X12_Zhiwan_B_img.bin");
         byte[] bytes = new byte[20];
         for (int i = 0; i < bytes.length; i++) {
@@ -144,7 +144,7 @@ public class DevInfoActivityTest {
         assertTrue(dialogShows(activity.getString(R.string.otadone, 0).substring(0, 6)));
         assertEquals(0, activity.mcuState);
 
-        // Job 6: the OTA dialog's texts; otgupdate2 opens the update-mode screen.
+        // The OTA dialog's texts; otgupdate2 opens the update-mode screen.
         activity.switchToOTA(null);
         Dialog ota = ShadowDialog.getLatestDialog();
         assertEquals("1105", ((TextView) ota.findViewById(R.id.ota_firmware_txt)).getText().toString());

@@ -23,7 +23,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: keys the pad presses highlight on the drawn keyboard (KEY_TEST broadcasts); close. */
+/** Keys the pad presses highlight on the drawn keyboard (KEY_TEST broadcasts); close. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTestActivityTest {
 
