@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateListener {
 
-    Timer t;
+    Timer timer;
     int secondsLeft = countdown;
     int mcuCountdown = countdown;
     static final int countdown = 30;
@@ -49,8 +49,8 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         setContentView(R.layout.switchactivity);
 
         AppUtil.prepare();
-        t = new Timer();
-        handler = new H(this);
+        timer = new Timer();
+        handler = new UpdateHandler(this);
         ble = new BleUpdater(getApplicationContext(),
                 AppUtil.bleConnection.getBleGatt());
         ble.listener = this;
@@ -59,10 +59,10 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         AppUtil.showProgress(DevInfoActivity.this, "[" + secondsLeft
                 + getString(R.string.das1));
         // Ticks every second after a 1 s delay on the timer thread. The label is redrawn through
-        // handler until the pad's image type is read (H then closes it); the task cancels itself
-        // then or once secondsLeft reaches 0, which closes the label (not t, which a later
-        // switchToMCU points at its watchdog).
-        t.schedule(new TimerTask() {
+        // handler until the pad's image type is read (UpdateHandler then closes it); the task
+        // cancels itself then or once secondsLeft reaches 0, which closes the label (not timer,
+        // which a later switchToMCU points at its watchdog).
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 final int left = --secondsLeft;
@@ -112,7 +112,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t.cancel();
+        timer.cancel();
         AppUtil.bleConnection.removeNotify(ble);
         AppUtil.bleConnection.removeNotify(mcuListner);
         AppUtil.removeCallback(deviceListener);
@@ -273,11 +273,11 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         AppUtil.bleConnection.addNotify(mcuListner);
         // A cancelled Timer cannot schedule again, so each switch gets a new one; the countdown's
         // timer stops here.
-        t.cancel();
-        t = new Timer();
+        timer.cancel();
+        timer = new Timer();
         // A 30-second watchdog starting at once. It stops counting once updateSucess is set. At
         // zero it shows the timeout error, interrupts worker, cancels itself and resets the state.
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -289,7 +289,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
                         if (worker != null) {
                             worker.interrupt();
                         }
-                        t.cancel();
+                        timer.cancel();
                         AppUtil.bleConnection.removeNotify(mcuListner);
                         mcuCountdown = countdown;
                         mcuState = 0;
@@ -399,7 +399,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
                     // Setting updateSucess makes any pending watchdog tick do nothing.
                     AppUtil.bleConnection.removeNotify(DevInfoActivity.this.mcuListner);
 
-                    t.cancel();
+                    timer.cancel();
                     mcuCountdown = countdown;
                     mcuState = 0;
                     updateSucess = true;

@@ -15,10 +15,10 @@ import app.support.OtaUpdater;
  * into DevInfoActivity's state and its progress display.
  */
 @SuppressLint("HandlerLeak")
-final class H extends Handler {
+final class UpdateHandler extends Handler {
     private final DevInfoActivity activity;
 
-    H(DevInfoActivity activity) {
+    UpdateHandler(DevInfoActivity activity) {
         this.activity = activity;
     }
 
