@@ -31,7 +31,7 @@ final class DeviceScanCallback extends scan.DeviceScanCallback {
                     }
                 }
                 devices.add(bleDevice);
-                activity.bleDeviceScanner.notifyDataSetChanged();
+                activity.bleDeviceAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * 页面标题
      */
     private TextView titleText;
-    BleDeviceAdapter bleDeviceScanner;
+    BleDeviceAdapter bleDeviceAdapter;
     boolean injectLoading;
     /**
      * 返回时间
@@ -678,8 +678,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     static void showDeviceScanDialog(HomeActivity activity) {
         KeyboardService.BleConnection connection = AppUtil.bleConnection;
-        activity.bleDeviceScanner = new BleDeviceAdapter(activity);
-        List<BleDevice> devices = activity.bleDeviceScanner.getDevices();
+        activity.bleDeviceAdapter = new BleDeviceAdapter(activity);
+        List<BleDevice> devices = activity.bleDeviceAdapter.getDevices();
         // Dereferences AppUtil.bleConnection without a check, so it must be non-null here.
         BluetoothDevice connectedDevice = AppUtil.bleConnection.getConnectedDevice();
         if (connectedDevice != null) {
@@ -694,7 +694,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
         AppUtil.bleConnection.scanDeviceWithMode2(new DeviceScanCallback(activity, devices));
         AppUtil.showDeviceListDialog(activity, AppUtil.getStr(R.string.btlisttitle),
-                new DeviceSelectListener(activity, devices), "关闭", AppUtil.getStr(R.string.scan), activity.bleDeviceScanner,
+                new DeviceSelectListener(activity, devices), "关闭", AppUtil.getStr(R.string.scan), activity.bleDeviceAdapter,
                 new RescanListener(activity, devices));
     }
 

@@ -29,7 +29,7 @@ final class RescanListener implements View.OnClickListener {
         if (connectedDevice != null) {
             this.devices.add(new BleDevice(connectedDevice, -50, null, 100L));
         }
-        this.activity.bleDeviceScanner.notifyDataSetChanged();
+        this.activity.bleDeviceAdapter.notifyDataSetChanged();
         AppUtil.bleConnection.scanDeviceWithMode2(new DeviceScanCallback(this.activity, this.devices));
     }
 }
