@@ -455,11 +455,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10086);
                 break;
             case R.id.start_inject_server_btn:
-                AppUtil.runInBackground(new HomeLoadRunnable(this));
+                AppUtil.runInBackground(new ActivationRefreshRunnable(this));
                 AppUtil.delay(100);
-                // Read right after AppUtil.delay(100). Nothing here waits for HomeLoadRunnable
-                // itself, so if it is slower the older value of injectActivated decides which
-                // dialog appears.
+                // Read right after AppUtil.delay(100). Nothing here waits for
+                // ActivationRefreshRunnable itself, so if it is slower the older value of
+                // injectActivated decides which dialog appears.
                 if (!injectActivated) {
                     updateInjectState(false);
                     List<String> tips = new ArrayList<>();
@@ -467,12 +467,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     tips.add("打开{开发者选项}");
 
                     // Runnables pair with the tips list by index: the first tip runs
-                    // HomeDisconnectRunnable, the second HomeUpdateRunnable. Both lists must keep
-                    // the same length and order.
-                    List<Runnable> ns = new ArrayList<>();
-                    ns.add(new HomeDisconnectRunnable(this));
-                    ns.add(new HomeUpdateRunnable(this));
-                    AppUtil.showListDialog(this, AppUtil.getStr(R.string.warmwarn), tips, ns, "确定");
+                    // ActivateAgainRunnable, the second DeveloperSettingsRunnable. Both lists must
+                    // keep the same length and order.
+                    List<Runnable> actions = new ArrayList<>();
+                    actions.add(new ActivateAgainRunnable(this));
+                    actions.add(new DeveloperSettingsRunnable(this));
+                    AppUtil.showListDialog(this, AppUtil.getStr(R.string.warmwarn), tips, actions, "确定");
                 } else {
                     updateInjectState(true);
                     AppUtil.showDialog(this, getString(R.string.inject_version_title), getString(R.string.inject_version_msg) + AppUtil.injectVersion, null, null, null, null, true);

@@ -3,10 +3,10 @@ package com.teltalia.padtool.app;
 /**
  * "打开{开发者选项}": opens the developer options.
  */
-final class HomeUpdateRunnable implements Runnable {
+final class DeveloperSettingsRunnable implements Runnable {
     final HomeActivity activity;
 
-    HomeUpdateRunnable(HomeActivity homeActivity) {
+    DeveloperSettingsRunnable(HomeActivity homeActivity) {
         this.activity = homeActivity;
     }
 

@@ -3,10 +3,10 @@ package com.teltalia.padtool.app;
 /**
  * Refreshes the activation state the inject button reads.
  */
-final class HomeLoadRunnable implements Runnable {
+final class ActivationRefreshRunnable implements Runnable {
     final HomeActivity activity;
 
-    HomeLoadRunnable(HomeActivity homeActivity) {
+    ActivationRefreshRunnable(HomeActivity homeActivity) {
         this.activity = homeActivity;
     }
 

@@ -3,10 +3,10 @@ package com.teltalia.padtool.app;
 /**
  * "尝试再次激活": runs the activation again from its first step.
  */
-final class HomeDisconnectRunnable implements Runnable {
+final class ActivateAgainRunnable implements Runnable {
     final HomeActivity activity;
 
-    HomeDisconnectRunnable(HomeActivity homeActivity) {
+    ActivateAgainRunnable(HomeActivity homeActivity) {
         this.activity = homeActivity;
     }
 
