@@ -293,9 +293,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             gamePadConnectionTxt.setText(getString(R.string.connected) + "\n" + AppUtil.bleConnection.getDevice().getName());
-            gamePadConnectionTxt.setTextColor(Color.rgb(0, 0, 0));
+            gamePadConnectionTxt.setTextColor(Color.BLACK);
             connectGamePadBtn.setText(R.string.connected);
-            connectGamePadBtn.setTextColor(Color.rgb(255, 255, 255));
+            connectGamePadBtn.setTextColor(Color.WHITE);
             gamepadConnected = true;
         } else {
             gamePadConnectionTxt.setText(getString(R.string.game_pad_unconnected));
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 // Example: a measured height of 48 px with 3 items gives 144; with 6 items it
                 // gives 192.
                 if (items.size() > 5) {
-                    height = v2.getMeasuredHeight() << 2;
+                    height = v2.getMeasuredHeight() * 4;
                 } else {
                     height = v2.getMeasuredHeight() * items.size();
                 }
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 "请先连接上王座之后再激活映射", null, "我知道了");
         activity.bind();
         AppUtil.runInBackground(new ServiceInitRunnable(activity));
-        AppUtil.addCallback((AppUtil.Callback) activity);
+        AppUtil.addCallback(activity);
         activity.runInjectStep(1);
         activity.updateInjectState(AppUtil.isInjectActivated());
         if (!AppUtil.isInjectActivated()) {
@@ -677,7 +677,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     static void showDeviceScanDialog(HomeActivity activity) {
-        KeyboardService.BleConnection connection = AppUtil.bleConnection;
         activity.bleDeviceAdapter = new BleDeviceAdapter(activity);
         List<BleDevice> devices = activity.bleDeviceAdapter.getDevices();
         // Dereferences AppUtil.bleConnection without a check, so it must be non-null here.
@@ -706,7 +705,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         // object's mViews, the list of root views of every window in the process. If a field is
         // missing or inaccessible, the catch below logs the exception and the scan simply does
         // nothing.
-        Object windowManager = target.getSystemService("window");
+        Object windowManager = target.getSystemService(Context.WINDOW_SERVICE);
         try {
             Field globalField = Class.forName("android.view.WindowManagerImpl").getDeclaredField("mGlobal");
             globalField.setAccessible(true);
@@ -750,7 +749,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     static void onMenuItemClick(HomeActivity activity, int position) {
         if (position == 0) {
             if (connectionState != KeyboardService.ConnectionState.CONNECTED) {
-                AppUtil.showMessage((Context) activity, activity.getString(R.string.connect_device_please));
+                AppUtil.showMessage(activity, activity.getString(R.string.connect_device_please));
                 return;
             }
             activity.startActivity(new Intent(activity, DevInfoActivity.class));
@@ -851,7 +850,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     stopService(new Intent(HomeActivity.this, FloatingService.class));
                     FloatingWidgetManager.getInstance().hideAll();
                     KeyboardFloatView.getInstance(HomeActivity.this).hide();
-                    Activity currentActivity = AppUtil.currentActivity;
                     KeyTestManager.reset();
 
                 } else if ("recentapps".equals(reason)) {
