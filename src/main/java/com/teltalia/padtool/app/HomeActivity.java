@@ -142,8 +142,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    static void setInjectState(HomeActivity activity, boolean z) {
-        activity.updateInjectState(z);
+    static void setInjectState(HomeActivity activity, boolean activated) {
+        activity.updateInjectState(activated);
     }
 
     /**
@@ -252,11 +252,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         presenter.bind(this, findViewById(R.id.my_game_list));
         AppUtil.showLoading(this, "正在加载资源...");
         // LoadFinishedRunnable runs 2000 ms later while the loading message is shown.
-        postDelayed(2000);
+        postLoadFinished(2000);
     }
 
-    private void postDelayed(int i) {
-        AppUtil.postDelayed(new LoadFinishedRunnable(this), i);
+    private void postLoadFinished(int delay) {
+        AppUtil.postDelayed(new LoadFinishedRunnable(this), delay);
     }
 
     /**
@@ -266,8 +266,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         AppUtil.runInBackground(new InjectStepRunnable(this, step));
     }
 
-    private void updateInjectState(boolean b) {
-        AppUtil.runOnUi(new InjectStateRunnable(this, b));
+    private void updateInjectState(boolean activated) {
+        AppUtil.runOnUi(new InjectStateRunnable(this, activated));
     }
 
     @Override
@@ -764,7 +764,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                     : "").toString(), null, null, "确定", "退出", true);
             // Schedules LoadFinishedRunnable again after 300 ms, the same runnable onCreate
             // schedules after 2000 ms.
-            activity.postDelayed(300);
+            activity.postLoadFinished(300);
             return;
         }
         if (position == 2) {

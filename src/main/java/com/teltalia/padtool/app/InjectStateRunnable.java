@@ -14,9 +14,9 @@ final class InjectStateRunnable implements Runnable {
     final HomeActivity activity;
     final boolean activated;
 
-    InjectStateRunnable(HomeActivity homeActivity, boolean z) {
+    InjectStateRunnable(HomeActivity homeActivity, boolean activated) {
         this.activity = homeActivity;
-        this.activated = z;
+        this.activated = activated;
     }
 
     @Override

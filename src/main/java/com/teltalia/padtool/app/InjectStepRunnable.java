@@ -14,9 +14,9 @@ final class InjectStepRunnable implements Runnable {
     final HomeActivity activity;
     int step;
 
-    InjectStepRunnable(HomeActivity homeActivity, int i) {
+    InjectStepRunnable(HomeActivity homeActivity, int step) {
         this.activity = homeActivity;
-        this.step = i;
+        this.step = step;
     }
 
     @Override

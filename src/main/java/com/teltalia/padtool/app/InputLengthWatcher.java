@@ -19,7 +19,7 @@ final class InputLengthWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     /**
@@ -27,7 +27,7 @@ final class InputLengthWatcher implements TextWatcher {
      * more characters.
      */
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (this.editText.getTag() instanceof Button) {
             ((Button) this.editText.getTag()).setEnabled(charSequence.length() >= 10);
         }

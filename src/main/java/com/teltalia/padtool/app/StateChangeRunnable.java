@@ -13,11 +13,11 @@ final class StateChangeRunnable implements Runnable {
     final KeyboardService.ConnectionState state;
     final Object data;
 
-    StateChangeRunnable(HomeActivity homeActivity, int i, KeyboardService.ConnectionState connectionState, Object obj) {
+    StateChangeRunnable(HomeActivity homeActivity, int type, KeyboardService.ConnectionState connectionState, Object data) {
         this.activity = homeActivity;
-        this.type = i;
+        this.type = type;
         this.state = connectionState;
-        this.data = obj;
+        this.data = data;
     }
 
     @Override
