@@ -1,6 +1,5 @@
 package com.teltalia.padtool.inject;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,18 +28,18 @@ final class ConnectStateUpdateTask implements Runnable {
             // State 1 shows the connected icon with data as its label, so data must then be a
             // String. Any other state shows the tap-to-connect prompt.
             case 1:
-                ((ImageView) ((View) this.activity.pagerViews.get(0)).findViewById(R.id.mgx_home_game_pager_connect_circle)).setImageResource(this.state == 1 ? R.mipmap.mgx_home_game_connect_1 : R.mipmap.mgx_home_game_connect_0);
-                ((TextView) ((View) this.activity.pagerViews.get(0)).findViewById(R.id.mgx_home_game_pager_connect_bt)).setText(this.state == 1 ? (String) this.data : AppUtil.getString(R.string.mgx_clicktoconnect));
+                ((ImageView) this.activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_connect_circle)).setImageResource(this.state == 1 ? R.mipmap.mgx_home_game_connect_1 : R.mipmap.mgx_home_game_connect_0);
+                ((TextView) this.activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_connect_bt)).setText(this.state == 1 ? (String) this.data : AppUtil.getString(R.string.mgx_clicktoconnect));
                 return;
             case 2:
                 // data must be a byte array with at least two entries, one per USB port. Nonzero
                 // means connected.
                 byte[] usbStates = (byte[]) this.data;
-                this.activity.injectController.setUsbState(0, usbStates[0] != (byte) 0);
-                this.activity.injectController.setUsbState(1, usbStates[1] != (byte) 0);
-                ImageView usb0Image = (ImageView) ((View) this.activity.pagerViews.get(0)).findViewById(R.id.mgx_home_game_pager_usb0_img);
-                usb1Image = (ImageView) ((View) this.activity.pagerViews.get(0)).findViewById(R.id.mgx_home_game_pager_usb1_img);
-                if (usbStates[0] != (byte) 0) {
+                this.activity.injectController.setUsbState(0, usbStates[0] != 0);
+                this.activity.injectController.setUsbState(1, usbStates[1] != 0);
+                ImageView usb0Image = (ImageView) this.activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_usb0_img);
+                usb1Image = (ImageView) this.activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_usb1_img);
+                if (usbStates[0] != 0) {
                     usb0Image.setImageResource(R.mipmap.mgx_home_game_pager_usb_1);
                     // The tag records the image last shown, so the pulse plays only on a change to
                     // connected, not on repeated updates.
@@ -52,7 +51,7 @@ final class ConnectStateUpdateTask implements Runnable {
                     usb0Image.setImageResource(R.mipmap.mgx_home_game_pager_usb_0);
                     usb0Image.setTag(Integer.valueOf(R.mipmap.mgx_home_game_pager_usb_0));
                 }
-                if (usbStates[1] != (byte) 0) {
+                if (usbStates[1] != 0) {
                     usb1Image.setImageResource(R.mipmap.mgx_home_game_pager_usb_1);
                     if (usb1Image.getTag() == null || ((Integer) usb1Image.getTag()).intValue() != R.mipmap.mgx_home_game_pager_usb_1) {
                         ViewPulseHelper.pulse(usb1Image);

@@ -1,6 +1,5 @@
 package com.teltalia.padtool.inject;
 
-import android.view.View;
 import android.widget.GridView;
 
 import com.teltalia.padtool.R;
@@ -20,7 +19,7 @@ final class GameLoadCallback implements StartVrTask.ResultListener {
         // Clears the loading flag, refreshes the game grid, which must be on page 0, then opens
         // the loaded game.
         AppUtil.loadingGame = false;
-        ((GameListAdapter) ((GridView) ((View) this.callback.activity.pagerViews.get(0)).findViewById(R.id.mgx_home_game_pager_grid)).getAdapter()).notifyDataSetChanged();
+        ((GameListAdapter) ((GridView) this.callback.activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_grid)).getAdapter()).notifyDataSetChanged();
         this.callback.activity.injectController.openGame(this.callback.activity, listItem);
     }
 }

@@ -21,14 +21,14 @@ final class HomePagerAdapter extends PagerAdapter {
 
     @Override
     public final void destroyItem(@NonNull ViewGroup viewGroup, int i, @NonNull Object obj) {
-        viewGroup.removeView((View) this.activity.pagerViews.get(i));
+        viewGroup.removeView(this.activity.pagerViews.get(i));
     }
 
     @Override
     @NonNull
     public final Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
         // Returns the view itself, so isViewFromObject can compare by identity.
-        viewGroup.addView((View) this.activity.pagerViews.get(i));
+        viewGroup.addView(this.activity.pagerViews.get(i));
         return this.activity.pagerViews.get(i);
     }
 

@@ -1,6 +1,5 @@
 package com.teltalia.padtool.inject;
 
-import android.view.View;
 import android.widget.ImageView;
 
 import com.teltalia.padtool.R;
@@ -24,11 +23,11 @@ final class InjectStateUpdateTask implements Runnable {
                 // True shows the active image and pulses on every call, because no tag check
                 // prevents repeats. False shows the idle image without a pulse.
                 if (((Boolean) this.data).booleanValue()) {
-                    ((ImageView) ((View) this.activity.pagerViews.get(0)).findViewById(R.id.mgx_home_game_pager_inject_img)).setImageResource(R.mipmap.mgx_home_game_pager_inject_1);
-                    ViewPulseHelper.pulse(((View) this.activity.pagerViews.get(0)).findViewById(R.id.mgx_home_game_pager_inject_img));
+                    ((ImageView) this.activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_inject_img)).setImageResource(R.mipmap.mgx_home_game_pager_inject_1);
+                    ViewPulseHelper.pulse(this.activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_inject_img));
                     return;
                 }
-                ((ImageView) ((View) this.activity.pagerViews.get(0)).findViewById(R.id.mgx_home_game_pager_inject_img)).setImageResource(R.mipmap.mgx_home_game_pager_inject_0);
+                ((ImageView) this.activity.pagerViews.get(0).findViewById(R.id.mgx_home_game_pager_inject_img)).setImageResource(R.mipmap.mgx_home_game_pager_inject_0);
                 return;
             default:
                 return;
