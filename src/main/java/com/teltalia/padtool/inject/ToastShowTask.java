@@ -1,6 +1,7 @@
 package com.teltalia.padtool.inject;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -12,10 +13,10 @@ final class ToastShowTask implements Runnable {
     final Activity activity;
     final String text;
 
-    ToastShowTask(InjectController controller, Activity activity, String str) {
+    ToastShowTask(InjectController controller, Activity activity, String text) {
         this.controller = controller;
         this.activity = activity;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
@@ -27,13 +28,11 @@ final class ToastShowTask implements Runnable {
             InjectController.toast = new Toast(this.activity);
             TextView textView = new TextView(this.activity);
             textView.setTextColor(this.activity.getResources().getColor(R.color.mk_white));
-            // 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextSize(16.0f);
             textView.setText(this.text);
             textView.setBackgroundResource(R.mipmap.mgx_setting_pager_update_toast);
-            // 0 is Toast.LENGTH_SHORT.
-            InjectController.toast.setDuration(0);
+            InjectController.toast.setDuration(Toast.LENGTH_SHORT);
             InjectController.toast.setView(textView);
         } else {
             ((TextView) InjectController.toast.getView()).setText(this.text);
