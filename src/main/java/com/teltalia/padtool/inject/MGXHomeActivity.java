@@ -151,7 +151,7 @@ public class MGXHomeActivity extends Activity implements AppUtil.Callback, Keybo
 
     @Override
     public void onBackPressed() {
-        runOnUiThread(new HomeInitTask(this));
+        runOnUiThread(new ExitAppTask(this));
     }
 
     /**

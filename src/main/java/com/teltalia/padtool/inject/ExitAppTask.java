@@ -5,10 +5,10 @@ import com.teltalia.padtool.util.AppUtil;
 /**
  * Exits the app when run.
  */
-final class HomeInitTask implements Runnable {
+final class ExitAppTask implements Runnable {
     final MGXHomeActivity activity;
 
-    HomeInitTask(MGXHomeActivity mGXHomeActivity) {
+    ExitAppTask(MGXHomeActivity mGXHomeActivity) {
         this.activity = mGXHomeActivity;
     }
 
