@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import com.teltalia.padtool.R;
 import com.teltalia.padtool.util.AppUtil;
 
-final class GameItemClickCallback implements InjectController.UpdateDialogCallback {
+final class GameItemClickCallback implements InjectController.ChoiceCallback {
     final MGXHomeActivity activity;
     final AdapterView adapterView;
     final int position;

@@ -2,7 +2,7 @@ package com.teltalia.padtool.inject;
 
 import com.teltalia.padtool.util.AppUtil;
 
-final class HomeDialogCallback implements InjectController.UpdateDialogCallback {
+final class HomeDialogCallback implements InjectController.ChoiceCallback {
     final MGXHomeActivity activity;
 
     HomeDialogCallback(MGXHomeActivity mGXHomeActivity) {

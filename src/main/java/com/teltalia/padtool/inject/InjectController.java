@@ -76,7 +76,7 @@ final class InjectController {
     /**
      * A list of choices; the callback gets the index of the one picked.
      */
-    void showChoiceDialog(Activity activity, String title, String[] choices, final UpdateDialogCallback callback) {
+    void showChoiceDialog(Activity activity, String title, String[] choices, final ChoiceCallback callback) {
         new AlertDialog.Builder(activity).setTitle(title).setItems(choices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -85,7 +85,7 @@ final class InjectController {
         }).show();
     }
 
-    interface UpdateDialogCallback {
+    interface ChoiceCallback {
         void onChoice(int choice);
     }
 

@@ -3,7 +3,7 @@ package com.teltalia.padtool.inject;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.javabean.AppBean;
 
-final class UpdateDownloadListener implements InjectController.UpdateDialogCallback {
+final class UpdateDownloadListener implements InjectController.ChoiceCallback {
     final AppBean appBean;
     final UpdateCheckListener listener;
 
