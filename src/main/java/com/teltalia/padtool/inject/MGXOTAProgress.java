@@ -23,15 +23,15 @@ public class MGXOTAProgress extends View {
         //获取自定义属性的值
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,R.styleable.MGXOTAProgress,0,0);
         //圆的半径
-        radius = ta.getDimension(1,80);
+        radius = ta.getDimension(R.styleable.MGXOTAProgress_mgxRadius,80);
         //边框宽度
-        strokeWidth = ta.getDimension(4,10);
+        strokeWidth = ta.getDimension(R.styleable.MGXOTAProgress_mgxStrokeWidth,10);
         //背景颜色
-        backgroundColor = ta.getColor(0, Color.WHITE);
+        backgroundColor = ta.getColor(R.styleable.MGXOTAProgress_mgxBackgroundColor, Color.WHITE);
         //进度颜色
-        progressColor = ta.getColor(3,Color.WHITE);
+        progressColor = ta.getColor(R.styleable.MGXOTAProgress_mgxProgressColor,Color.WHITE);
         //边框颜色
-        strokeColor = ta.getColor(2,Color.WHITE);
+        strokeColor = ta.getColor(R.styleable.MGXOTAProgress_mgxStrokeColor,Color.WHITE);
         ta.recycle();
 
         // Puts the ring's inner edge on the disc's edge. With the defaults 80 and 10 the ring is
@@ -68,7 +68,7 @@ public class MGXOTAProgress extends View {
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // Holds the full line height (descent minus ascent), rounded up. onDraw moves the baseline
         // down by a quarter of it so the text sits near the center.
-        textAscent = (int) Math.ceil(fm.descent - fm.ascent);
+        textHeight = (int) Math.ceil(fm.descent - fm.ascent);
     }
 
     //圆心坐标
@@ -102,7 +102,7 @@ public class MGXOTAProgress extends View {
     //圆弧半径
     private float arcRadius;
 
-    private float textAscent;
+    private float textHeight;
     private float textWidth;
 
     @Override
@@ -138,7 +138,7 @@ public class MGXOTAProgress extends View {
             // "0", because int division by zero would throw.
             String progressStr = progress==maxProgress && maxProgress!=0?"升级成功":maxProgress==0?"0":(progress*100/maxProgress)+"";
             textWidth = textPaint.measureText(progressStr,0,progressStr.length());
-            canvas.drawText(progressStr,centerX-textWidth/2,centerY+textAscent/4*1,textPaint);
+            canvas.drawText(progressStr,centerX-textWidth/2,centerY+textHeight/4,textPaint);
         }
         else{
             // The prompt is drawn at radius/3, then the size is reset to radius/2 for the
@@ -146,7 +146,7 @@ public class MGXOTAProgress extends View {
             textPaint.setTextSize(radius/3);
             String progressStr = "点击升级";
             textWidth = textPaint.measureText(progressStr,0,progressStr.length());
-            canvas.drawText(progressStr,centerX-textWidth/2,centerY+textAscent/4*1,textPaint);
+            canvas.drawText(progressStr,centerX-textWidth/2,centerY+textHeight/4,textPaint);
             textPaint.setTextSize(radius/2);
         }
     }
