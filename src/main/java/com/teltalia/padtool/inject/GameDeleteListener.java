@@ -18,7 +18,6 @@ final class GameDeleteListener implements View.OnClickListener {
         // The title is read before removal, because after removal the index no longer points at
         // this game.
         AppUtil.log("删除游戏:" + this.adapter.games.get(this.position).getTitle());
-        InjectController.getInstance();
         // Removes the game from the store first, then from the list, then refreshes the grid.
         InjectController.removeGame(this.adapter.context, this.adapter.games.get(this.position));
         this.adapter.games.remove(this.position);
