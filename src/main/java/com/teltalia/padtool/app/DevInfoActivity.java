@@ -322,7 +322,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
 
     public void switchToTest(View os){
         boolean canTest = true;
-        if (Build.VERSION.SDK_INT >= 23){// Marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 AppUtil.showConfirmDialog(this, getString(R.string.folat_title), getString(R.string.key_mouse_test_prompt),
                         new AppUtil.Callback() {
@@ -351,7 +351,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
         // resultCode is ignored. For request 789 the overlay permission is checked again directly.
         switch (requestCode) {//根据上面发送过去的请求码来辨别是哪一个intent
             case 789:
-                if (Build.VERSION.SDK_INT >= 23) { // Marshmallow
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this)) {
                         Intent intent = new Intent(this, DeviceTestActivity.class);
                         startActivity(intent);

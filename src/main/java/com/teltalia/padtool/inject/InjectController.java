@@ -58,7 +58,7 @@ final class InjectController {
      * inject server is activated from.
      */
     void startSetup(MGXHomeActivity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             activity.runOnUiThread(new OverlayPermissionTask(this, activity));
             return;
         }

@@ -200,7 +200,7 @@ public class MGXHomeActivity extends Activity implements AppUtil.Callback, Keybo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 789) {
-            if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                 injectController.startSetup(this);
             } else {
                 injectController.showToast(this, getString(R.string.mgx_overlay_denied));
