@@ -32,7 +32,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
     OtaUpdateDialog otaDialog;
     String newVer;
     String mcuVer;
-    String switchMode;
+    String imageType;
     int mcuState;
     boolean updateSucess = false;
     private Handler handler;
@@ -69,7 +69,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (switchMode != null) {
+                        if (imageType != null) {
                             return;
                         }
                         if (left == 0) {
@@ -80,7 +80,7 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
                     }
                 });
 
-                if (secondsLeft == 0 || switchMode != null) {
+                if (secondsLeft == 0 || imageType != null) {
                     cancel();
                 }
             }
@@ -304,9 +304,9 @@ public class DevInfoActivity extends BaseActivity implements BleUpdater.UpdateLi
             @Override
             public void run() {
                 byte[] cmd;
-                // Any switchMode other than "A", including null, sends the 0x21 command. mcuState
+                // Any imageType other than "A", including null, sends the 0x21 command. mcuState
                 // keeps the command byte sent.
-                if ("A".equals(switchMode)) {
+                if ("A".equals(imageType)) {
                     //切换为B模式
                     mcuState = 0x27;
                     cmd = new byte[]{0x33, (byte) 0xAA, 0x55, 0x27, 0x01, (byte) 0xFF};

@@ -32,14 +32,14 @@ final class UpdateHandler extends Handler {
             case BleUpdater.MSG_IMAGE_TYPE:
                 // The first answer ends the reading of the pad's information: the countdown's
                 // progress closes.
-                if (a.switchMode == null) {
+                if (a.imageType == null) {
                     AppUtil.dismissLoading();
                 }
                 // The running image is the mode a switch leaves. With version and image known,
                 // the network OTA looks for a newer image of the other partition.
-                a.switchMode = (String) msg.obj;
+                a.imageType = (String) msg.obj;
                 if (a.task == null && a.mcuVer != null) {
-                    a.task = new OtaUpdater(a.mcuVer, a.switchMode);
+                    a.task = new OtaUpdater(a.mcuVer, a.imageType);
                     a.task.run();
                 }
                 break;
