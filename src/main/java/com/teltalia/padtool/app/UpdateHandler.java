@@ -24,50 +24,49 @@ final class UpdateHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        DevInfoActivity a = activity;
         switch (msg.what) {
             case BleUpdater.MSG_VERSION:
-                a.mcuVer = (String) msg.obj;
+                activity.mcuVer = (String) msg.obj;
                 break;
             case BleUpdater.MSG_IMAGE_TYPE:
                 // The first answer ends the reading of the pad's information: the countdown's
                 // progress closes.
-                if (a.imageType == null) {
+                if (activity.imageType == null) {
                     AppUtil.dismissLoading();
                 }
                 // The running image is the mode a switch leaves. With version and image known,
                 // the network OTA looks for a newer image of the other partition.
-                a.imageType = (String) msg.obj;
-                if (a.task == null && a.mcuVer != null) {
-                    a.task = new OtaUpdater(a.mcuVer, a.imageType);
-                    a.task.run();
+                activity.imageType = (String) msg.obj;
+                if (activity.task == null && activity.mcuVer != null) {
+                    activity.task = new OtaUpdater(activity.mcuVer, activity.imageType);
+                    activity.task.run();
                 }
                 break;
             case BleUpdater.MSG_LOADED:
                 // A new load clears the last error, also on the OTA dialog when it is open.
-                a.errorInfo = null;
-                if (a.otaDialog != null) {
-                    a.otaDialog.setErrorText("");
+                activity.errorInfo = null;
+                if (activity.otaDialog != null) {
+                    activity.otaDialog.setErrorText("");
                 }
-                a.newVer = (String) msg.obj;
-                a.startTime = System.currentTimeMillis();
-                a.progress = 0;
-                a.mcuState = 1;
+                activity.newVer = (String) msg.obj;
+                activity.startTime = System.currentTimeMillis();
+                activity.progress = 0;
+                activity.mcuState = 1;
                 break;
             case BleUpdater.MSG_PROGRESS:
-                a.progress = msg.arg1 * 100 / msg.arg2;
-                AppUtil.showProgress(a, a.getString(R.string.otaprogress, a.progress));
+                activity.progress = msg.arg1 * 100 / msg.arg2;
+                AppUtil.showProgress(activity, activity.getString(R.string.otaprogress, activity.progress));
                 break;
             case BleUpdater.MSG_DONE:
-                a.mcuState = 0;
-                AppUtil.showProgress(a, a.getString(R.string.otadone,
-                        (System.currentTimeMillis() - a.startTime) / 1000));
+                activity.mcuState = 0;
+                AppUtil.showProgress(activity, activity.getString(R.string.otadone,
+                        (System.currentTimeMillis() - activity.startTime) / 1000));
                 break;
             case BleUpdater.MSG_ERROR:
-                a.errorInfo = (String) msg.obj;
-                a.mcuState = 0;
-                AppUtil.showDialog(a, AppUtil.getResString(R.string.warmwarn),
-                        a.getString(R.string.dasq1) + a.errorInfo);
+                activity.errorInfo = (String) msg.obj;
+                activity.mcuState = 0;
+                AppUtil.showDialog(activity, AppUtil.getResString(R.string.warmwarn),
+                        activity.getString(R.string.dasq1) + activity.errorInfo);
                 break;
         }
     }
