@@ -12,11 +12,11 @@ final class ConnectStateUpdateTask implements Runnable {
     final int state;
     final Object data;
 
-    ConnectStateUpdateTask(MGXHomeActivity mGXHomeActivity, int i, int i2, Object obj) {
-        this.activity = mGXHomeActivity;
-        this.type = i;
-        this.state = i2;
-        this.data = obj;
+    ConnectStateUpdateTask(MGXHomeActivity activity, int type, int state, Object data) {
+        this.activity = activity;
+        this.type = type;
+        this.state = state;
+        this.data = data;
     }
 
     @Override

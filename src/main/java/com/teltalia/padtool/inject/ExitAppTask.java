@@ -8,8 +8,8 @@ import com.teltalia.padtool.util.AppUtil;
 final class ExitAppTask implements Runnable {
     final MGXHomeActivity activity;
 
-    ExitAppTask(MGXHomeActivity mGXHomeActivity) {
-        this.activity = mGXHomeActivity;
+    ExitAppTask(MGXHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,17 +10,17 @@ final class GameItemClickCallback implements InjectController.ChoiceCallback {
     final AdapterView adapterView;
     final int position;
 
-    GameItemClickCallback(MGXHomeActivity mGXHomeActivity, AdapterView adapterView, int i) {
-        this.activity = mGXHomeActivity;
+    GameItemClickCallback(MGXHomeActivity activity, AdapterView adapterView, int position) {
+        this.activity = activity;
         this.adapterView = adapterView;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
-    public final void onChoice(int i) {
+    public final void onChoice(int choice) {
         // Choice 0 loads the game through StartVrTask and opens it on the result. Otherwise the
         // game launches directly, but only if the inject server is running.
-        if (i == 0) {
+        if (choice == 0) {
             // position indexes the adapter's game list as it was at click time.
             StartVrTask startVrTask = new StartVrTask(this.activity, ((GameListAdapter) this.adapterView.getAdapter()).games, this.position);
             startVrTask.setListener(new GameLoadCallback(this));

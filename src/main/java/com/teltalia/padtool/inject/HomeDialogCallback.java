@@ -10,9 +10,9 @@ final class HomeDialogCallback implements InjectController.ChoiceCallback {
     }
 
     @Override
-    public final void onChoice(int i) {
+    public final void onChoice(int choice) {
         // Choice 0 starts setup. Any other choice exits the app.
-        if (i == 0) {
+        if (choice == 0) {
             this.activity.injectController.startSetup(this.activity);
         } else {
             AppUtil.exitApp();

@@ -9,10 +9,10 @@ final class InjectStateUpdateTask implements Runnable {
     final int type;
     final Object data;
 
-    InjectStateUpdateTask(MGXHomeActivity mGXHomeActivity, int i, Object obj) {
-        this.activity = mGXHomeActivity;
-        this.type = i;
-        this.data = obj;
+    InjectStateUpdateTask(MGXHomeActivity activity, int type, Object data) {
+        this.activity = activity;
+        this.type = type;
+        this.data = data;
     }
 
     @Override

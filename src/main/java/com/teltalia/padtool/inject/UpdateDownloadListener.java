@@ -13,10 +13,10 @@ final class UpdateDownloadListener implements InjectController.ChoiceCallback {
     }
 
     @Override
-    public final void onChoice(int i) {
+    public final void onChoice(int choice) {
         // Only choice 1 downloads, from the URL of the found update. Any other choice does
         // nothing.
-        if (i == 1) {
+        if (choice == 1) {
             PgyUpdateManager.downLoadApk(this.appBean.getDownloadURL());
         }
     }
