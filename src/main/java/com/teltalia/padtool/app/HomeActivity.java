@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * 页面标题
      */
     private TextView titleText;
-    BleDeviceAdapter bleDeviceScanner;
+    BleDeviceAdapter bleDeviceAdapter;
     boolean injectLoading;
     /**
      * 返回时间
@@ -142,8 +142,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    static void setInjectState(HomeActivity activity, boolean z) {
-        activity.updateInjectState(z);
+    static void setInjectState(HomeActivity activity, boolean activated) {
+        activity.updateInjectState(activated);
     }
 
     /**
@@ -252,11 +252,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         presenter.bind(this, findViewById(R.id.my_game_list));
         AppUtil.showLoading(this, "正在加载资源...");
         // LoadFinishedRunnable runs 2000 ms later while the loading message is shown.
-        postDelayed(2000);
+        postLoadFinished(2000);
     }
 
-    private void postDelayed(int i) {
-        AppUtil.postDelayed(new LoadFinishedRunnable(this), i);
+    private void postLoadFinished(int delay) {
+        AppUtil.postDelayed(new LoadFinishedRunnable(this), delay);
     }
 
     /**
@@ -266,8 +266,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         AppUtil.runInBackground(new InjectStepRunnable(this, step));
     }
 
-    private void updateInjectState(boolean b) {
-        AppUtil.runOnUi(new InjectStateRunnable(this, b));
+    private void updateInjectState(boolean activated) {
+        AppUtil.runOnUi(new InjectStateRunnable(this, activated));
     }
 
     @Override
@@ -293,9 +293,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             gamePadConnectionTxt.setText(getString(R.string.connected) + "\n" + AppUtil.bleConnection.getDevice().getName());
-            gamePadConnectionTxt.setTextColor(Color.rgb(0, 0, 0));
+            gamePadConnectionTxt.setTextColor(Color.BLACK);
             connectGamePadBtn.setText(R.string.connected);
-            connectGamePadBtn.setTextColor(Color.rgb(255, 255, 255));
+            connectGamePadBtn.setTextColor(Color.WHITE);
             gamepadConnected = true;
         } else {
             gamePadConnectionTxt.setText(getString(R.string.game_pad_unconnected));
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 // Example: a measured height of 48 px with 3 items gives 144; with 6 items it
                 // gives 192.
                 if (items.size() > 5) {
-                    height = v2.getMeasuredHeight() << 2;
+                    height = v2.getMeasuredHeight() * 4;
                 } else {
                     height = v2.getMeasuredHeight() * items.size();
                 }
@@ -455,11 +455,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10086);
                 break;
             case R.id.start_inject_server_btn:
-                AppUtil.runInBackground(new HomeLoadRunnable(this));
+                AppUtil.runInBackground(new ActivationRefreshRunnable(this));
                 AppUtil.delay(100);
-                // Read right after AppUtil.delay(100). Nothing here waits for HomeLoadRunnable
-                // itself, so if it is slower the older value of injectActivated decides which
-                // dialog appears.
+                // Read right after AppUtil.delay(100). Nothing here waits for
+                // ActivationRefreshRunnable itself, so if it is slower the older value of
+                // injectActivated decides which dialog appears.
                 if (!injectActivated) {
                     updateInjectState(false);
                     List<String> tips = new ArrayList<>();
@@ -467,12 +467,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     tips.add("打开{开发者选项}");
 
                     // Runnables pair with the tips list by index: the first tip runs
-                    // HomeDisconnectRunnable, the second HomeUpdateRunnable. Both lists must keep
-                    // the same length and order.
-                    List<Runnable> ns = new ArrayList<>();
-                    ns.add(new HomeDisconnectRunnable(this));
-                    ns.add(new HomeUpdateRunnable(this));
-                    AppUtil.showListDialog(this, AppUtil.getStr(R.string.warmwarn), tips, ns, "确定");
+                    // ActivateAgainRunnable, the second DeveloperSettingsRunnable. Both lists must
+                    // keep the same length and order.
+                    List<Runnable> actions = new ArrayList<>();
+                    actions.add(new ActivateAgainRunnable(this));
+                    actions.add(new DeveloperSettingsRunnable(this));
+                    AppUtil.showListDialog(this, AppUtil.getStr(R.string.warmwarn), tips, actions, "确定");
                 } else {
                     updateInjectState(true);
                     AppUtil.showDialog(this, getString(R.string.inject_version_title), getString(R.string.inject_version_msg) + AppUtil.injectVersion, null, null, null, null, true);
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 "请先连接上王座之后再激活映射", null, "我知道了");
         activity.bind();
         AppUtil.runInBackground(new ServiceInitRunnable(activity));
-        AppUtil.addCallback((AppUtil.Callback) activity);
+        AppUtil.addCallback(activity);
         activity.runInjectStep(1);
         activity.updateInjectState(AppUtil.isInjectActivated());
         if (!AppUtil.isInjectActivated()) {
@@ -677,9 +677,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     static void showDeviceScanDialog(HomeActivity activity) {
-        KeyboardService.BleConnection connection = AppUtil.bleConnection;
-        activity.bleDeviceScanner = new BleDeviceAdapter(activity);
-        List<BleDevice> devices = activity.bleDeviceScanner.getDevices();
+        activity.bleDeviceAdapter = new BleDeviceAdapter(activity);
+        List<BleDevice> devices = activity.bleDeviceAdapter.getDevices();
         // Dereferences AppUtil.bleConnection without a check, so it must be non-null here.
         BluetoothDevice connectedDevice = AppUtil.bleConnection.getConnectedDevice();
         if (connectedDevice != null) {
@@ -694,7 +693,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         }
         AppUtil.bleConnection.scanDeviceWithMode2(new DeviceScanCallback(activity, devices));
         AppUtil.showDeviceListDialog(activity, AppUtil.getStr(R.string.btlisttitle),
-                new DeviceSelectListener(activity, devices), "关闭", AppUtil.getStr(R.string.scan), activity.bleDeviceScanner,
+                new DeviceSelectListener(activity, devices), "关闭", AppUtil.getStr(R.string.scan), activity.bleDeviceAdapter,
                 new RescanListener(activity, devices));
     }
 
@@ -706,7 +705,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         // object's mViews, the list of root views of every window in the process. If a field is
         // missing or inaccessible, the catch below logs the exception and the scan simply does
         // nothing.
-        Object windowManager = target.getSystemService("window");
+        Object windowManager = target.getSystemService(Context.WINDOW_SERVICE);
         try {
             Field globalField = Class.forName("android.view.WindowManagerImpl").getDeclaredField("mGlobal");
             globalField.setAccessible(true);
@@ -750,7 +749,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     static void onMenuItemClick(HomeActivity activity, int position) {
         if (position == 0) {
             if (connectionState != KeyboardService.ConnectionState.CONNECTED) {
-                AppUtil.showMessage((Context) activity, activity.getString(R.string.connect_device_please));
+                AppUtil.showMessage(activity, activity.getString(R.string.connect_device_please));
                 return;
             }
             activity.startActivity(new Intent(activity, DevInfoActivity.class));
@@ -765,7 +764,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                     : "").toString(), null, null, "确定", "退出", true);
             // Schedules LoadFinishedRunnable again after 300 ms, the same runnable onCreate
             // schedules after 2000 ms.
-            activity.postDelayed(300);
+            activity.postLoadFinished(300);
             return;
         }
         if (position == 2) {
@@ -851,7 +850,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     stopService(new Intent(HomeActivity.this, FloatingService.class));
                     FloatingWidgetManager.getInstance().hideAll();
                     KeyboardFloatView.getInstance(HomeActivity.this).hide();
-                    Activity currentActivity = AppUtil.currentActivity;
                     KeyTestManager.reset();
 
                 } else if ("recentapps".equals(reason)) {

@@ -2,7 +2,7 @@ package com.teltalia.padtool.inject;
 
 import com.teltalia.padtool.util.AppUtil;
 
-final class HomeDialogCallback implements InjectController.UpdateDialogCallback {
+final class HomeDialogCallback implements InjectController.ChoiceCallback {
     final MGXHomeActivity activity;
 
     HomeDialogCallback(MGXHomeActivity mGXHomeActivity) {
@@ -10,9 +10,9 @@ final class HomeDialogCallback implements InjectController.UpdateDialogCallback 
     }
 
     @Override
-    public final void onChoice(int i) {
+    public final void onChoice(int choice) {
         // Choice 0 starts setup. Any other choice exits the app.
-        if (i == 0) {
+        if (choice == 0) {
             this.activity.injectController.startSetup(this.activity);
         } else {
             AppUtil.exitApp();

@@ -3,7 +3,7 @@ package com.teltalia.padtool.inject;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.javabean.AppBean;
 
-final class UpdateDownloadListener implements InjectController.UpdateDialogCallback {
+final class UpdateDownloadListener implements InjectController.ChoiceCallback {
     final AppBean appBean;
     final UpdateCheckListener listener;
 
@@ -13,10 +13,10 @@ final class UpdateDownloadListener implements InjectController.UpdateDialogCallb
     }
 
     @Override
-    public final void onChoice(int i) {
+    public final void onChoice(int choice) {
         // Only choice 1 downloads, from the URL of the found update. Any other choice does
         // nothing.
-        if (i == 1) {
+        if (choice == 1) {
             PgyUpdateManager.downLoadApk(this.appBean.getDownloadURL());
         }
     }

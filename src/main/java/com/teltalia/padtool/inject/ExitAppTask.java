@@ -5,11 +5,11 @@ import com.teltalia.padtool.util.AppUtil;
 /**
  * Exits the app when run.
  */
-final class HomeInitTask implements Runnable {
+final class ExitAppTask implements Runnable {
     final MGXHomeActivity activity;
 
-    HomeInitTask(MGXHomeActivity mGXHomeActivity) {
-        this.activity = mGXHomeActivity;
+    ExitAppTask(MGXHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
