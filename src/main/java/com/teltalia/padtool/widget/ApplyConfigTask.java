@@ -6,15 +6,13 @@ import com.teltalia.padtool.R;
 import com.teltalia.padtool.util.AppUtil;
 import com.teltalia.padtool.util.InjectUtil;
 
-import java.util.List;
-
 import app.support.IniListAdapter;
 
 final class ApplyConfigTask implements Runnable {
-  private final ConfigItemClickListener2 parent;
+  private final ConfigManagerClickListener parent;
   private final int position;
 
-  public ApplyConfigTask(ConfigItemClickListener2 parent, int position) {
+  public ApplyConfigTask(ConfigManagerClickListener parent, int position) {
     super();
     this.parent = parent;
     this.position = position;
@@ -22,7 +20,7 @@ final class ApplyConfigTask implements Runnable {
 
   @Override
   public final void run() {
-    String extra = ((IniListAdapter.IniItem)parent.configs.get(position)).extra;
+    String extra = parent.configs.get(position).extra;
     // Fields are split on "#Z%W#". Limit -1 keeps trailing empties, so "a#Z%W#b#Z%W#" gives
     // ["a","b",""]. At least three fields are required.
     String[] entries = extra.split("#Z%W#", -1);
@@ -35,15 +33,15 @@ final class ApplyConfigTask implements Runnable {
     InjectUtil.loadButtonParams(context);
     parent.owner.tabs.refresh();
     // Clears only the first item with a state, so at most one item stays marked active.
-    for (IniListAdapter.IniItem item : (List<IniListAdapter.IniItem>)parent.configs) {
+    for (IniListAdapter.IniItem item : parent.configs) {
       if (item.state != null) {
         item.state = null;
         break;
       }
     }
-    ((IniListAdapter.IniItem)parent.configs.get(position)).state = parent.owner.context.getString(R.string.aa6);
+    parent.configs.get(position).state = parent.owner.context.getString(R.string.aa6);
     parent.titleView.setText(parent.owner.context.getString(R.string.aa7)
-        + ((IniListAdapter.IniItem)parent.configs.get(position)).name);
+        + parent.configs.get(position).name);
     parent.adapter.notifyDataSetChanged();
     PopupManager.Holder.INSTANCE.refresh();
     // Runs the config test after applying; the callback reports when it is done.

@@ -2,7 +2,6 @@ package com.teltalia.padtool.widget;
 
 import java.util.List;
 
-import app.support.IniListAdapter;
 import com.teltalia.padtool.util.AppUtil;
 import com.teltalia.padtool.util.InjectUtil;
 
@@ -59,7 +58,7 @@ final class RenameEntryCallback implements AppUtil.EventListener {
                 String defaultConfig = InjectUtil.getDefaultConfig();
                 // Entries are stored as "code#Z%W#name#Z%W#table". The active config is matched on
                 // the last field, which a rename never changes.
-                String thisConfig = ((IniListAdapter.IniItem) task.listener.configs.get(task.position)).extra;
+                String thisConfig = task.listener.configs.get(task.position).extra;
                 // Limit -1 keeps trailing empty fields, so the field count stays fixed.
                 String[] defaultHashArray = defaultConfig.split("#Z%W#", -1);
                 String[] thisHashArray = thisConfig.split("#Z%W#", -1);
@@ -68,19 +67,19 @@ final class RenameEntryCallback implements AppUtil.EventListener {
                     // 更新当前使用标题
                     task.listener.titleView.setText("当前使用: " + newName);
                     // 更新当前使用配置 
-                    defaultConfig = "default#Z%W#" + newName + "#Z%W#" + ((IniListAdapter.IniItem) task.listener.configs.get(task.position)).extra.split("#Z%W#", -1)[2];
+                    defaultConfig = "default#Z%W#" + newName + "#Z%W#" + task.listener.configs.get(task.position).extra.split("#Z%W#", -1)[2];
                     // The default record keeps field [2], so it still points at the same storage
                     // under the new name.
                     AppUtil.putValue(task.listener.owner.context, InjectUtil.getTableName(), "default", defaultConfig);
                 }
                 
                 // 重命名需要重命名的配置
-                String[] configHashArray = ((IniListAdapter.IniItem) task.listener.configs.get(task.position)).extra.split("#Z%W#", -1);
+                String[] configHashArray = task.listener.configs.get(task.position).extra.split("#Z%W#", -1);
                 // Only the name field changes: "c1#Z%W#old#Z%W#t1" becomes "c1#Z%W#new#Z%W#t1",
                 // stored under key "c1".
-                AppUtil.putValue(task.listener.owner.context, InjectUtil.getTableName(), configHashArray[0], configHashArray[0] + "#Z%W#" + newName + "#Z%W#" + ((IniListAdapter.IniItem) task.listener.configs.get(task.position)).extra.split("#Z%W#", -1)[2]);
-                ((IniListAdapter.IniItem) task.listener.configs.get(task.position)).name = newName;
-                ((IniListAdapter.IniItem) task.listener.configs.get(task.position)).extra = configHashArray[0] + "#Z%W#" + newName + "#Z%W#" + ((IniListAdapter.IniItem) task.listener.configs.get(task.position)).extra.split("#Z%W#", -1)[2];
+                AppUtil.putValue(task.listener.owner.context, InjectUtil.getTableName(), configHashArray[0], configHashArray[0] + "#Z%W#" + newName + "#Z%W#" + task.listener.configs.get(task.position).extra.split("#Z%W#", -1)[2]);
+                task.listener.configs.get(task.position).name = newName;
+                task.listener.configs.get(task.position).extra = configHashArray[0] + "#Z%W#" + newName + "#Z%W#" + task.listener.configs.get(task.position).extra.split("#Z%W#", -1)[2];
                 
                 // 通知配置改变
                 task.listener.adapter.notifyDataSetChanged();

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.support.IniListAdapter;
 import com.teltalia.padtool.util.AppUtil;
 import com.teltalia.padtool.util.InjectUtil;
 
@@ -16,7 +15,7 @@ import com.teltalia.padtool.util.InjectUtil;
  * button or by event code 4.
  */
 final class ShowTestPanelTask implements Runnable {
-    final ConfigItemClickListener2 listener;
+    final ConfigManagerClickListener listener;
 
     /** 需要测试的配置的索引 */
     final int position;
@@ -27,7 +26,7 @@ final class ShowTestPanelTask implements Runnable {
     /**
      * 构造器
      */
-    ShowTestPanelTask(ConfigItemClickListener2 listener, int position) {
+    ShowTestPanelTask(ConfigManagerClickListener listener, int position) {
         this.listener = listener;
         this.position = position;
     }
@@ -38,7 +37,7 @@ final class ShowTestPanelTask implements Runnable {
         String defaultConfig = InjectUtil.getDefaultConfig();
 
         // 更新默认配置
-        String[] configHashArray = ((IniListAdapter.IniItem) listener.configs.get(position)).extra.split("#Z%W#", -1);
+        String[] configHashArray = listener.configs.get(position).extra.split("#Z%W#", -1);
         // Writes "default#Z%W#name#Z%W#table". The reload and refresh must follow for the new
         // default to take effect.
         AppUtil.putValue(listener.owner.context, InjectUtil.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);

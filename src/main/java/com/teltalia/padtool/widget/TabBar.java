@@ -92,7 +92,7 @@ final class TabBar extends FrameLayout implements View.OnClickListener {
         adapter = new IniListAdapter(context, configs);
         ListView list = new ListView(context);
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new ConfigItemClickListener2(this, configs, titleView, adapter));
+        list.setOnItemClickListener(new ConfigManagerClickListener(this, configs, titleView, adapter));
         configPage.addView(list);
 
         // Bluetooth: the interval and the loss type are stored once the pad has confirmed them.

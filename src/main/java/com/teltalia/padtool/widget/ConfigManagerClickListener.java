@@ -15,8 +15,8 @@ import app.support.IniListAdapter;
 /**
  * Opens a choice dialog for one config entry, offering apply, rename, delete and test.
  */
-final class ConfigItemClickListener2 implements AdapterView.OnItemClickListener {
-  final List configs;
+final class ConfigManagerClickListener implements AdapterView.OnItemClickListener {
+  final List<IniListAdapter.IniItem> configs;
   final TextView titleView;
   final IniListAdapter adapter;
   final TabBar owner;
@@ -42,7 +42,7 @@ final class ConfigItemClickListener2 implements AdapterView.OnItemClickListener 
     AppUtil.showChoiceDialog(owner.context, "保存", actionLabels, buttonTasks, null, null);
   }
 
-  public ConfigItemClickListener2(TabBar owner, List configs,
+  public ConfigManagerClickListener(TabBar owner, List<IniListAdapter.IniItem> configs,
       TextView titleView, IniListAdapter adapter) {
     super();
     this.owner = owner;
