@@ -40,7 +40,7 @@ final class ConfigItemClickListener implements AdapterView.OnItemClickListener {
             // idX#Foo#Bar is stored as default#Foo#Bar.
             String[] str = ((IniListAdapter.IniItem) this.items.get(i)).extra.split("#Z%W#", -1);
             AppUtil.putPreference(outer.keyboard.getContext(), InjectUtil.getTableName(), "default", "default#Z%W#" + str[1] + "#Z%W#" + str[2]);
-            // Config is reloaded before the buttons, the same order ShowMenuDelayedRunnable uses.
+            // Config is reloaded before the buttons, the same order ReloadConfigRunnable uses.
             InjectUtil.reloadConfig(outer.keyboard.getContext());
             outer.keyboard.reloadButtons();
 

@@ -73,7 +73,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener, V
         addBarButton(menuBar, "保存", new SaveConfigRunnable(this));
         addBarButton(menuBar, "配置", new ShowConfigListRunnable(this));
         addBarButton(menuBar, "测试", new CheckConfigRunnable(this));
-        addBarButton(menuBar, "重载", new ShowMenuDelayedRunnable(this));
+        addBarButton(menuBar, "重载", new ReloadConfigRunnable(this));
         addBarButton(menuBar, "重置", CLEAR);
         addBarButton(menuBar, "设置", SETTINGS);
         addBarButton(menuBar, "备份", BACKUP);
@@ -272,7 +272,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener, V
                 removeView(draggedView);
                 draggedView = null;
             } else {
-                new RemoveOverlayRunnable(this, action).run();
+                new RemoveKeyRunnable(this, action).run();
             }
             return;
         }

@@ -6,11 +6,11 @@ import com.teltalia.padtool.util.InjectUtil;
  * Removes the action's stored button config, then its dragged view, then clears draggedView before
  * resetting the keyboard.
  */
-final class RemoveOverlayRunnable implements Runnable {
+final class RemoveKeyRunnable implements Runnable {
     final KeyboardView keyboard;
     final KeyboardView.KeyButton action;
 
-    RemoveOverlayRunnable(KeyboardView keyboardView, KeyboardView.KeyButton action) {
+    RemoveKeyRunnable(KeyboardView keyboardView, KeyboardView.KeyButton action) {
         this.keyboard = keyboardView;
         this.action = action;
     }

@@ -5,10 +5,10 @@ import android.os.Looper;
 
 import com.teltalia.padtool.util.InjectUtil;
 
-final class ShowMenuDelayedRunnable implements Runnable {
+final class ReloadConfigRunnable implements Runnable {
     final KeyboardView keyboard;
 
-    ShowMenuDelayedRunnable(KeyboardView keyboardView) {
+    ReloadConfigRunnable(KeyboardView keyboardView) {
         this.keyboard = keyboardView;
     }
 
@@ -18,6 +18,6 @@ final class ShowMenuDelayedRunnable implements Runnable {
         // looper.
         InjectUtil.reloadConfig(this.keyboard.getContext());
         this.keyboard.reloadButtons();
-        new Handler(Looper.getMainLooper()).postDelayed(new DismissMenuDelayedRunnable(this), 100);
+        new Handler(Looper.getMainLooper()).postDelayed(new RefreshAfterReloadRunnable(this), 100);
     }
 }
