@@ -21,13 +21,13 @@ final class CommandHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // 0xaa01 与CommandQueueThread中的keyLimit相同
-        if (msg.what == 0xaa01) {
+        if (msg.what == thread.keyLimit) {
             // Takes the first key in ConcurrentHashMap iteration order, which is not the order
             // commands were added. An empty map sends nothing.
-            Iterator item = thread.commands.keySet().iterator();
+            Iterator<Integer> item = thread.commands.keySet().iterator();
             if (item.hasNext()) {
-                thread.currentKey = ((Integer) item.next()).intValue();
-                final byte[] cmd = (byte[]) this.thread.commands.get(Integer.valueOf(thread.currentKey));
+                thread.currentKey = item.next();
+                final byte[] cmd = this.thread.commands.get(thread.currentKey);
                 // The iterator is passed along so the callback removes exactly the entry that was
                 // sent.
                 AppUtil.bleConnection.writeDefault(cmd, new WriteCallback(this, cmd, item));

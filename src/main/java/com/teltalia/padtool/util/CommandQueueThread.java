@@ -19,7 +19,7 @@ public final class CommandQueueThread extends Thread {
      * is why addCommand rejects key 0.
      */
     int currentKey;
-    private final  int keyLimit=0xaa01;//key的上限(不含)，也用作发送消息的what
+    final  int keyLimit=0xaa01;//key的上限(不含)，也用作发送消息的what
 
     public  CommandQueueThread() {
         //创建一个线程安全的map

@@ -8,10 +8,10 @@ import java.util.Iterator;
 
 final class WriteCallback extends McuCallbackBase {
     final byte[] data;
-    final Iterator pending;
+    final Iterator<Integer> pending;
     final CommandHandler handler;
 
-    WriteCallback(CommandHandler handler, byte[] data, Iterator pending) {
+    WriteCallback(CommandHandler handler, byte[] data, Iterator<Integer> pending) {
         this.handler= handler;
         this.data = data;
         this.pending = pending;
@@ -28,7 +28,7 @@ final class WriteCallback extends McuCallbackBase {
         if (!this.pending.hasNext()) {
             handler.thread.currentKey = 0;
         }
-        handler.thread.handler.sendEmptyMessage(0xaa01);
+        handler.thread.handler.sendEmptyMessage(handler.thread.keyLimit);
     }
 
     @Override
@@ -38,6 +38,6 @@ final class WriteCallback extends McuCallbackBase {
         AppUtil.logInfo(text + "\n" + msg);
         // There is no retry limit. The entry stays in the map and currentKey stays set, so another
         // pass runs every 500 ms. That pass takes whichever key the map yields first.
-        handler.thread.handler.sendEmptyMessageDelayed(0xaa01, 500);
+        handler.thread.handler.sendEmptyMessageDelayed(handler.thread.keyLimit, 500);
     }
 }
