@@ -11,15 +11,15 @@ import java.util.List;
 import app.support.ButtonParams;
 
 final class PreloadButtonPositionsRunnable implements Runnable {
-    final ConfigTester outer;
+    final ConfigTester tester;
     final KeyboardView keyboard;
     final String[] paths;
     final ConfigTester.MeasureCallback callback;
 
-    PreloadButtonPositionsRunnable(ConfigTester configTester, KeyboardView keyboardView, String[] strArr, ConfigTester.MeasureCallback callback) {
-        this.outer = configTester;
+    PreloadButtonPositionsRunnable(ConfigTester configTester, KeyboardView keyboardView, String[] paths, ConfigTester.MeasureCallback callback) {
+        this.tester = configTester;
         this.keyboard = keyboardView;
-        this.paths = strArr;
+        this.paths = paths;
         this.callback = callback;
     }
 
@@ -30,7 +30,7 @@ final class PreloadButtonPositionsRunnable implements Runnable {
         List<View> buttonViews = this.keyboard.getAllButtonViews();
 
         // paths[2] names the preferences file that receives the positions.
-        SharedPreferences.Editor editor = outer.context.getSharedPreferences(paths[2], 0).edit();
+        SharedPreferences.Editor editor = tester.context.getSharedPreferences(paths[2], 0).edit();
         for (View view : buttonViews) {
             int[] p = new int[2];
             view.getLocationOnScreen(p);
@@ -47,11 +47,11 @@ final class PreloadButtonPositionsRunnable implements Runnable {
             // For char keys the centre goes onto the stored config's parent; otherwise it goes
             // onto the config itself.
             if (!param.isCharKey()) {
-                ((ButtonParams) InjectUtil.getButtonConfigs().get(param.getAction())).setRight(p[0] + view.getWidth() / 2);
-                ((ButtonParams) InjectUtil.getButtonConfigs().get(param.getAction())).setBottom(p[1] + view.getHeight() / 2);
+                InjectUtil.getButtonConfigs().get(param.getAction()).setRight(p[0] + view.getWidth() / 2);
+                InjectUtil.getButtonConfigs().get(param.getAction()).setBottom(p[1] + view.getHeight() / 2);
             } else {
-                ((ButtonParams) InjectUtil.getButtonConfigs().get(param.getAction())).parent.setRight(p[0] + view.getWidth() / 2);
-                ((ButtonParams) InjectUtil.getButtonConfigs().get(param.getAction())).parent.setBottom(p[1] + view.getHeight() / 2);
+                InjectUtil.getButtonConfigs().get(param.getAction()).parent.setRight(p[0] + view.getWidth() / 2);
+                InjectUtil.getButtonConfigs().get(param.getAction()).parent.setBottom(p[1] + view.getHeight() / 2);
             }
         }
 
