@@ -15,24 +15,24 @@ final class SaveConfigCallback implements AppUtil.EventListener {
     }
 
     @Override
-    public final void onEvent(int i, Object obj) {
-        // Only result code 2 is handled; obj is a list whose first entry is the entered name.
-        if (i == 2) {
-            String str = (String) ((List) obj).get(0);
+    public final void onEvent(int code, Object value) {
+        // Only result code 2 is handled; value is a list whose first entry is the entered name.
+        if (code == 2) {
+            String name = (String) ((List) value).get(0);
             // The duplicate check runs before the empty check, so containsSameConfig also receives
             // null or empty input.
-            if (InjectUtil.containsSameConfig(str)) {
-                AppUtil.showMessageDialog(this.outer.keyboard.getContext(), "温馨提示", this.outer.keyboard.getContext().getString(R.string.ma1) + str + this.outer.keyboard.getContext().getString(R.string.ma2), new DismissInvalidCodeRunnable(this));
-            } else if (str == null || str.isEmpty()) {
+            if (InjectUtil.containsSameConfig(name)) {
+                AppUtil.showMessageDialog(this.outer.keyboard.getContext(), "温馨提示", this.outer.keyboard.getContext().getString(R.string.ma1) + name + this.outer.keyboard.getContext().getString(R.string.ma2), new DismissInvalidCodeRunnable(this));
+            } else if (name == null || name.isEmpty()) {
                 AppUtil.showMessageDialog(this.outer.keyboard.getContext(), "温馨提示", this.outer.keyboard.getContext().getString(R.string.ma3), new DismissEmptyCodeRunnable(this));
-            } else if (str.equals("#*#*examplecorp2015*#*#")) {
+            } else if (name.equals("#*#*examplecorp2015*#*#")) {
                 AppUtil.showMessageDialog(this.outer.keyboard.getContext(), "温馨提示", this.outer.keyboard.getContext().getString(R.string.ma4), new DismissSecretCodeRunnable(this));
             } else {
                 ConfigTestRunner ctr = new ConfigTestRunner(this.outer.keyboard.getContext());
                 ctr.setKeyboardView(outer.keyboard);
                 // The new record is the config name plus current millis as id, then the entered
                 // name twice. The input dialog is dismissed only on this path.
-                ctr.execute(InjectUtil.getConfigName() + System.currentTimeMillis() + "#Z%W#" + str + "#Z%W#" + str);
+                ctr.execute(InjectUtil.getConfigName() + System.currentTimeMillis() + "#Z%W#" + name + "#Z%W#" + name);
                 AppUtil.dismissInputDialog(this);
             }
         }
