@@ -47,7 +47,7 @@ final class ShowConfigListRunnable implements Runnable {
         ListView listView = (ListView) menu.findViewById(R.id.inibt_list);
         // The adapter and the click listener share this list, so its order is both the displayed
         // order and the click index.
-        final List items = new ArrayList();
+        final List<IniListAdapter.IniItem> items = new ArrayList<>();
         final IniListAdapter iniListAdapter = new IniListAdapter(this.keyboard.getContext(), items);
         IniListAdapter.IniItem customItem = null;
         // Every entry in the config table is a saved record except the 'default' key; all values
