@@ -33,11 +33,11 @@ public final class HomeKeyWatcher {
 		}
 
 		@Override
-		public final void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public final void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (!action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
 				return;
-			String reason = arg1.getStringExtra(this.reasonKey);
+			String reason = intent.getStringExtra(this.reasonKey);
 			if (reason == null)
 				return;
 			Log.i("HomeWatcher", "action:" + action + ",reason:" + reason);
