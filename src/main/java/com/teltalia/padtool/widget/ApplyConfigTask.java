@@ -1,7 +1,5 @@
 package com.teltalia.padtool.widget;
 
-import android.content.Context;
-
 import com.teltalia.padtool.R;
 import com.teltalia.padtool.util.AppUtil;
 import com.teltalia.padtool.util.InjectUtil;
@@ -28,9 +26,7 @@ final class ApplyConfigTask implements Runnable {
     // take effect.
     AppUtil.writeConfigEntry(parent.owner.context, InjectUtil.getTableName(), "default",
         "default#Z%W#" + entries[1] + "#Z%W#" + entries[2]);
-    Context context = parent.owner.context;
-    entries[1].endsWith("[官方]");
-    InjectUtil.loadButtonParams(context);
+    InjectUtil.loadButtonParams(parent.owner.context);
     parent.owner.tabs.refresh();
     // Clears only the first item with a state, so at most one item stays marked active.
     for (IniListAdapter.IniItem item : parent.configs) {
