@@ -22,16 +22,16 @@ final class BlinkHandler extends Handler {
    */
   @Override
   public final void handleMessage(Message msg) {
-    if (msg.what == 0xAA0000) {
+    if (msg.what == overlay.blinkOnWhat) {
       for (View view : overlay.highlightViews) {
         view.setVisibility(View.VISIBLE);
       }
-      overlay.handler.sendEmptyMessageDelayed(0xAA0001, 500);
-    } else if (msg.what == 0xAA0001) {
+      overlay.handler.sendEmptyMessageDelayed(overlay.blinkOffWhat, 500);
+    } else if (msg.what == overlay.blinkOffWhat) {
       for (View view : overlay.highlightViews) {
         view.setVisibility(View.INVISIBLE);
       }
-      overlay.handler.sendEmptyMessageDelayed(0xAA0000, 500);
+      overlay.handler.sendEmptyMessageDelayed(overlay.blinkOnWhat, 500);
     }
   }
 }

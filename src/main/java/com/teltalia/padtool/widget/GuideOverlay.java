@@ -62,11 +62,10 @@ public final class GuideOverlay {
   String iniKey;
   private HashMap<String, List<View>> viewGroups;
   /**
-   * Message codes for the blink cycle. BlinkHandler matches these literal values, so both places
-   * must change together.
+   * Message codes for the blink cycle, which BlinkHandler sends and matches.
    */
-  private final int blinkOnWhat = 0xAA0000;
-  private final int blinkOffWhat = 0xAA0001;
+  final int blinkOnWhat = 0xAA0000;
+  final int blinkOffWhat = 0xAA0001;
 
   /**
    * Sets up the overlay only if the "ini" setting for key is false. Otherwise it nulls
