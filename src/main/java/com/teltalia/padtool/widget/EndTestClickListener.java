@@ -6,26 +6,26 @@ import com.teltalia.padtool.util.AppUtil;
 import com.teltalia.padtool.util.InjectUtil;
 
 /**
- * key is the default record saved before the test started.
+ * savedDefault is the default record saved before the test started.
  */
 final class EndTestClickListener implements View.OnClickListener {
     final ShowTestPanelTask panelTask;
     
-    final String key;
+    final String savedDefault;
 
     /**
      * 构造器
      */
-    EndTestClickListener(ShowTestPanelTask panelTask, String key) {
+    EndTestClickListener(ShowTestPanelTask panelTask, String savedDefault) {
         this.panelTask = panelTask;
-        this.key = key;
+        this.savedDefault = savedDefault;
     }
 
     @Override
     public void onClick(View view) {
         // 更新默认配置
-        String[] configHashArray = key.split("#Z%W#", -1);
-        // Rebuilds the record from fields [1] and [2] of key; a key with fewer than three fields
+        String[] configHashArray = savedDefault.split("#Z%W#", -1);
+        // Rebuilds the record from fields [1] and [2] of savedDefault; a record with fewer than three fields
         // throws here.
         AppUtil.putValue(panelTask.listener.owner.context, InjectUtil.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
         InjectUtil.reloadConfig(panelTask.listener.owner.context);

@@ -10,14 +10,14 @@ import com.teltalia.padtool.util.InjectUtil;
 final class TestEndCallback implements AppUtil.EventListener {
     final ShowTestPanelTask panelTask;
     
-    final String key;
+    final String savedDefault;
 
     /**
      * 构造器
      */
-    TestEndCallback(ShowTestPanelTask panelTask, String key) {
+    TestEndCallback(ShowTestPanelTask panelTask, String savedDefault) {
         this.panelTask = panelTask;
-        this.key = key;
+        this.savedDefault = savedDefault;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class TestEndCallback implements AppUtil.EventListener {
         switch (code) {
             case 4:
                 // 更新默认配置
-                String[] configHashArray = key.split("#Z%W#", -1);
+                String[] configHashArray = savedDefault.split("#Z%W#", -1);
                 AppUtil.putValue(panelTask.listener.owner.context, InjectUtil.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
                 InjectUtil.reloadConfig(panelTask.listener.owner.context);
                 panelTask.listener.owner.tabs.refresh();
