@@ -25,8 +25,8 @@ final class EndTestClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // 更新默认配置
         String[] configHashArray = savedDefault.split("#Z%W#", -1);
-        // Rebuilds the record from fields [1] and [2] of savedDefault; a record with fewer than three fields
-        // throws here.
+        // Rebuilds the record from fields [1] and [2] of savedDefault; a record with fewer than three
+        // fields throws here.
         AppUtil.putValue(panelTask.listener.owner.context, InjectUtil.getTableName(), "default", "default#Z%W#" + configHashArray[1] + "#Z%W#" + configHashArray[2]);
         InjectUtil.reloadConfig(panelTask.listener.owner.context);
         panelTask.listener.owner.tabs.refresh();
