@@ -13,21 +13,21 @@ final class BackupProgressListener implements ZipUtil.ProgressListener {
     final KeyboardView keyboard;
     final int total;
 
-    BackupProgressListener(KeyboardView keyboardView, int i) {
+    BackupProgressListener(KeyboardView keyboardView, int total) {
         this.keyboard = keyboardView;
-        this.total = i;
+        this.total = total;
     }
 
     /**
-     * i is a step out of total; -1 means failure, -100 completion, and other values are only
+     * progress is a step out of total; -1 means failure, -100 completion, and other values are only
      * logged.
      */
     @Override
-    public final void onProgress(int i) {
-        AppUtil.log("zipProgress:" + i + "/" + this.total);
-        if (i == -1) {
+    public final void onProgress(int progress) {
+        AppUtil.log("zipProgress:" + progress + "/" + this.total);
+        if (progress == -1) {
             AppUtil.showToast(this.keyboard.getContext(), "备份失败...", true);
-        } else if (i == -100) {
+        } else if (progress == -100) {
             AppUtil.showToast(this.keyboard.getContext(), "备份完成！", false);
             // On completion, reads backupconfigs1.zip from app data and writes its BackupEncoder
             // output as backupconfigs0.zip on external storage.

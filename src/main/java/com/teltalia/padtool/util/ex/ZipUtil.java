@@ -23,8 +23,8 @@ import java.util.zip.ZipOutputStream;
 public final class ZipUtil {
 
     public interface ProgressListener {
-        /** i is the number of files zipped so far; -1 means failure, -100 completion. */
-        void onProgress(int i);
+        /** progress is the number of files zipped so far; -1 means failure, -100 completion. */
+        void onProgress(int progress);
     }
 
     /** The preference files of the config table and of every config it lists. */
