@@ -30,9 +30,9 @@ final class CheckConfigRunnable implements Runnable {
                 ctr.execute(configStr);
                 return;
             }
-            ConfigTestRunner ctr2 = new ConfigTestRunner(this.keyboard.getContext());
-            ctr2.setKeyboardView(keyboard);
-            ctr2.execute(defaultConfig);
+            ConfigTestRunner ctr = new ConfigTestRunner(this.keyboard.getContext());
+            ctr.setKeyboardView(keyboard);
+            ctr.execute(defaultConfig);
             return;
         }
         AppUtil.showMessageDialog(this.keyboard.getContext(), "温馨提示", this.keyboard.getContext().getString(R.string.newconfig_please), new DismissOfficialWarningRunnable(this));
