@@ -231,7 +231,6 @@ public final class GuideOverlay {
       if (view instanceof TextView) {
         TextView btn = (TextView)view;
         ColorStateList csl = btn.getTextColors();
-        btn.getBackground();
         btn.setTextColor(Color.YELLOW);
         btn.draw(canvas);
         Paint paint = new Paint();
