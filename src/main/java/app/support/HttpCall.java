@@ -34,7 +34,7 @@ final class HttpCall implements Runnable {
             if (connection.getResponseCode() >= 400) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " " + request.url);
             }
-            callback.onResponse(new HttpResponse2(connection));
+            callback.onResponse(new HttpResponse(connection));
         } catch (IOException e) {
             callback.onFailure(e);
         }

@@ -24,7 +24,7 @@ final class IniResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse2 response) throws IOException {
+    public void onResponse(HttpResponse response) throws IOException {
         boolean mch = false;
         AppUtil.bleConnection.getDevice().getName();
         ChunkBuffer buff = new ChunkBuffer();

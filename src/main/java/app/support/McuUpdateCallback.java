@@ -1,5 +1,7 @@
 package app.support;
 
+import com.teltalia.padtool.util.AppUtil;
+
 final class McuUpdateCallback extends McuCallbackBase {
     final McuUpdateTask task;
 
@@ -9,13 +11,13 @@ final class McuUpdateCallback extends McuCallbackBase {
 
     @Override
     public void onSuccess() {
-        com.teltalia.padtool.util.AppUtil.log("send the mcu update is ok!");
+        AppUtil.log("send the mcu update is ok!");
         task.updater.state = 1;
     }
 
     @Override
     public void onFailure(BleException exception) {
-        com.teltalia.padtool.util.AppUtil.log("send the mcu update is fai!\n" + exception.getDescription());
+        AppUtil.log("send the mcu update is fai!\n" + exception.getDescription());
         task.updater.state = 2;
     }
 }

@@ -14,12 +14,12 @@ final class McuUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        List patches = new ArrayList();
+        List<byte[]> patches = new ArrayList<>();
         patches.add(new byte[]{});
         patches.add(new byte[]{});
 
         for (int c = 0; c < patches.size(); c++) {
-            byte[] mcuPatch = (byte[])patches.get(c);
+            byte[] mcuPatch = patches.get(c);
             // a failed packet is sent again, at most three more times
             for (int retries = 0; retries <= 3; retries++) {
                 updater.state = 0;

@@ -23,7 +23,7 @@ final class PackageCheckCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse2 response) throws IOException {
+    public void onResponse(HttpResponse response) throws IOException {
         try (InputStream is = response.body().byteStream()) {
             byte[] buffer = new byte[4096];
             int expectedLength = Integer.parseInt(this.task.updater.attributes.get("length"));

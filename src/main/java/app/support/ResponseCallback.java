@@ -8,5 +8,5 @@ import java.io.IOException;
 interface ResponseCallback {
     void onFailure(IOException exception);
 
-    void onResponse(HttpResponse2 response) throws IOException;
+    void onResponse(HttpResponse response) throws IOException;
 }

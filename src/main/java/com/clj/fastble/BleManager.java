@@ -14,7 +14,6 @@ import com.clj.fastble.data.BleScanState;
 import java.util.UUID;
 
 import app.support.BleConnectionPool;
-import app.support.BleDeviceNullException;
 import app.support.BleException;
 import app.support.BleExceptionHandler;
 import app.support.BleGattCallback;
@@ -29,15 +28,15 @@ import app.support.BleServiceOperator;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class BleManager {
-    private Application a_4;
-    private BluetoothAdapter d;
+    private Application application;
+    private BluetoothAdapter bluetoothAdapter;
     private BleScanManager scanManager;
-    private BleScanRuleConfig b;
+    private BleScanRuleConfig scanRuleConfig;
 
     private BleExceptionHandler exceptionHandler = new BleExceptionHandler();
-    private BleConnectionPool e;
-    private int g = 7;
-    private int h = 5000;
+    private BleConnectionPool connectionPool;
+    private int maxConnectCount = 7;
+    private int operateTimeout = 5000;
 
     /**
      * Holder idiom: the instance is built when getInstance() first loads this class, and JVM class
@@ -53,71 +52,72 @@ public final class BleManager {
 
     /**
      * Only the first non-null Application takes effect, and later calls are ignored. If the system
-     * gives no BluetoothManager, d stays null and n() reports Bluetooth as off.
+     * gives no BluetoothManager, bluetoothAdapter stays null and isBlueEnable() reports Bluetooth as
+     * off.
      */
     public final void init(Application application) {
-        if (this.a_4 == null && application != null) {
-            this.a_4 = application;
-            BluetoothManager bluetoothManager = (BluetoothManager) this.a_4.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (this.application == null && application != null) {
+            this.application = application;
+            BluetoothManager bluetoothManager = (BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager != null) {
-                d = bluetoothManager.getAdapter();
+                bluetoothAdapter = bluetoothManager.getAdapter();
             }
             this.exceptionHandler = new BleExceptionHandler();
-            this.e = new BleConnectionPool();
-            this.b = new BleScanRuleConfig();
+            this.connectionPool = new BleConnectionPool();
+            this.scanRuleConfig = new BleScanRuleConfig();
             this.scanManager = BleScanManager.getInstance();
         }
     }
 
     public final Context getContext() {
-        return a_4;
+        return application;
     }
 
     public final BluetoothAdapter getBluetoothAdapter() {
-        return d;
+        return bluetoothAdapter;
     }
 
     public final BleScanManager getScanManager() {
         return scanManager;
     }
 
-    private void a(BleException bleException) {
+    private void handleException(BleException bleException) {
         this.exceptionHandler.handleException(bleException);
     }
 
     public final BleConnectionPool getConnectionPool() {
-        return e;
+        return connectionPool;
     }
 
     /**
-     * Later scans read their rules from here, and connections take b.isAutoConnect(), so a new config only
-     * affects calls made after it.
+     * Later scans read their rules from here, and connections take scanRuleConfig.isAutoConnect(),
+     * so a new config only affects calls made after it.
      */
     public final void initScanRule(BleScanRuleConfig conf) {
-        this.b = conf;
+        this.scanRuleConfig = conf;
     }
 
     public final int getMaxConnectCount() {
-        return g;
+        return maxConnectCount;
     }
 
     /**
      * Resets to the default of 7 rather than setting a value, and returns this for chaining.
      */
     public final BleManager setDefaultMaxConnectCount() {
-        g = 7;
+        maxConnectCount = 7;
         return this;
     }
 
     public final int getOperateTimeout() {
-        return h;
+        return operateTimeout;
     }
 
     /**
      * Resets to the default of 5000 and returns this for chaining.
      */
     public final BleManager setDefaultOperateTimeout() {
-        this.h = 5000;
+        this.operateTimeout = 5000;
         return this;
     }
 
@@ -126,29 +126,29 @@ public final class BleManager {
      * are never touched. Failures go to the exception handler, not the callback.
      */
     public final void scanAndConnect(final BleScanAndConnectCallback callback) {
-        if (!n()) {
-            a(new BleMessageException("BlueTooth not enable!"));
+        if (!isBlueEnable()) {
+            handleException(new BleMessageException("BlueTooth not enable!"));
             return;
         }
-        UUID[] serviceUuids = b.getServiceUuids();
-        String[] deviceNames = b.getDeviceNames();
-        String mac = b.getDeviceMac();
-        boolean fuzzy = b.isFuzzy();
-        long timeOut = b.getScanTimeOut();
+        UUID[] serviceUuids = scanRuleConfig.getServiceUuids();
+        String[] deviceNames = scanRuleConfig.getDeviceNames();
+        String mac = scanRuleConfig.getDeviceMac();
+        boolean fuzzy = scanRuleConfig.isFuzzy();
+        long timeOut = scanRuleConfig.getScanTimeOut();
 
         scanManager.scanAndConnect(serviceUuids, deviceNames, mac, fuzzy, timeOut, callback);
     }
 
     public final void scanAndConnect(final BleScanCallback callback) {
-        if (!n()) {
-            a(new BleMessageException("BlueTooth not enable!"));
+        if (!isBlueEnable()) {
+            handleException(new BleMessageException("BlueTooth not enable!"));
             return;
         }
-        UUID[] serviceUuids = b.getServiceUuids();
-        String[] deviceNames = b.getDeviceNames();
-        String mac = b.getDeviceMac();
-        boolean fuzzy = b.isFuzzy();
-        long timeOut = b.getScanTimeOut();
+        UUID[] serviceUuids = scanRuleConfig.getServiceUuids();
+        String[] deviceNames = scanRuleConfig.getDeviceNames();
+        String mac = scanRuleConfig.getDeviceMac();
+        boolean fuzzy = scanRuleConfig.isFuzzy();
+        long timeOut = scanRuleConfig.getScanTimeOut();
 
         scanManager.scanAndConnect(serviceUuids, deviceNames, mac, fuzzy, timeOut, callback);
     }
@@ -162,17 +162,16 @@ public final class BleManager {
             throw new IllegalArgumentException("BleGattCallback can not be Null!");
         }
 
-        if (!n()) {
-            a(new BleMessageException("BlueTooth not enable!"));
+        if (!isBlueEnable()) {
+            handleException(new BleMessageException("BlueTooth not enable!"));
             return null;
         }
         if (bleDevice == null || bleDevice.getDevice() == null) {
-            new BleDeviceNullException();
             bleGattCallback.onConnectFail();
             return null;
         }
 
-        return new BleGattConnection(bleDevice).connect(bleDevice, b.isAutoConnect(), bleGattCallback);
+        return new BleGattConnection(bleDevice).connect(bleDevice, scanRuleConfig.isAutoConnect(), bleGattCallback);
     }
 
     public final void cancelScan() {
@@ -180,22 +179,21 @@ public final class BleManager {
     }
 
     /**
-     * A device with no pooled connection gets o.onNotifyFailure() and no operation.
+     * A device with no pooled connection gets callback.onNotifyFailure() and no operation.
      */
-    public final void notify(BleDevice bleDevice, String serviceUUID, String characteristicUUID, final BleOperateCallback o) {
-        final BleGattConnection connection = e.getConnection(bleDevice);
+    public final void notify(BleDevice bleDevice, String serviceUUID, String characteristicUUID, final BleOperateCallback callback) {
+        final BleGattConnection connection = connectionPool.getConnection(bleDevice);
         if (connection == null) {
-            final BleException bleException = new BleMessageException("This device not connect!");
-            o.onNotifyFailure();
+            callback.onNotifyFailure();
             return;
         }
         BleServiceOperator bleServiceOperator = new BleServiceOperator(connection).withUUIDFromString(serviceUUID, characteristicUUID);
-        bleServiceOperator.enableCharacteristicNotify(o, characteristicUUID);
+        bleServiceOperator.enableCharacteristicNotify(callback, characteristicUUID);
     }
 
 
-    private boolean n() {
-        return d != null && d.isEnabled();
+    private boolean isBlueEnable() {
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
     public final BleScanState getScanState() {
@@ -206,14 +204,14 @@ public final class BleManager {
      * The null guard covers calls made before init(Application) has built the pool.
      */
     public final void disconnectAllDevices() {
-        if (this.e != null) {
-            this.e.disconnectAllDevices();
+        if (this.connectionPool != null) {
+            this.connectionPool.disconnectAllDevices();
         }
     }
 
     public final void closeAllDevices() {
-        if (this.e != null) {
-            this.e.closeAllDevices();
+        if (this.connectionPool != null) {
+            this.connectionPool.closeAllDevices();
         }
     }
 }

@@ -7,14 +7,14 @@ import java.net.HttpURLConnection;
 /**
  * The answer of a successful request; body().byteStream() reads its content.
  */
-final class HttpResponse2 {
+final class HttpResponse {
     private final HttpURLConnection connection;
 
-    HttpResponse2(HttpURLConnection connection) {
+    HttpResponse(HttpURLConnection connection) {
         this.connection = connection;
     }
 
-    HttpResponse2 body() {
+    HttpResponse body() {
         return this;
     }
 
