@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: network OTA from a local HTTP server: ini.xml, match, download, length and digest check. */
+/** Network OTA from a local HTTP server: ini.xml, match, download, length and digest check. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpdaterTest {
     static final byte[] PACKAGE = "firmware image B".getBytes();
